@@ -1,0 +1,4 @@
+package com.syrenor.calendar.clean.utils;
+
+public class AppGlobal {
+}

@@ -1,0 +1,8 @@
+package com.velredor.utils;
+
+public final class R {
+
+    private R() {
+        /* no-op */
+    }
+}
