@@ -620,7 +620,7 @@ public abstract class BaseClearHelper implements IClear {
             mProcessCate = new TrashCategory(31);
         } else {
             TrashCategory category = new TrashCategory(31);
-            List<TrashInfo> subList = new ArrayList<>();
+            ArrayList<TrashInfo> subList = new ArrayList<>();
             if (list != null) {
                 for (TrashInfo item : list) {
                     if (isClear) {

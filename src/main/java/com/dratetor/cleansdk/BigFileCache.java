@@ -2,6 +2,7 @@ package com.dratetor.cleansdk;
 
 import android.content.Context;
 
+import com.dratetor.cleancore.opti.utils.FileUtils;
 import com.dratetor.cleansdk.trashclear.TrashCategory;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 

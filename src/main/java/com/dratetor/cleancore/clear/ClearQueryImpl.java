@@ -10,6 +10,7 @@ import com.dratetor.cleancore.trashclear.FolderMd5;
 import com.dratetor.cleancore.trashclear.TrashClearDatabaseHelper;
 import com.dratetor.cleancore.trashclear.TrashInfoDex;
 import com.dratetor.cleancore.wrapper.trashclear.TrashClearWraper;
+import com.dratetor.cleansdk.cloudquery.IClearQuery;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 
 import java.io.ByteArrayInputStream;
@@ -22,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class ClearQueryImpl {
+public class ClearQueryImpl implements IClearQuery {
     private static final boolean DEBUG = false;
     private static final String TAG = "ClearQueryImpl";
 

@@ -9,6 +9,7 @@ import com.dratetor.cleancore.opti.utils.FileUtils;
 import com.dratetor.cleancore.opti.utils.Utils;
 import com.dratetor.cleancore.trashclear.TypeMatcher;
 import com.dratetor.cleansdk.JniFileInfo;
+import com.dratetor.cleansdk.professionalclear.IProfessionalClear;
 import com.dratetor.cleansdk.professionalclear.ProfessionalApp;
 import com.dratetor.cleansdk.professionalclear.ProfessionalCategory;
 import com.dratetor.cleansdk.professionalclear.ProfessionalInfo;
@@ -30,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Scans storage for one app's leftover files using the parsed config rules. It builds one category
  * per rule, summed over every storage root, and deletes by file or by category path.
  */
-public class ProfessionalClearImpl {
+public class ProfessionalClearImpl implements IProfessionalClear {
 
     private static final boolean DEBUG = false;
     private static final String TAG = "ProfessionalClearImpl";

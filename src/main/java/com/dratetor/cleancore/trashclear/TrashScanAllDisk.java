@@ -293,7 +293,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
             }
             OpLog.getInstance().d(TAG, "scan disk end ST:" + (System.currentTimeMillis() - start), "clear_sdk_trash_clear");
             // Reports success only if the scan was not cancelled.
-            onFinished(isCancelled() ? false : true);
+            onFinished(isCancelled() ? 0 : 1);
         }
     }
 

@@ -122,7 +122,7 @@ public class TrashScanPath extends BaseTrashScanTask {
 
         ArrayList<TrashInfoDex> scanTrashInfoList = loadScanList(mValidStoragePathList);
         if (!isCancelled()) {
-            filterNoNeedScanInfo(scanTrashInfoList);
+            scanTrashInfoList = filterNoNeedScanInfo(scanTrashInfoList);
             // Sources are recorded from the unmerged list, so each original path gets its own
             // entry.
             setTrashSource(scanTrashInfoList);

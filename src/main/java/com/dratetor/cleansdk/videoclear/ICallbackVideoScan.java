@@ -1,0 +1,5 @@
+package com.dratetor.cleansdk.videoclear;
+
+public interface ICallbackVideoScan {
+    void onFinished(int result);
+}
