@@ -181,7 +181,7 @@ public class CloudTrashWBListImpl {
 
 		// 过滤subList
 		if (info.subList != null && info.subList.size() > 0) {
-			ArrayList<TrashInfoDex> oldList = info.subList;
+			List<TrashInfoDex> oldList = info.subList;
 			ArrayList<TrashInfoDex> newList = new ArrayList<TrashInfoDex>();
 
 			for (TrashInfoDex item : oldList) {

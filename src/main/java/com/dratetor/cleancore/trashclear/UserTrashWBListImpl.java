@@ -598,7 +598,7 @@ public class UserTrashWBListImpl {
 				if (fds == null || fds.length < 5) {
 					continue;
 				}
-				List<String> pkgList = null;
+				ArrayList<String> pkgList = null;
 				String pkg = fds[1];
 				if (!TextUtils.isEmpty(pkg)) {
 					String[] pkgFds = pkg.split("\\+");

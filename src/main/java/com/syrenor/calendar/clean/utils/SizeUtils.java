@@ -1,6 +1,7 @@
 package com.syrenor.calendar.clean.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Splits a byte count into a number and a unit, for example 1536 gives {"1.5", "KB"} at scale 1.
@@ -20,7 +21,7 @@ public class SizeUtils {
             unit++;
         }
         String number = unit == 0 ? String.valueOf(size)
-                : new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+                : new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
         return new String[]{number, UNITS[unit]};
     }
 }

@@ -41,7 +41,8 @@ public class TrashClearFileManagerImpl {
         }
         String path = dir.getAbsolutePath();
         FileBrowseActivity.mTrashInfo = info;
-        Intent intent = new Intent(mActivity != null ? mActivity : mContext, FileBrowseActivity.class);
+        Context context = mActivity != null ? mActivity : mContext;
+        Intent intent = new Intent(context, FileBrowseActivity.class);
         intent.putExtra(FileBrowseActivity.CURRENT_DIRECTORY_NAME, desc);
         intent.putExtra(FileBrowseActivity.CURRENT_DIRECTORY, path);
         if (path.startsWith(sdcard)) {
@@ -51,6 +52,6 @@ public class TrashClearFileManagerImpl {
         if (mActivity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        UIUtils.startActivity(mActivity != null ? mActivity : mContext, intent);
+        UIUtils.startActivity(context, intent);
     }
 }
