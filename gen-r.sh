@@ -1,7 +1,7 @@
 #!/bin/bash
-# Unpacks the support libraries' classes into target/classes and makes R and the resource apk with aapt.
+# Unpacks the support libraries' classes into $1 (default target)/classes and makes R and the resource apk with aapt.
 set -e
-T=target; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+T=${1:-target}; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 S=(-S src/main/res); P=(); A=()
 [ -d src/main/assets ] && A=(-A src/main/assets)
 for a in $T/aar/*.aar; do
@@ -12,4 +12,4 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" "${A[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages $(IFS=:; echo "${P[*]}") -F $T/resources.ap_
-printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/src/main/AndroidManifest.xml" "$PWD/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/src/main/AndroidManifest.xml" "$(cd $T && pwd)/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

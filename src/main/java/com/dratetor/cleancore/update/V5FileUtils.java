@@ -120,7 +120,7 @@ public class V5FileUtils {
 		}
     }
 
-    private static InputStream openLatestInputFileImpl(Context context, String name) {
+    public static InputStream openLatestInputFileImpl(Context context, String name) {
         File file = new File(context.getFilesDir(), name);
 
         // On first use, seeds the files directory and its timestamp file from the bundled assets.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dratetor.cleansdk.plugins.INativeFuncs;
 import com.dratetor.sdk.nativefunction.NativeFuncsUtil;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +66,7 @@ public class ClearModule {
     }
 
     /** The app sets no sdcard paths; callers fall back to the primary external storage. */
-    public static List<String> getSetSdcardPathList() {
+    public static ArrayList<String> getSetSdcardPathList() {
         return null;
     }
 
