@@ -13,12 +13,17 @@ public class TrashClearImpl {
     private final Context mContext;
     private TrashScanTask mScanTask;
     private TrashClearTask mClearTask;
+    /** Option "recycle_bin": an IRecycleBin.OPERATE_TYPE_* code sends cleared files to the recycle bin, "0" deletes them. */
+    private int mRecycleBinOperateType;
 
     public TrashClearImpl(Context context) {
         mContext = context;
     }
 
     public void setOption(String key, String value) {
+        if ("recycle_bin".equals(key)) {
+            mRecycleBinOperateType = Integer.parseInt(value);
+        }
         ClearModule.getInstance().setOption(key, value);
     }
 
@@ -45,6 +50,7 @@ public class TrashClearImpl {
         final TrashClearTask task = new TrashClearTask(mContext);
         task.setDeviceCheck(new DevicePermissionCheck(mContext));
         task.setCallback(callback);
+        task.setRecycleBinOperateType(mRecycleBinOperateType);
         mClearTask = task;
         new Thread(new Runnable() {
             @Override

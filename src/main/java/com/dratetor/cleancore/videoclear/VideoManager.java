@@ -216,6 +216,7 @@ public class VideoManager {
                 videoInfo.path = cursor.getString(2);
                 videoInfo.duration = cursor.getLong(3);
                 videoInfo.size = cursor.getLong(4);
+                videoInfo.isDelFile = true;
 
                 File tmpFile = new File(videoInfo.path);
 

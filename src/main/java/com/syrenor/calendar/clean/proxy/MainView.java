@@ -169,7 +169,7 @@ public class MainView extends RelativeLayout {
                 } else {
                     PermissionDenyDlg denyDlg = new PermissionDenyDlg(getContext());
                     denyDlg.setClickListener(() -> {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.dratetor.cleandroid.sdk"));
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getContext().getPackageName()));
                         HostActivity.startActivity(intent);
                     });
                     denyDlg.show();

@@ -164,6 +164,9 @@ public class ScanLayoutManager implements ITrashClearView {
     public void showScanningView() {
         // Resets the flag for a new scan so the timeout can cancel it again.
         isScanned = false;
+        if (mScanRootView != null) {
+            mScanRootView.showScanningView();
+        }
     }
 
     //关闭弹窗

@@ -1,0 +1,132 @@
+package com.dratetor.cleancore.trashclear;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+
+import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
+import com.dratetor.cleansdk.trashclear.ICallbackTrashClear;
+import com.dratetor.cleansdk.trashclear.ICallbackTrashScan;
+import com.dratetor.cleansdk.trashclear.ITrashClear;
+import com.dratetor.cleansdk.trashclear.TrashInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The trash engine as the SDK creates it (ClearSDKUtils.getTrashClearImpl) scans and clears a tree the test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class TrashEngineTest {
+    private File apk, big, log, tmp, empty;
+    private ITrashClear engine;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "t4bjunk");
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        apk = write(new File(dir, "game.apk"), 2048);
+        log = write(new File(dir, "run.log"), 3000);
+        tmp = write(new File(dir, "part.tmp"), 4000);
+        big = new File(dir, "movie.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(TrashScanItemBigFile.sBifFileSize + 1);
+        }
+        try (RandomAccessFile f = new RandomAccessFile(new File(dir, "edge.mp4"), "rw")) {
+            f.setLength(TrashScanItemBigFile.sBifFileSize);
+        }
+        write(new File(dir, "gps.log"), 100);
+        empty = new File(dir, "emptydir");
+        assertTrue(empty.mkdirs());
+        engine = ClearSDKUtils.getTrashClearImpl(app);
+    }
+
+    private static File write(File f, int n) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[n]);
+        }
+        return f;
+    }
+
+    private List<TrashInfo> scan() throws Exception {
+        final List<TrashInfo> found = new CopyOnWriteArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] result = {-1};
+        engine.scan(11, null, new ICallbackTrashScan() {
+            public void onStart() {}
+            public void onProgress(int progress, int total, String path) {}
+            public void onFoundItem(TrashInfo info) { found.add(info); }
+            public void onSingleTaskEnd(int progress) {}
+            public void onFinished(int r) { result[0] = r; done.countDown(); }
+        });
+        assertTrue("scan finished", done.await(60, TimeUnit.SECONDS));
+        assertEquals(1, result[0]);
+        return found;
+    }
+
+    private static TrashInfo find(List<TrashInfo> found, int type) {
+        for (TrashInfo t : found) if (t.type == type) return t;
+        fail("no item of type " + type + " in " + found.size() + " found");
+        return null;
+    }
+
+    private static List<String> paths(TrashInfo t) {
+        List<String> p = t.bundle == null ? null : t.bundle.getStringArrayList("multiPathList");
+        return p == null ? new ArrayList<String>() : p;
+    }
+
+    /** Each category reports its file; a file of exactly sBifFileSize is no big file, gps.log no log trash. */
+    @Test
+    public void scanReportsEachCategory() throws Exception {
+        List<TrashInfo> found = scan();
+        assertEquals(apk.getAbsolutePath(), find(found, 34).path);
+        List<String> bigs = new ArrayList<>();
+        for (TrashInfo t : found) if (t.type == 35) bigs.add(t.path);
+        assertEquals("[" + big.getAbsolutePath() + "]", bigs.toString());
+        assertEquals(big.length(), find(found, 35).size);
+        TrashInfo temp = find(found, 361), logs = find(found, 363);
+        assertEquals("[" + tmp.getAbsolutePath() + "]", paths(temp).toString());
+        assertEquals(tmp.length(), temp.size);
+        assertEquals("[" + log.getAbsolutePath() + "]", paths(logs).toString());
+        assertEquals(log.length(), logs.size);
+        assertEquals("[" + empty.getAbsolutePath() + "]", paths(find(found, 365)).toString());
+    }
+
+    /** The selected items' files go; the unselected log stays. */
+    @Test
+    public void clearDeletesSelectedItems() throws Exception {
+        List<TrashInfo> found = scan();
+        List<TrashInfo> selected = new ArrayList<>();
+        for (int type : new int[]{34, 35, 361, 365}) {
+            TrashInfo t = find(found, type);
+            t.isSelected = true;
+            selected.add(t);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        engine.clearByTrashInfo(selected, new ICallbackTrashClear() {
+            public void onStart() {}
+            public void onProgress(int index, int total, TrashInfo info) {}
+            public void onFinished(int r) { done.countDown(); }
+        });
+        assertTrue("clear finished", done.await(60, TimeUnit.SECONDS));
+        for (File f : new File[]{apk, big, tmp, empty}) assertFalse(f + " gone", f.exists());
+        assertTrue(log.exists());
+    }
+}

@@ -1,0 +1,146 @@
+package com.syrenor.calendar.clean;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** MainActivity's home page: storage line, background junk scan, storage permission, back between pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int children(MainActivity a, int id) {
+        return ((ViewGroup) a.findViewById(id)).getChildCount();
+    }
+
+    /** Lets the page animations (1.2 s) run out. */
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void storageLineAndBackgroundScanThenCleanAndBackHome() throws Exception {
+        // 4 GiB total, 1 GiB available -> 3 GiB used
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        File dir = new File(Environment.getExternalStorageDirectory(), "junkdir");
+        assertTrue(dir.mkdirs());
+        File tmp = new File(dir, "a.tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            out.write(new byte[300 * 1024]);
+        }
+        shadowOf(app).grantPermissions(STORAGE);
+        MainActivity activity = start();
+        assertEquals(" 3.0 GB / 4.0 GB", text(activity, R.id.tv_phone_storage));
+
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!"300.00KB".equals(text(activity, R.id.tv_clean_number)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals("300.00KB", text(activity, R.id.tv_clean_number));
+
+        // The tap opens the scan page, which takes over the finished home scan; cleaning shows the finish page.
+        activity.findViewById(R.id.home_clean_bg).performClick();
+        idle(1300);
+        assertEquals(0, children(activity, R.id.content_layout));
+        TextView dbg = ((ViewGroup) activity.findViewById(R.id.scan_view)).findViewById(R.id.clear_btn);
+        deadline = System.currentTimeMillis() + 20_000;
+        while (!dbg.isEnabled() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        System.out.println("T1A waited " + (System.currentTimeMillis() - deadline + 20_000));
+        System.out.println("T1A btn " + dbg.isEnabled() + " " + dbg.getText() + " vis " + dbg.getVisibility() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) activity.findViewById(R.id.scan_view)).findViewById(R.id.clear_btn).performClick();
+        System.out.println("T1A after click toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ " tmp exists " + tmp.exists());
+        assertEquals(1, children(activity, R.id.clean_finish_view));
+        idle(3000); // count-down, then the ad request (none served): the page goes on
+        assertEquals("已清理 300.00KB 垃圾", text(activity, R.id.scan_clean_text2));
+
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(0, children(activity, R.id.clean_finish_view));
+        assertEquals(1, children(activity, R.id.content_layout));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromScanPageGoesHomeAndFromHomeClosesTheActivity() {
+        shadowOf(app).grantPermissions(STORAGE);
+        MainActivity activity = start();
+        activity.findViewById(R.id.home_clean_bg).performClick();
+        idle(1300);
+        assertEquals(1, children(activity, R.id.scan_view));
+
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(0, children(activity, R.id.scan_view));
+        assertEquals(1, children(activity, R.id.content_layout));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tapWithoutPermissionAsksForItAndAfterDenialLeadsToThisAppsSettings() {
+        shadowOf(app).denyPermissions(STORAGE);
+        MainActivity activity = start();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.home_clean_bg).performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(1001, request.requestCode);
+        assertArrayEquals(STORAGE, request.requestedPermissions);
+
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(1001, STORAGE, denied);
+        activity.findViewById(R.id.home_clean_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        Intent settings = shadow.getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+}
