@@ -107,6 +107,8 @@ public class ScanCleanTest {
         new File(root, "emptydir").mkdirs();
         ScanLayoutManager slm = openScan();
         ScanAnimNew anim = activity.findViewById(R.id.main_clean_scan_anim);
+        java.lang.reflect.Field f = ScanAnimNew.class.getDeclaredField("rotation"); f.setAccessible(true);
+        System.out.println("rotation=" + f.get(anim) + " helperScanning=" + com.syrenor.calendar.clean.trashclear.TrashClearHelper.getInstance(activity, "x").isScanning());
         System.out.println("scanning anim=" + anim.isShowScaningView() + " endvis=" + activity.findViewById(R.id.scan_end_layout).getVisibility());
         await(() -> activity.findViewById(R.id.clear_btn).getVisibility() == View.VISIBLE);
         dump(slm);
