@@ -50,7 +50,7 @@ public class TrashClearImpl {
         final TrashClearTask task = new TrashClearTask(mContext);
         task.setDeviceCheck(new DevicePermissionCheck(mContext));
         task.setCallback(callback);
-        //T3TMP task.setRecycleBinOperateType(mRecycleBinOperateType);
+        task.setRecycleBinOperateType(mRecycleBinOperateType);
         mClearTask = task;
         new Thread(new Runnable() {
             @Override

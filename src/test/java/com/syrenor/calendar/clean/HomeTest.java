@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.syrenor.calendar.clean.proxy.MainView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,13 +65,12 @@ public class HomeTest {
     }
 
     @Test
-    public void storageLineAndBackgroundScanThenCleanAndBackHome() throws Exception {
+    public void showsStorageAndTheJunkTheBackgroundScanFinds() throws Exception {
         // 4 GiB total, 1 GiB available -> 3 GiB used
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         File dir = new File(Environment.getExternalStorageDirectory(), "junkdir");
         assertTrue(dir.mkdirs());
-        File tmp = new File(dir, "a.tmp");
-        try (FileOutputStream out = new FileOutputStream(tmp)) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.tmp"))) {
             out.write(new byte[300 * 1024]);
         }
         shadowOf(app).grantPermissions(STORAGE);
@@ -82,42 +84,28 @@ public class HomeTest {
         }
         assertEquals("300.00KB", text(activity, R.id.tv_clean_number));
 
-        // The tap opens the scan page, which takes over the finished home scan; cleaning shows the finish page.
-        activity.findViewById(R.id.home_clean_bg).performClick();
-        idle(1300);
-        assertEquals(0, children(activity, R.id.content_layout));
-        TextView dbg = ((ViewGroup) activity.findViewById(R.id.scan_view)).findViewById(R.id.clear_btn);
-        deadline = System.currentTimeMillis() + 20_000;
-        while (!dbg.isEnabled() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        System.out.println("T1A waited " + (System.currentTimeMillis() - deadline + 20_000));
-        System.out.println("T1A btn " + dbg.isEnabled() + " " + dbg.getText() + " vis " + dbg.getVisibility() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((ViewGroup) activity.findViewById(R.id.scan_view)).findViewById(R.id.clear_btn).performClick();
-        System.out.println("T1A after click toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()+ " tmp exists " + tmp.exists());
-        assertEquals(1, children(activity, R.id.clean_finish_view));
-        idle(3000); // count-down, then the ad request (none served): the page goes on
-        assertEquals("已清理 300.00KB 垃圾", text(activity, R.id.scan_clean_text2));
-
-        activity.onBackPressed();
-        idle(100);
-        assertEquals(0, children(activity, R.id.clean_finish_view));
-        assertEquals(1, children(activity, R.id.content_layout));
-        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_clean_number).getVisibility());
     }
 
     @Test
-    public void backFromScanPageGoesHomeAndFromHomeClosesTheActivity() {
+    public void backFromScanAndFinishPagesGoesHomeAndFromHomeClosesTheActivity() {
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity activity = start();
         activity.findViewById(R.id.home_clean_bg).performClick();
         idle(1300);
         assertEquals(1, children(activity, R.id.scan_view));
-
         activity.onBackPressed();
         idle(100);
         assertEquals(0, children(activity, R.id.scan_view));
+        assertEquals(1, children(activity, R.id.content_layout));
+
+        // The finish page, as the scan page opens it after a clean; its ad request (2 s on) gets no ad.
+        MainView.mMainView.showCleanFinishLayout(300 * 1024, 1);
+        idle(3000);
+        assertEquals("已清理 300.00KB 垃圾", text(activity, R.id.scan_clean_text2));
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(0, children(activity, R.id.clean_finish_view));
         assertEquals(1, children(activity, R.id.content_layout));
         assertFalse(activity.isFinishing());
 

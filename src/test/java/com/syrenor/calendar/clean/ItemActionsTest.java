@@ -1,118 +1,205 @@
 package com.syrenor.calendar.clean;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dratetor.cleansdk.trashclear.TrashCategory;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
+import com.syrenor.calendar.clean.impl.filemanager.FileBrowseActivity;
+import com.syrenor.calendar.clean.proxy.ScanLayoutManager;
+import com.syrenor.calendar.clean.proxy.ScanRootView;
+import com.syrenor.calendar.clean.trashclear.view.impl.TrashClearFileManagerImpl;
 import com.syrenor.calendar.clean.view.TreeView;
 import com.syrenor.calendar.clean.view.TreeViewWrapper;
+import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Item actions of the scan result tree: media preview, file browser (with delete), whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemActionsTest {
-    @Test
-    public void explore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private File sd;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.gallery";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.nonLocalizedLabel = "Photo Gallery";
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        File sd = Environment.getExternalStorageDirectory();
-        System.out.println("SD " + sd);
-        File cache = new File(sd, "android/data/com.example.gallery/cache/imgs");
-        cache.mkdirs();
-        write(new File(cache, "a.jpg"), 5000);
-        write(new File(cache, "b.mp3"), 5000);
-        write(new File(sd, "logs/x.log"), 3000);
-        write(new File(sd, "Download/app.apk"), 3000);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        a.findViewById(R.id.home_clean_bg).performClick();
-        TreeView tree = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            tree = a.findViewById(R.id.tree_view);
-            if (tree != null && tree.getRootElement(false).hasChild()) break;
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        dump(tree.getRootElement(false), "");
-        TrashInfo item = null; Object cat = null;
-        for (TreeViewWrapper.TreeElement c : kids(tree.getRootElement(false))) for (TreeViewWrapper.TreeElement l : kids(c))
-            if (l.getData() instanceof TrashInfo && ((TrashInfo) l.getData()).type == 368) { item = (TrashInfo) l.getData(); cat = c.getData(); }
-        System.out.println("ITEM " + item);
-        click(tree, cat); ShadowLooper.idleMainLooper();
-        click(tree, item); ShadowLooper.idleMainLooper();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d);
-        ((com.syrenor.calendar.clean.view.dialog.CommonDialog) d).getButtonOK().performClick();
-        ShadowLooper.idleMainLooper();
-        System.out.println("AFTER WL");
-        dump(tree.getRootElement(false), "");
-        System.out.println("files: " + java.util.Arrays.toString(app.getFilesDir().list()));
-        a.onBackPressed(); ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        a.findViewById(R.id.home_clean_bg).performClick();
-        end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            TreeView t2 = a.findViewById(R.id.tree_view);
-            if (t2 != null && t2 != tree && t2.getRootElement(false).hasChild()) { tree = t2; break; }
-            Thread.sleep(50);
-        }
-        System.out.println("RESCAN");
-        dump(tree.getRootElement(false), "");
+        sd = Environment.getExternalStorageDirectory();
     }
-    static java.util.List<TreeViewWrapper.TreeElement> kids(TreeViewWrapper.TreeElement e) {
-        java.util.List<TreeViewWrapper.TreeElement> l = new java.util.ArrayList<>();
+
+    /** Ticking a careful media item scans its folder, shows the file names; the preview area opens the browser there. */
+    @Test
+    public void mediaPreviewShowsFilesAndOpensBrowser() throws Exception {
+        String rel = "android/data/com.example.gallery/cache";
+        write(new File(sd, rel + "/music/song.mp3"), 2000);
+        MainActivity a = startScan();
+        ScanLayoutManager slm = scanRoot(a).getScanLayoutManger();
+        // An app-cache folder the rules mark careful (clearType 1, not preselected), as the rule DB would give it.
+        TrashInfo info = new TrashInfo();
+        info.type = 321;
+        info.clearType = 1;
+        info.size = 4000;
+        info.desc = "Photo Gallery";
+        info.path = rel;
+        slm.mTrashClearCheckedImpl.onCheckBoxClick(info, new TrashCategory(32), null);
+        CommonDialog d = (CommonDialog) ShadowDialog.getLatestDialog();
+        TextView name = d.findViewById(R.id.media_mp3_one);
+        poll(() -> "song.mp3".contentEquals(name.getText()));
+        assertFalse(info.isSelected);
+        d.findViewById(R.id.trash_media_layout_mp3).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FileBrowseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new File(sd, rel).getAbsolutePath(), next.getStringExtra(FileBrowseActivity.CURRENT_DIRECTORY));
+        assertTrue(next.getBooleanExtra(FileBrowseActivity.SOURCE_MEDIASTORE_DISK, false));
+    }
+
+    /** The browser lists folders first, enters a folder and goes back by the breadcrumb, deletes the
+     * selected file after the warning (the item's size goes down) and finishes at its root. */
+    @Test
+    public void fileBrowserListsNavigatesDeletes() throws Exception {
+        File root = new File(sd, "junk");
+        write(new File(root, "zdir/inner.txt"), 10);
+        write(new File(root, "a.txt"), 100);
+        write(new File(root, "b.txt"), 300);
+        TrashInfo item = new TrashInfo();
+        item.size = 1000;
+        item.path = "junk";
+        new TrashClearFileManagerImpl(app, null).startFileManager(item, "junk");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FileBrowseActivity b = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+        ListView list = b.findViewById(R.id.file_path_list);
+        poll(() -> names(list).equals(List.of("zdir", "a.txt", "b.txt")));
+        View row = row(list, 1);
+        assertTrue(((TextView) row.findViewById(R.id.file_size)).getText().length() > 0);
+        assertTrue(((TextView) row.findViewById(R.id.modified_time)).getText().length() > 0);
+
+        list.performItemClick(null, 0, 0);
+        poll(() -> names(list).equals(List.of("inner.txt")));
+        LinearLayout crumbs = b.findViewById(R.id.dropdown_navigation_list);
+        assertEquals(2, crumbs.getChildCount());
+        crumbs.getChildAt(0).performClick();
+        poll(() -> names(list).size() == 3);
+
+        row(list, 1).findViewById(R.id.is_checked).performClick();
+        b.findViewById(R.id.sysclear_bottom_btn).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonOK().performClick();
+        poll(() -> names(list).equals(List.of("zdir", "b.txt")));
+        assertFalse(new File(root, "a.txt").exists());
+        assertEquals(900, item.size);
+
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+    }
+
+    /** Tapping a leaf opens its detail; adding it to the whitelist takes it out of the selection. */
+    @Test
+    public void whitelistTakesItemOutOfSelection() throws Exception {
+        write(new File(sd, "logs/x.log"), 3000);
+        MainActivity a = startScan();
+        TreeView tree = a.findViewById(R.id.tree_view);
+        poll(() -> tree.getRootElement(false).hasChild());
+        TreeViewWrapper.TreeElement cat = null;
+        TrashInfo log = null;
+        for (TreeViewWrapper.TreeElement c : kids(tree.getRootElement(false)))
+            for (TreeViewWrapper.TreeElement l : kids(c))
+                if (l.getData() instanceof TrashInfo && ((TrashInfo) l.getData()).type == 368) { cat = c; log = (TrashInfo) l.getData(); }
+        TrashCategory system = (TrashCategory) cat.getData();
+        assertEquals(3000, system.selectedSize);
+        click(tree, system);
+        click(tree, log);
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonOK().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(log.isInWhiteList);
+        assertEquals(0, system.selectedSize);
+    }
+
+    private MainActivity startScan() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.home_clean_bg).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static ScanRootView scanRoot(Activity a) {
+        View v = a.findViewById(R.id.tree_view);
+        while (!(v instanceof ScanRootView)) v = (View) v.getParent();
+        return (ScanRootView) v;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) row(list, i).findViewById(R.id.file_name)).getText().toString());
+        return out;
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static List<TreeViewWrapper.TreeElement> kids(TreeViewWrapper.TreeElement e) {
+        List<TreeViewWrapper.TreeElement> l = new ArrayList<>();
         for (int i = 0; i < e.childCount(); i++) l.add(e.getChildAt(i));
         return l;
     }
-    static void click(TreeView tree, Object data) {
+
+    private static void click(TreeView tree, Object data) {
         for (int p = 0; p < tree.getAdapter().getCount(); p++) {
             Object o = tree.getAdapter().getItem(p);
-            if (o instanceof TreeViewWrapper.TreeElement && ((TreeViewWrapper.TreeElement) o).getData() == data) { tree.performItemClick(null, p, 0); return; }
+            if (o instanceof TreeViewWrapper.TreeElement && ((TreeViewWrapper.TreeElement) o).getData() == data) {
+                tree.performItemClick(null, p, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
         }
-        throw new AssertionError("no row " + data);
+        throw new AssertionError("no row for " + data);
     }
 
-    static void dump(TreeViewWrapper.TreeElement e, String ind) {
-        for (int i = 0; i < e.childCount(); i++) {
-            TreeViewWrapper.TreeElement c = e.getChildAt(i);
-            Object d = c.getData();
-            if (d instanceof TrashCategory) System.out.println(ind + "CAT " + ((TrashCategory) d).type + " " + ((TrashCategory) d).desc);
-            else if (d instanceof TrashInfo) { TrashInfo t = (TrashInfo) d; System.out.println(ind + "INFO t=" + t.type + " ct=" + t.clearType + " sel=" + t.isSelected + " size=" + t.size + " desc=" + t.desc + " path=" + t.path + " b=" + t.bundle); }
-            else System.out.println(ind + d);
-            dump(c, ind + "  ");
+    private static void poll(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
         }
     }
 
-    static void write(File f, int n) throws Exception {
+    private static void write(File f, int n) throws Exception {
         f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[n]); }
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(new byte[n]);
+        }
     }
 }

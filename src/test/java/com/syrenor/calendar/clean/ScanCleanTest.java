@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syrenor.calendar.clean.proxy.MainView;
-import com.syrenor.calendar.clean.proxy.ScanLayoutManager;
 import com.syrenor.calendar.clean.view.Level1View;
+import com.syrenor.calendar.clean.view.Level2View;
 import com.syrenor.calendar.clean.view.ScanAnimNew;
-import com.dratetor.cleansdk.trashclear.TrashCategory;
-import com.dratetor.cleansdk.trashclear.TrashInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Home tap → scan screen (progress, then result tree) → select → clear → finish page, on files made here. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCleanTest {
     private File root;
@@ -52,7 +50,8 @@ public class ScanCleanTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    private static File write(File f, int bytes) throws Exception {
+    private static File write(String path, int bytes) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(new byte[bytes]); }
         return f;
@@ -63,13 +62,14 @@ public class ScanCleanTest {
         while (!cond.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
     private String text(int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
 
-    private ScanLayoutManager openScan() throws Exception {
+    /** Starts the app, grants storage (so only the scan screen holds the engine), taps home. */
+    private ScanAnimNew tapHome() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
@@ -77,59 +77,82 @@ public class ScanCleanTest {
         activity = controller.get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.home_clean_bg).performClick();
-        ShadowLooper.idleMainLooper();
-        return MainView.mMainView.getScanLayoutManager();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        return activity.findViewById(R.id.main_clean_scan_anim);
     }
 
-    private Level1View row(String title) {
+    private void awaitResult() throws Exception {
+        await(() -> activity.findViewById(R.id.clear_btn).getVisibility() == View.VISIBLE);
+    }
+
+    /** The row of the tree whose title is the given string resource. */
+    private View row(Class<?> kind, String title) {
         ViewGroup list = activity.findViewById(R.id.tree_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
-            if (v instanceof Level1View && title.equals(((TextView) v.findViewById(R.id.title_type)).getText().toString())) return (Level1View) v;
+            if (kind.isInstance(v) && ((TextView) v.findViewById(R.id.title_type)).getText().toString().contains(title)) return v;
         }
         return null;
     }
 
-    private void dump(ScanLayoutManager slm) {
-        System.out.println("scan_text=" + text(R.id.scan_text) + " btn=" + text(R.id.clear_btn));
-        for (TrashCategory c : slm.mTrashClearPresenter.getCategoryList()) {
-            System.out.println("cat " + c.type + " " + c.desc + " size=" + c.size + " sel=" + c.selectedSize + " count=" + c.count + " all=" + c.isSelectedAll);
-            if (c.trashInfoList != null) for (TrashInfo i : c.trashInfoList) System.out.println("   " + i.type + " " + i.path + " " + i.size + " sel=" + i.isSelected + " ct=" + i.clearType + " dt=" + i.dataType);
-        }
+    @Test
+    public void scanShowsProgressThenTreeByCategory() throws Exception {
+        write("Download/old.apk", 5000);
+        write("x/a.log", 3000);
+        write("x/b.tmp", 2000);
+        new File(root, "emptydir").mkdirs();
+        ScanAnimNew anim = tapHome();
+        assertTrue("progress shows while scanning", anim.isShowScaningView());
+        awaitResult();
+        assertFalse(anim.isShowScaningView());
+        assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)));
+        assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_system_disk)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_end_layout).getVisibility());
     }
 
     @Test
-    public void explore() throws Exception {
-        File apk = write(new File(root, "Download/old.apk"), 5000);
-        File log = write(new File(root, "x/a.log"), 3000);
-        File tmp = write(new File(root, "x/b.tmp"), 2000);
-        File thumb = write(new File(root, "DCIM/.thumbnails/t1.jpg"), 4000);
-        new File(root, "emptydir").mkdirs();
-        ScanLayoutManager slm = openScan();
-        ScanAnimNew anim = activity.findViewById(R.id.main_clean_scan_anim);
-        java.lang.reflect.Field f = ScanAnimNew.class.getDeclaredField("rotation"); f.setAccessible(true);
-        System.out.println("rotation=" + f.get(anim) + " helperScanning=" + com.syrenor.calendar.clean.trashclear.TrashClearHelper.getInstance(activity, "x").isScanning());
-        System.out.println("scanning anim=" + anim.isShowScaningView() + " endvis=" + activity.findViewById(R.id.scan_end_layout).getVisibility());
-        await(() -> activity.findViewById(R.id.clear_btn).getVisibility() == View.VISIBLE);
-        dump(slm);
-        Level1View apkRow = row(activity.getString(R.string.sysclear_onekey_apk_title));
-        System.out.println("apkRow=" + apkRow);
-        apkRow.findViewById(R.id.view).performClick();
+    public void tickingCategoryAndItemUpdatesHeaderAndButton() throws Exception {
+        write("Download/old.apk", 5000);
+        tapHome();
+        awaitResult();
+        String apkTitle = activity.getString(R.string.sysclear_onekey_apk_title);
+        View cat = row(Level1View.class, apkTitle);
+        cat.findViewById(R.id.view).performClick();
         ShadowLooper.idleMainLooper();
-        dump(slm);
-        slm.startClear();
+        assertTrue(text(R.id.clear_btn), text(R.id.clear_btn).contains("4.88KB"));
+        assertEquals("4.88KB", text(R.id.scan_text));
+        assertTrue(activity.findViewById(R.id.clear_btn).isEnabled());
+
+        ListView list = activity.findViewById(R.id.tree_view);
+        list.performItemClick(cat, list.getPositionForView(cat), 0);
+        await(() -> row(Level2View.class, "old.apk") != null);
+        row(Level2View.class, "old.apk").findViewById(R.id.view).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("dialog=" + ShadowDialog.getLatestDialog());
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("exists apk=" + apk.exists() + " log=" + log.exists() + " tmp=" + tmp.exists() + " thumb=" + thumb.exists());
-        System.out.println("finish vis=" + activity.findViewById(R.id.clean_finish_view).getVisibility());
-        StringBuilder sb = new StringBuilder(); collect(activity.findViewById(R.id.clean_finish_view), sb); System.out.println("finish texts:" + sb);
+        assertEquals(activity.getString(R.string.finish_clean), text(R.id.clear_btn));
+        assertFalse(activity.findViewById(R.id.clear_btn).isEnabled());
+    }
+
+    @Test
+    public void clearDeletesSelectedFilesAndShowsCleanedSize() throws Exception {
+        File apk = write("Download/old.apk", 5000);
+        File log = write("x/a.log", 3000);
+        tapHome();
+        awaitResult();
+        row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)).findViewById(R.id.view).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.clear_btn).performClick();
+        await(() -> !apk.exists());
+        assertTrue("an unselected file stays", log.exists());
+        View finish = activity.findViewById(R.id.clean_finish_view);
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        StringBuilder texts = new StringBuilder();
+        collect(finish, texts);
+        assertTrue(texts.toString(), texts.toString().contains("4.88KB"));
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append("\n  ").append(((TextView) v).getText());
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

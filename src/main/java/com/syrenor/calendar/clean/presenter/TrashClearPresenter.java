@@ -145,6 +145,7 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 
 		@Override
 		public void onFinish(boolean isCoolDown) {
+			showClearFinish();
 		}
 	};
 

@@ -229,7 +229,6 @@ public class ScanLayoutManager implements ITrashClearView {
         // Switches to the finished page, passing sumSize as pendingClean and clearSize as the
         // cleaned size.
         mainView.showCleanFinishLayout(sumSize, clearSize);
-        mTrashClearPresenter.showClearFinish();
     }
 
 
