@@ -9,14 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrenor.calendar.clean.presenter.TrashClearPresenter;
+import com.syrenor.calendar.clean.proxy.HomeLayoutManager;
 import com.syrenor.calendar.clean.proxy.MainView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -45,10 +50,24 @@ public class HomeTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        // The home page's presenter holds the shared TrashClearHelper and nothing in the app lets it go:
+        // release it here so later tests get a fresh helper rather than this test's finished scan.
+        Field home = MainView.class.getDeclaredField("mHomeLayoutManager");
+        home.setAccessible(true);
+        TrashClearPresenter presenter = ((HomeLayoutManager) home.get(MainView.mMainView)).getTrashClearPresenter();
+        if (presenter != null) presenter.destroy();
+        TrashClearPresenter.isUsePhoneClearData = false;
+        controller.pause().stop().destroy();
+    }
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
     }
 
     private static String text(MainActivity a, int id) {
@@ -57,6 +76,14 @@ public class HomeTest {
 
     private static int children(MainActivity a, int id) {
         return ((ViewGroup) a.findViewById(id)).getChildCount();
+    }
+
+    private static void makeJunk() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "junkdir");
+        assertTrue(dir.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.tmp"))) {
+            out.write(new byte[300 * 1024]);
+        }
     }
 
     /** Lets the page animations (1.2 s) run out. */
@@ -68,11 +95,7 @@ public class HomeTest {
     public void showsStorageAndTheJunkTheBackgroundScanFinds() throws Exception {
         // 4 GiB total, 1 GiB available -> 3 GiB used
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        File dir = new File(Environment.getExternalStorageDirectory(), "junkdir");
-        assertTrue(dir.mkdirs());
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.tmp"))) {
-            out.write(new byte[300 * 1024]);
-        }
+        makeJunk();
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity activity = start();
         assertEquals(" 3.0 GB / 4.0 GB", text(activity, R.id.tv_phone_storage));
@@ -82,15 +105,17 @@ public class HomeTest {
             Thread.sleep(50);
             idle(50);
         }
+        idle(400); // the scanned view follows the final total 300 ms later
         assertEquals("300.00KB", text(activity, R.id.tv_clean_number));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_clean_number).getVisibility());
     }
 
     @Test
-    public void backFromScanAndFinishPagesGoesHomeAndFromHomeClosesTheActivity() {
-        shadowOf(app).grantPermissions(STORAGE);
+    public void backFromScanAndFinishPagesGoesHomeAndFromHomeClosesTheActivity() throws Exception {
+        makeJunk(); // with nothing found the scan page would go home by itself
         MainActivity activity = start();
+        shadowOf(app).grantPermissions(STORAGE); // after the start: no background scan on home
         activity.findViewById(R.id.home_clean_bg).performClick();
         idle(1300);
         assertEquals(1, children(activity, R.id.scan_view));

@@ -54,6 +54,7 @@ public class ItemActionsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sd = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
     }
 
     /** Ticking a careful media item scans its folder, shows the file names; the preview area opens the browser there. */
@@ -97,7 +98,7 @@ public class ItemActionsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         FileBrowseActivity b = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
         ListView list = b.findViewById(R.id.file_path_list);
-        poll(() -> names(list).equals(List.of("zdir", "a.txt", "b.txt")));
+        try { poll(() -> names(list).equals(List.of("zdir", "a.txt", "b.txt"))); } finally { System.out.println("NAMES " + names(list) + " " + intent.getExtras() + " sd=" + Environment.getExternalStorageState() + " page=" + b.findViewById(R.id.sd_not_available_page).getVisibility()); }
         View row = row(list, 1);
         assertTrue(((TextView) row.findViewById(R.id.file_size)).getText().length() > 0);
         assertTrue(((TextView) row.findViewById(R.id.modified_time)).getText().length() > 0);
@@ -126,12 +127,9 @@ public class ItemActionsTest {
         write(new File(sd, "logs/x.log"), 3000);
         MainActivity a = startScan();
         TreeView tree = a.findViewById(R.id.tree_view);
-        poll(() -> tree.getRootElement(false).hasChild());
-        TreeViewWrapper.TreeElement cat = null;
-        TrashInfo log = null;
-        for (TreeViewWrapper.TreeElement c : kids(tree.getRootElement(false)))
-            for (TreeViewWrapper.TreeElement l : kids(c))
-                if (l.getData() instanceof TrashInfo && ((TrashInfo) l.getData()).type == 368) { cat = c; log = (TrashInfo) l.getData(); }
+        poll(() -> find(tree, 368) != null);
+        TreeViewWrapper.TreeElement cat = find(tree, 368).getParent();
+        TrashInfo log = (TrashInfo) find(tree, 368).getData();
         TrashCategory system = (TrashCategory) cat.getData();
         assertEquals(3000, system.selectedSize);
         click(tree, system);
@@ -142,12 +140,28 @@ public class ItemActionsTest {
         assertEquals(0, system.selectedSize);
     }
 
-    private MainActivity startScan() {
+    private static TreeViewWrapper.TreeElement find(TreeView tree, int type) {
+        for (TreeViewWrapper.TreeElement c : kids(tree.getRootElement(false)))
+            for (TreeViewWrapper.TreeElement l : kids(c))
+                if (l.getData() instanceof TrashInfo && ((TrashInfo) l.getData()).type == type) return l;
+        return null;
+    }
+
+    static void dump(TreeViewWrapper.TreeElement e, String ind) {
+        for (TreeViewWrapper.TreeElement c : kids(e)) {
+            Object d = c.getData();
+            System.out.println(ind + (d instanceof TrashInfo ? "INFO " + ((TrashInfo) d).type + " " + ((TrashInfo) d).desc : d instanceof TrashCategory ? "CAT " + ((TrashCategory) d).type : String.valueOf(d)));
+            dump(c, ind + "  ");
+        }
+    }
+
+    private MainActivity startScan() throws Exception {
+        write(new File(sd, "Download/app.apk"), 3000);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
         MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.home_clean_bg).performClick();
-        ShadowLooper.idleMainLooper();
+        try { poll(() -> a.findViewById(R.id.tree_view) != null); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " scanview=" + a.findViewById(R.id.scan_view) + " " + ((ViewGroup) a.findViewById(R.id.scan_view)).getChildCount()); }
         return a;
     }
 

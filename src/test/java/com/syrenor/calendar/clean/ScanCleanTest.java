@@ -78,7 +78,7 @@ public class ScanCleanTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.home_clean_bg).performClick();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        return activity.findViewById(R.id.main_clean_scan_anim);
+        return activity.findViewById(R.id.scan_view).findViewById(R.id.main_clean_scan_anim);
     }
 
     private void awaitResult() throws Exception {
@@ -102,7 +102,7 @@ public class ScanCleanTest {
         write("x/b.tmp", 2000);
         new File(root, "emptydir").mkdirs();
         ScanAnimNew anim = tapHome();
-        assertTrue("progress shows while scanning", anim.isShowScaningView());
+        assertTrue("progress turns while scanning", anim.findViewById(R.id.img_scan_rotate).getRotation() > 0);
         awaitResult();
         assertFalse(anim.isShowScaningView());
         assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)));

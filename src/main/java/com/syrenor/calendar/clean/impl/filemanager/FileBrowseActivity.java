@@ -700,8 +700,8 @@ public class FileBrowseActivity extends BaseActivityNew implements IFileInteract
             @Override
             public void run() {
                 long clearSize = 0;
-                // Adds up the size of the selected entries only. Directories are measured
-                // recursively and files by length().
+                // Adds up the size of the selected entries only, then deletes each entry.
+                // Directories are measured recursively and files by length().
                 for (final FileInfo temp : tempFileNameList) {
                     if (temp.Selected) {
                         if (temp.IsDir) {
@@ -710,6 +710,7 @@ public class FileBrowseActivity extends BaseActivityNew implements IFileInteract
                         } else {
                             clearSize += (new File(temp.filePath)).length();
                         }
+                        com.dratetor.cleancore.opti.utils.TrashClearUtils.deleteDir(new File(temp.filePath));
                     }
                 }
                 // The reduced size is stored in the static mTrashInfo, so it remains visible to
