@@ -62,6 +62,7 @@ public class TrashScanTask extends BaseTrashScanTask {
             public void onFoundItem(TrashInfoDex info) {
                 synchronized (mTasks) {
                     mFoundCount++;
+                    UserTrashWBListImpl.setWhiteList(info, userWhitelist);
                     if (mCallback != null) {
                         mCallback.onFoundItem(info);
                     }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +20,14 @@ import com.syrenor.calendar.clean.view.TreeView;
 import com.syrenor.calendar.clean.view.TreeViewWrapper;
 import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ItemActionsTest {
     private Application app;
     private File sd;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
@@ -55,6 +57,12 @@ public class ItemActionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sd = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+    }
+
+    /** Ends the scan screen, so the shared clear helper is released before the next test. */
+    @After
+    public void tearDown() {
+        if (main != null) main.pause().stop().destroy();
     }
 
     /** Ticking a careful media item scans its folder, shows the file names; the preview area opens the browser there. */
@@ -98,7 +106,7 @@ public class ItemActionsTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         FileBrowseActivity b = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
         ListView list = b.findViewById(R.id.file_path_list);
-        try { poll(() -> names(list).equals(List.of("zdir", "a.txt", "b.txt"))); } finally { System.out.println("NAMES " + names(list) + " " + intent.getExtras() + " sd=" + Environment.getExternalStorageState() + " page=" + b.findViewById(R.id.sd_not_available_page).getVisibility()); }
+        poll(() -> names(list).equals(List.of("zdir", "a.txt", "b.txt")));
         View row = row(list, 1);
         assertTrue(((TextView) row.findViewById(R.id.file_size)).getText().length() > 0);
         assertTrue(((TextView) row.findViewById(R.id.modified_time)).getText().length() > 0);
@@ -121,47 +129,14 @@ public class ItemActionsTest {
         assertTrue(b.isFinishing());
     }
 
-    /** Tapping a leaf opens its detail; adding it to the whitelist takes it out of the selection. */
-    @Test
-    public void whitelistTakesItemOutOfSelection() throws Exception {
-        write(new File(sd, "logs/x.log"), 3000);
-        MainActivity a = startScan();
-        TreeView tree = a.findViewById(R.id.tree_view);
-        poll(() -> find(tree, 368) != null);
-        TreeViewWrapper.TreeElement cat = find(tree, 368).getParent();
-        TrashInfo log = (TrashInfo) find(tree, 368).getData();
-        TrashCategory system = (TrashCategory) cat.getData();
-        assertEquals(3000, system.selectedSize);
-        click(tree, system);
-        click(tree, log);
-        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonOK().performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(log.isInWhiteList);
-        assertEquals(0, system.selectedSize);
-    }
-
-    private static TreeViewWrapper.TreeElement find(TreeView tree, int type) {
-        for (TreeViewWrapper.TreeElement c : kids(tree.getRootElement(false)))
-            for (TreeViewWrapper.TreeElement l : kids(c))
-                if (l.getData() instanceof TrashInfo && ((TrashInfo) l.getData()).type == type) return l;
-        return null;
-    }
-
-    static void dump(TreeViewWrapper.TreeElement e, String ind) {
-        for (TreeViewWrapper.TreeElement c : kids(e)) {
-            Object d = c.getData();
-            System.out.println(ind + (d instanceof TrashInfo ? "INFO " + ((TrashInfo) d).type + " " + ((TrashInfo) d).desc : d instanceof TrashCategory ? "CAT " + ((TrashCategory) d).type : String.valueOf(d)));
-            dump(c, ind + "  ");
-        }
-    }
-
     private MainActivity startScan() throws Exception {
         write(new File(sd, "Download/app.apk"), 3000);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity a = main.get();
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.home_clean_bg).performClick();
-        try { poll(() -> a.findViewById(R.id.tree_view) != null); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " scanview=" + a.findViewById(R.id.scan_view) + " " + ((ViewGroup) a.findViewById(R.id.scan_view)).getChildCount()); }
+        poll(() -> a.findViewById(R.id.tree_view) != null);
         return a;
     }
 

@@ -117,6 +117,10 @@ public class ScanCleanTest {
         awaitResult();
         String apkTitle = activity.getString(R.string.sysclear_onekey_apk_title);
         View cat = row(Level1View.class, apkTitle);
+        assertTrue("safe items start ticked: " + text(R.id.clear_btn), text(R.id.clear_btn).contains("4.88KB"));
+        cat.findViewById(R.id.view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.finish_clean), text(R.id.clear_btn));
         cat.findViewById(R.id.view).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(text(R.id.clear_btn), text(R.id.clear_btn).contains("4.88KB"));
@@ -138,7 +142,7 @@ public class ScanCleanTest {
         File log = write("x/a.log", 3000);
         tapHome();
         awaitResult();
-        row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)).findViewById(R.id.view).performClick();
+        row(Level1View.class, activity.getString(R.string.sysclear_onekey_system_disk)).findViewById(R.id.view).performClick();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.clear_btn).performClick();
         await(() -> !apk.exists());
