@@ -157,24 +157,6 @@ public class ItemActionsTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static List<TreeViewWrapper.TreeElement> kids(TreeViewWrapper.TreeElement e) {
-        List<TreeViewWrapper.TreeElement> l = new ArrayList<>();
-        for (int i = 0; i < e.childCount(); i++) l.add(e.getChildAt(i));
-        return l;
-    }
-
-    private static void click(TreeView tree, Object data) {
-        for (int p = 0; p < tree.getAdapter().getCount(); p++) {
-            Object o = tree.getAdapter().getItem(p);
-            if (o instanceof TreeViewWrapper.TreeElement && ((TreeViewWrapper.TreeElement) o).getData() == data) {
-                tree.performItemClick(null, p, 0);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + data);
-    }
-
     private static void poll(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
