@@ -1,44 +1,11 @@
 package com.dratetor.cleansdk;
 
-import android.os.Handler;
-
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Forwards clear callbacks to every registered callback, on its Handler when one was given.
+ * Forwards clear callbacks to every registered callback.
  */
-class CallbackClearHelper implements IClear.ICallbackClear {
-    private interface Call {
-        void on(IClear.ICallbackClear callback);
-    }
-
-    private final Map<IClear.ICallbackClear, Handler> mCallbacks = new LinkedHashMap<>();
-
-    public synchronized void registerCallback(IClear.ICallbackClear callback, Handler handler) {
-        mCallbacks.put(callback, handler);
-    }
-
-    public synchronized void unregisterCallback(IClear.ICallbackClear callback) {
-        mCallbacks.remove(callback);
-    }
-
-    private void dispatch(final Call call) {
-        Map<IClear.ICallbackClear, Handler> callbacks;
-        synchronized (this) {
-            callbacks = new LinkedHashMap<>(mCallbacks);
-        }
-        for (final Map.Entry<IClear.ICallbackClear, Handler> entry : callbacks.entrySet()) {
-            if (entry.getValue() == null) {
-                call.on(entry.getKey());
-            } else {
-                entry.getValue().post(() -> call.on(entry.getKey()));
-            }
-        }
-    }
-
+class CallbackClearHelper extends CallbackDispatcher<IClear.ICallbackClear> implements IClear.ICallbackClear {
     @Override
     public void onStart() {
         dispatch(cb -> cb.onStart());

@@ -1,44 +1,11 @@
 package com.dratetor.cleansdk;
 
-import android.os.Handler;
-
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Forwards scan callbacks to every registered callback, on its Handler when one was given.
+ * Forwards scan callbacks to every registered callback.
  */
-class CallbackScanHelper implements IClear.ICallbackScan {
-    private interface Call {
-        void on(IClear.ICallbackScan callback);
-    }
-
-    private final Map<IClear.ICallbackScan, Handler> mCallbacks = new LinkedHashMap<>();
-
-    public synchronized void registerCallback(IClear.ICallbackScan callback, Handler handler) {
-        mCallbacks.put(callback, handler);
-    }
-
-    public synchronized void unregisterCallback(IClear.ICallbackScan callback) {
-        mCallbacks.remove(callback);
-    }
-
-    private void dispatch(final Call call) {
-        Map<IClear.ICallbackScan, Handler> callbacks;
-        synchronized (this) {
-            callbacks = new LinkedHashMap<>(mCallbacks);
-        }
-        for (final Map.Entry<IClear.ICallbackScan, Handler> entry : callbacks.entrySet()) {
-            if (entry.getValue() == null) {
-                call.on(entry.getKey());
-            } else {
-                entry.getValue().post(() -> call.on(entry.getKey()));
-            }
-        }
-    }
-
+class CallbackScanHelper extends CallbackDispatcher<IClear.ICallbackScan> implements IClear.ICallbackScan {
     @Override
     public void onStart() {
         dispatch(cb -> cb.onStart());

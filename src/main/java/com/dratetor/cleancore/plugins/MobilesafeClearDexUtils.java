@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.dratetor.cleancore.http.HttpClientSession;
 import com.dratetor.cleancore.opti.utils.BinderUtils;
 import com.dratetor.cleancore.opti.utils.ByteConvertor;
 import com.dratetor.cleancore.opti.utils.SecurityUtil;
@@ -77,11 +78,7 @@ public class MobilesafeClearDexUtils {
             Cipher cipher = desCipher(Cipher.ENCRYPT_MODE, key);
             in = new FileInputStream(src);
             out = new CipherOutputStream(new FileOutputStream(dst), cipher);
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            HttpClientSession.copyStream(in, out);
             return true;
         } catch (Exception e) {
             return false;
