@@ -183,6 +183,7 @@ public class ScanTaskUtil {
             trash.packageName = filename;
             trash.type = 321;
             trash.clearType = 2;
+            trash.initChecked();
             trash.pkgList = new ArrayList<String>(2);
             trash.pkgList.add(filename);
             index++;

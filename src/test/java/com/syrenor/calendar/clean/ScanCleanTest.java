@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,17 +97,20 @@ public class ScanCleanTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // with the cache row, the APK row falls below the default 470dp screen
     public void scanShowsProgressThenTreeByCategory() throws Exception {
         write("Download/old.apk", 5000);
         write("x/a.log", 3000);
         write("x/b.tmp", 2000);
         new File(root, "emptydir").mkdirs();
+        write("android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/cache/c.dat", 4000);
         ScanAnimNew anim = tapHome();
         assertTrue("progress turns while scanning", anim.findViewById(R.id.img_scan_rotate).getRotation() > 0);
         awaitResult();
         assertFalse(anim.isShowScaningView());
         assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)));
         assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_system_disk)));
+        assertNotNull("app cache listed", row(Level1View.class, activity.getString(R.string.sysclear_onekey_cache_title)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_end_layout).getVisibility());
     }
 
