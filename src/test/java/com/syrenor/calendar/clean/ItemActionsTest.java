@@ -1,10 +1,8 @@
 package com.syrenor.calendar.clean;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,8 +14,6 @@ import com.syrenor.calendar.clean.impl.filemanager.FileBrowseActivity;
 import com.syrenor.calendar.clean.proxy.ScanLayoutManager;
 import com.syrenor.calendar.clean.proxy.ScanRootView;
 import com.syrenor.calendar.clean.trashclear.view.impl.TrashClearFileManagerImpl;
-import com.syrenor.calendar.clean.view.TreeView;
-import com.syrenor.calendar.clean.view.TreeViewWrapper;
 import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 
 import org.junit.After;
@@ -29,21 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.syrenor.calendar.clean.ScanTreeSupport.poll;
+import static com.syrenor.calendar.clean.ScanTreeSupport.startScan;
+import static com.syrenor.calendar.clean.ScanTreeSupport.storage;
+import static com.syrenor.calendar.clean.ScanTreeSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Item actions of the scan result tree: media preview, file browser (with delete), whitelist. */
+/** Item actions of the scan result tree: media preview, file browser (with delete). */
 @RunWith(RobolectricTestRunner.class)
 public class ItemActionsTest {
     private Application app;
@@ -53,10 +49,7 @@ public class ItemActionsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        sd = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+        sd = storage();
     }
 
     /** Ends the scan screen, so the shared clear helper is released before the next test. */
@@ -70,7 +63,8 @@ public class ItemActionsTest {
     public void mediaPreviewShowsFilesAndOpensBrowser() throws Exception {
         String rel = "android/data/com.example.gallery/cache";
         write(new File(sd, rel + "/music/song.mp3"), 2000);
-        MainActivity a = startScan();
+        main = startScan(sd);
+        MainActivity a = main.get();
         ScanLayoutManager slm = scanRoot(a).getScanLayoutManger();
         // An app-cache folder the rules mark careful (clearType 1, not preselected), as the rule DB would give it.
         TrashInfo info = new TrashInfo();
@@ -129,17 +123,6 @@ public class ItemActionsTest {
         assertTrue(b.isFinishing());
     }
 
-    private MainActivity startScan() throws Exception {
-        write(new File(sd, "Download/app.apk"), 3000);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity a = main.get();
-        ShadowLooper.idleMainLooper();
-        a.findViewById(R.id.home_clean_bg).performClick();
-        poll(() -> a.findViewById(R.id.tree_view) != null);
-        return a;
-    }
-
     private static ScanRootView scanRoot(Activity a) {
         View v = a.findViewById(R.id.tree_view);
         while (!(v instanceof ScanRootView)) v = (View) v.getParent();
@@ -155,22 +138,5 @@ public class ItemActionsTest {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static void poll(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
-    }
-
-    private static void write(File f, int n) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            o.write(new byte[n]);
-        }
     }
 }

@@ -10,7 +10,12 @@ import com.syrenor.calendar.clean.presenter.ITrashClearPresenter;
 import com.syrenor.calendar.clean.utils.CommonUtils;
 import com.syrenor.calendar.clean.utils.SysOptUtils;
 import com.syrenor.calendar.clean.view.dialog.CommonDialog;
+import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
+import com.dratetor.cleansdk.whitelist.IWhitelist;
+import com.dratetor.cleansdk.whitelist.WhitelistInfo;
+
+import java.io.File;
 
 /**
  * Leaf row clicks of the scan result: a detail dialog that can put the item on the whitelist.
@@ -35,7 +40,7 @@ public class TrashClearClickImpl {
     }
 
     /**
-     * Shows name, size and path of the item; OK adds it to the whitelist and refreshes the list.
+     * Shows name, size and path of the item; OK adds it to the user whitelist and refreshes the list.
      */
     public void OnChildClick(final TrashInfo info) {
         if (mActivity == null || info == null) {
@@ -54,11 +59,27 @@ public class TrashClearClickImpl {
             @Override
             public void onClick(View v) {
                 info.isInWhiteList = true;
+                saveWhiteList(info);
                 mTrashClearPresenter.addWhiteList(info);
                 mTrashClearPresenter.refreshList();
                 dialog.dismiss();
             }
         });
         dialog.show();
+    }
+
+    /** Writes the item to the user whitelist the next scans read; path-less items go under "/". */
+    private void saveWhiteList(TrashInfo info) {
+        IWhitelist whitelist = ClearSDKUtils.getWhitelistImpl(mContext);
+        whitelist.init(34 == info.type ? 3 : 33 == info.type ? 4 : 2);
+        WhitelistInfo item = new WhitelistInfo();
+        item.type = info.type;
+        item.value = TextUtils.isEmpty(info.path) ? File.separator : info.path;
+        item.desc = info.desc;
+        item.packageName = info.packageName;
+        item.flag = 0;
+        whitelist.insert(item);
+        whitelist.save();
+        whitelist.destroy();
     }
 }
