@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrenor.calendar.clean.presenter.TrashClearPresenter;
-import com.syrenor.calendar.clean.proxy.HomeLayoutManager;
 import com.syrenor.calendar.clean.proxy.MainView;
+import com.syrenor.calendar.clean.trashclear.TrashClearHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,14 +51,7 @@ public class HomeTest {
     private ActivityController<MainActivity> controller;
 
     @After
-    public void tearDown() throws Exception {
-        // The home page's presenter holds the shared TrashClearHelper and nothing in the app lets it go:
-        // release it here so later tests get a fresh helper rather than this test's finished scan.
-        Field home = MainView.class.getDeclaredField("mHomeLayoutManager");
-        home.setAccessible(true);
-        TrashClearPresenter presenter = ((HomeLayoutManager) home.get(MainView.mMainView)).getTrashClearPresenter();
-        if (presenter != null) presenter.destroy();
-        TrashClearPresenter.isUsePhoneClearData = false;
+    public void tearDown() {
         controller.pause().stop().destroy();
     }
 
@@ -78,12 +69,14 @@ public class HomeTest {
         return ((ViewGroup) a.findViewById(id)).getChildCount();
     }
 
-    private static void makeJunk() throws Exception {
+    private static File makeJunk() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "junkdir");
         assertTrue(dir.mkdirs());
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.tmp"))) {
+        File junk = new File(dir, "a.tmp");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[300 * 1024]);
         }
+        return junk;
     }
 
     /** Lets the page animations (1.2 s) run out. */
@@ -92,10 +85,10 @@ public class HomeTest {
     }
 
     @Test
-    public void showsStorageAndTheJunkTheBackgroundScanFinds() throws Exception {
+    public void showsStorageAndTheJunkTheBackgroundScanFindsAndScansAfreshWhenReopened() throws Exception {
         // 4 GiB total, 1 GiB available -> 3 GiB used
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        makeJunk();
+        File junk = makeJunk();
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity activity = start();
         assertEquals(" 3.0 GB / 4.0 GB", text(activity, R.id.tv_phone_storage));
@@ -109,6 +102,25 @@ public class HomeTest {
         assertEquals("300.00KB", text(activity, R.id.tv_clean_number));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_clean_number).getVisibility());
+
+        // Closed with back, the junk deleted, opened again: a new scan, not the old result.
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(junk.delete() && junk.getParentFile().delete());
+        activity = start();
+        TrashClearHelper helper = TrashClearHelper.getInstance(app, "test");
+        deadline = System.currentTimeMillis() + 20_000;
+        try {
+            while (!helper.isScanFinished() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                idle(50);
+            }
+            assertTrue(helper.isScanFinished());
+        } finally {
+            helper.onDestroy("test");
+        }
+        idle(400);
+        assertEquals("0B", text(activity, R.id.tv_clean_number));
     }
 
     @Test
@@ -151,6 +163,8 @@ public class HomeTest {
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         activity.onRequestPermissionsResult(1001, STORAGE, denied);
         activity.findViewById(R.id.home_clean_bg).performClick();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals(activity.getString(R.string.permission_ok_content), content.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         Intent settings = shadow.getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());

@@ -3,9 +3,6 @@ package com.syrenor.calendar.clean;
 import com.dratetor.cleancore.trashclear.UserTrashWBListImpl;
 import com.dratetor.cleansdk.trashclear.TrashCategory;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
-import com.syrenor.calendar.clean.presenter.TrashClearPresenter;
-import com.syrenor.calendar.clean.proxy.HomeLayoutManager;
-import com.syrenor.calendar.clean.proxy.MainView;
 import com.syrenor.calendar.clean.trashclear.TrashClearHelper;
 import com.syrenor.calendar.clean.view.TreeView;
 import com.syrenor.calendar.clean.view.TreeViewWrapper;
@@ -49,45 +46,55 @@ public class WhitelistTest {
      * next scan (in a new app process) finds it whitelisted and unticked, so it stays out of the tree. */
     @Test
     public void whitelistedItemStaysOutOfNextScan() throws Exception {
+        // System items (here a .tmp) are merged into the app cache's depth category.
+        whitelistAndRescan(361, 34, 32);
+    }
+
+    /** An APK is kept on the whitelist by its folder, which is what the next scan compares. */
+    @Test
+    public void whitelistedApkStaysOutOfNextScan() throws Exception {
+        whitelistAndRescan(34, 361, 34);
+    }
+
+    /** Whitelists the leaf of the given type from its detail, then rescans; other is a type still in the
+     * tree after the rescan, depth the depth category that holds the whitelisted item then. */
+    private void whitelistAndRescan(int type, int other, int depth) throws Exception {
         File sd = storage();
         write(new File(sd, "x/b.tmp"), 2000);
         main = startScan(sd);
         TreeView tree = main.get().findViewById(R.id.tree_view);
-        poll(() -> find(tree, 361) != null);
-        TreeViewWrapper.TreeElement leaf = find(tree, 361);
-        TrashInfo tmp = (TrashInfo) leaf.getData();
-        TrashCategory system = (TrashCategory) leaf.getParent().getData();
-        long before = system.selectedSize;
-        assertTrue(tmp.isSelected && before >= tmp.size);
-        click(tree, system);
-        click(tree, tmp);
-        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonOK().performClick();
+        poll(() -> find(tree, type) != null);
+        TreeViewWrapper.TreeElement leaf = find(tree, type);
+        TrashInfo item = (TrashInfo) leaf.getData();
+        TrashCategory category = (TrashCategory) leaf.getParent().getData();
+        long before = category.selectedSize;
+        assertTrue(item.isSelected && before >= item.size);
+        click(tree, category);
+        click(tree, item);
+        CommonDialog detail = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.get().getString(R.string.sysclear_add_to_whitelist), detail.getButtonOK().getText().toString());
+        detail.getButtonOK().performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(tmp.isInWhiteList);
-        assertEquals(before - tmp.size, system.selectedSize);
+        assertTrue(item.isInWhiteList);
+        assertEquals(before - item.size, category.selectedSize);
 
         main.pause().stop().destroy();
         newProcess();
         main = startScan(sd);
         TreeView next = main.get().findViewById(R.id.tree_view);
-        poll(() -> find(next, 34) != null);
-        assertNull(find(next, 361));
-        // It is found, but in the depth items (system ones are merged into the app cache's).
+        poll(() -> find(next, other) != null);
+        assertNull(find(next, type));
+        // It is found, but in the depth items.
         TrashClearHelper helper = TrashClearHelper.getInstance(RuntimeEnvironment.getApplication(), "test");
-        TrashInfo again = helper.getTrashClearCategory(13, 32).trashInfoList.get(0);
+        TrashInfo again = helper.getTrashClearCategory(13, depth).trashInfoList.get(0);
         helper.onDestroy("test");
-        assertEquals(361, again.type);
+        assertEquals(type, again.type);
         assertTrue(again.isInWhiteList);
         assertFalse(again.isSelected);
     }
 
-    /** Drops what a new process would not have: the home page's clear helper with its finished scan
-     * (nothing in the app releases it), and the user whitelist in memory (the next is read from file). */
+    /** Drops what a new process would not have: the user whitelist in memory (the next is read from file). */
     private static void newProcess() throws Exception {
-        Field home = MainView.class.getDeclaredField("mHomeLayoutManager");
-        home.setAccessible(true);
-        ((HomeLayoutManager) home.get(MainView.mMainView)).getTrashClearPresenter().destroy();
-        TrashClearPresenter.isUsePhoneClearData = false;
         Field list = UserTrashWBListImpl.class.getDeclaredField("mUserTrashWBListImpl");
         list.setAccessible(true);
         list.set(null, null);

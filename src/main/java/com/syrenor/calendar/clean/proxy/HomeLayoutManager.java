@@ -218,14 +218,25 @@ public class HomeLayoutManager implements ITrashClearView {
     }
 
     /**
-     * A presenter is created only when permission is granted. Otherwise the field keeps its
-     * previous value, which starts as null.
+     * A presenter is created only when permission is granted, and any previous one is destroyed
+     * first. Otherwise the field keeps its previous value, which starts as null.
      */
     public void loadData() {
         if (PermissionUtils.isPermissionGranted(mainView.getContext())) {
+            onDestroy();
             mTrashClearPresenter = new TrashClearPresenter(mainView.getContext(), this, mLaunchFrom);
         }
 
+    }
+
+    /**
+     * Releases the presenter, and with it this page's hold on the shared clear helper.
+     */
+    public void onDestroy() {
+        if (mTrashClearPresenter != null) {
+            mTrashClearPresenter.destroy();
+            mTrashClearPresenter = null;
+        }
     }
 
     public TrashClearPresenter getTrashClearPresenter() {
@@ -261,7 +272,7 @@ public class HomeLayoutManager implements ITrashClearView {
         String ncCSize;
         if (mNeadClearSize == 0) {
             cRealSize =
-                    "OB";
+                    "0B";
         } else {
             ncCSize =
                     SysOptUtils.getFormatSizeSource(mNeadClearSize)[0];

@@ -114,9 +114,12 @@ public class MainView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Destroys the scan presenter and drops the static activity reference. Methods that use
-        // HostActivity need a fresh MainView after this.
+        // Destroys the home and scan presenters and drops the static activity reference. Methods
+        // that use HostActivity need a fresh MainView after this.
         super.onDetachedFromWindow();
+        if (mHomeLayoutManager != null) {
+            mHomeLayoutManager.onDestroy();
+        }
         if (mScanLayoutManager != null) {
             mScanLayoutManager.onDestroy();
         }

@@ -239,11 +239,11 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
      * update center text
      */
     public void setCenterSize(long size, int count) {
-        // Zero size and zero count shows "OB"; a non-positive size with a positive count shows the
+        // Zero size and zero count shows "0B"; a non-positive size with a positive count shows the
         // count, e.g. 3 gives "3 items" and 1 gives "1 item"; anything else is shown as a
         // formatted size.
         if (size == 0 && count == 0) {
-            setCenterText("OB");
+            setCenterText("0B");
         } else if(size <= 0 && count > 0){
             if(count > 0 ) {
                 setCenterText(count == 1 ?  "1 item":count+" items");
@@ -317,7 +317,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
 
     @Override
     public void updateCheckedAndTotal(long checkedSize, long totalSize, String summary) {
-        // Count is passed as 0, so a checked size of 0 shows "OB".
+        // Count is passed as 0, so a checked size of 0 shows "0B".
         setCenterSize(checkedSize,0);
     }
 

@@ -53,7 +53,7 @@ public class TrashClearClickImpl {
             content += "\n" + info.path;
         }
         final CommonDialog dialog = new CommonDialog(mActivity, title, content);
-        dialog.getButtonOK().setText("Add to whitelist");
+        dialog.getButtonOK().setText(R.string.sysclear_add_to_whitelist);
         dialog.getButtonCancel().setText(R.string.appmgr_popup_btn_concel);
         dialog.getButtonOK().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,13 +68,17 @@ public class TrashClearClickImpl {
         dialog.show();
     }
 
-    /** Writes the item to the user whitelist the next scans read; path-less items go under "/". */
+    /**
+     * Writes the item to the user whitelist the next scans read, under the key the matcher
+     * compares (dirPath for APKs and big files, else the path); path-less items go under "/".
+     */
     private void saveWhiteList(TrashInfo info) {
         IWhitelist whitelist = ClearSDKUtils.getWhitelistImpl(mContext);
         whitelist.init(34 == info.type ? 3 : 33 == info.type ? 4 : 2);
         WhitelistInfo item = new WhitelistInfo();
         item.type = info.type;
-        item.value = TextUtils.isEmpty(info.path) ? File.separator : info.path;
+        String key = 34 == info.type || 35 == info.type ? info.bundle.getString("dirPath") : info.path;
+        item.value = TextUtils.isEmpty(key) ? File.separator : key;
         item.desc = info.desc;
         item.packageName = info.packageName;
         item.flag = 0;
