@@ -402,7 +402,7 @@ public class TrashClearSDKHelper {
         public void onSingleTaskEnd(int foundCount) {
         }
 
-        /** Sorts and totals the categories, lets the subclass rebuild its views, then reports per category. */
+        /** Sorts and totals the categories, records the big-file videos, lets the subclass rebuild its views, then reports per category. */
         @Override
         public void onFinished(int result) {
             List<TrashCategory> list;
@@ -414,6 +414,7 @@ public class TrashClearSDKHelper {
                     }
                     TrashClearUtils.refresh(cate);
                 }
+                BigFileCache.saveVideoCache(mContext, getTrashClearCategory(35));
                 refreshSummary();
                 if (mExpandCallback != null) {
                     mExpandCallback.reSpitData();

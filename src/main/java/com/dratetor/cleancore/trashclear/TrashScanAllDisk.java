@@ -373,6 +373,11 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
         // filters.
         boolean isDCIMDir = dirPath.startsWith("DCIM");
 
+        if (isAllDiskScanSkipPath(isMediaProviderDevice, dirPath)) {
+            // 判断是否跳过
+            return;
+        }
+
         long[] fileTotalSize = {0};
         List<JniFileInfo> fileList = JniFile.listFilesEx(srcFilePath, 5000, fileTotalSize);
         if (fileList == null) {

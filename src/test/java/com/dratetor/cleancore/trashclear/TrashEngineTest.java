@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
+import com.dratetor.cleancore.videoclear.VideoScanCache;
+import com.dratetor.cleansdk.IClear;
+import com.dratetor.cleansdk.TrashClearSDKHelper;
 import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
 import com.dratetor.cleansdk.trashclear.ICallbackTrashClear;
 import com.dratetor.cleansdk.trashclear.ICallbackTrashScan;
 import com.dratetor.cleansdk.trashclear.ITrashClear;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
+import com.dratetor.cleansdk.videoclear.VideoInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -59,6 +64,7 @@ public class TrashEngineTest {
     }
 
     private static File write(File f, int n) throws Exception {
+        f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[n]);
         }
@@ -92,9 +98,10 @@ public class TrashEngineTest {
         return p == null ? new ArrayList<String>() : p;
     }
 
-    /** Each category reports its file; a file of exactly sBifFileSize is no big file, gps.log no log trash. */
+    /** Each category reports its file; a file of exactly sBifFileSize is no big file, gps.log no log trash, nor a log in a whitelist folder. */
     @Test
     public void scanReportsEachCategory() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(), "autonavidata60/nav.log"), 3000);
         List<TrashInfo> found = scan();
         assertEquals(apk.getAbsolutePath(), find(found, 34).path);
         List<String> bigs = new ArrayList<>();
@@ -107,6 +114,30 @@ public class TrashEngineTest {
         assertEquals("[" + log.getAbsolutePath() + "]", paths(logs).toString());
         assertEquals(log.length(), logs.size);
         assertEquals("[" + empty.getAbsolutePath() + "]", paths(find(found, 365)).toString());
+    }
+
+    /** At the end of the helper's scan the big-file category's videos (children of dataType 2) are recorded for the video clean. */
+    @Test
+    public void helperScanRecordsBigFileVideos() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        TrashClearSDKHelper helper = new TrashClearSDKHelper(RuntimeEnvironment.getApplication());
+        helper.setCallback(new IClear.ICallbackScan() {
+            public void onStart() {}
+            public void onProgressUpdate(int percent, int averageValue, String name) {}
+            public void onFoundJunk(int type, long totalSize, long clearableSize, TrashInfo info) {
+                // the engine reports big files flat; held as a child, the movie is what saveVideoCache records
+                if (info.type == 35) try {
+                    info.bundle.putParcelableArrayList("subList", new ArrayList<>(Collections.singletonList(info.clone())));
+                } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
+            }
+            public void onFoundJunk(long totalSize, long clearableSize, TrashInfo info) {}
+            public void onSingleTaskEnd(int type, long totalSize, long clearableSize) {}
+            public void onAllTaskEnd(boolean isCanceled) { done.countDown(); }
+        }, null);
+        helper.scan();
+        assertTrue("scan finished", done.await(60, TimeUnit.SECONDS));
+        assertEquals(Collections.singleton(big.getAbsolutePath()),
+                VideoScanCache.getBigFileScanCache(new ArrayList<VideoInfo>(), RuntimeEnvironment.getApplication()).keySet());
     }
 
     /** The selected items' files go; the unselected log stays. */

@@ -102,6 +102,8 @@ public class ScanCleanTest {
         write("Download/old.apk", 5000);
         write("x/a.log", 3000);
         write("x/b.tmp", 2000);
+        write("logs/a.log", 3000);
+        write("logs/b.log", 4500);
         new File(root, "emptydir").mkdirs();
         write("android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/cache/c.dat", 4000);
         ScanAnimNew anim = tapHome();
@@ -109,7 +111,10 @@ public class ScanCleanTest {
         awaitResult();
         assertFalse(anim.isShowScaningView());
         assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_apk_title)));
-        assertNotNull(row(Level1View.class, activity.getString(R.string.sysclear_onekey_system_disk)));
+        View system = row(Level1View.class, activity.getString(R.string.sysclear_onekey_system_disk));
+        // logs/ once (path scan's "General System Log"), not again as log files: 3000+2000+7500 B + 12288 B counted for the empty folder
+        assertEquals("24.21KB/24.21KB", ((TextView) system.findViewById(R.id.size)).getText().toString());
+        assertEquals("33.00KB", text(R.id.scan_text)); // the above + apk 5000 B + app cache 4000 B
         assertNotNull("app cache listed", row(Level1View.class, activity.getString(R.string.sysclear_onekey_cache_title)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_end_layout).getVisibility());
     }
