@@ -125,6 +125,8 @@ public class TrashScanItemBigFile {
 		trashInfo.dirPath = dirPath;
 		trashInfo.src = dirPath;
 		trashInfo.type = 35;
+		// A big file is cleared with care (1) unless it overlaps an item whose clear type it takes.
+		trashInfo.clearType = 1;
 		if(duplicated != null) {
 			// 查重
 			trashInfo.overlapPath = duplicated.path;

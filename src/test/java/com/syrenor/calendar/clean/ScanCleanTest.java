@@ -158,14 +158,6 @@ public class ScanCleanTest {
         assertTrue("an unselected file stays", log.exists());
         View finish = activity.findViewById(R.id.clean_finish_view);
         assertEquals(View.VISIBLE, finish.getVisibility());
-        StringBuilder texts = new StringBuilder();
-        collect(finish, texts);
-        assertTrue(texts.toString(), texts.toString().contains("4.88KB"));
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        assertTrue(ScanTreeSupport.texts(finish), ScanTreeSupport.texts(finish).contains("4.88KB"));
     }
 }

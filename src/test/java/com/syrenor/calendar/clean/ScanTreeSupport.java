@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 import com.syrenor.calendar.clean.view.TreeView;
@@ -76,6 +79,15 @@ final class ScanTreeSupport {
             }
         }
         throw new AssertionError("no row for " + data);
+    }
+
+    /** The texts of the visible, non-empty text views under v, a line each. */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).length() > 0) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 
     static void poll(Callable<Boolean> done) throws Exception {

@@ -270,11 +270,15 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 			mOneKeySize = systemTrashResultInfo.selectedSize;
 			systemTrashSize = systemTrashResultInfo.size;
 
-			ResultSummaryInfo r = mOptiOneKeyHelper.getResultInfo(0);
-			// Trash outside category 3: total minus the category 3 part. Example: 500 total, 200
-			// in category 3 gives 300. For other sources types stay 0 and 0 is returned.
-			types[0] = r.size - systemTrashSize;
-			types[1] = r.selectedSize - systemTrashResultInfo.selectedSize;
+			// The rest is what the careful page (source 2) lists: the depth categories. For other
+			// sources types stay 0 and 0 is returned.
+			for (int type : new int[]{37, 35, 33, 34, 38}) {
+				TrashCategory category = mOptiOneKeyHelper.getTrashClearCategory(13, type);
+				if (category != null) {
+					types[0] += category.size;
+					types[1] += category.selectedSize;
+				}
+			}
 			mITrashClearView.showOneKeySize(mOneKeySize, types);
 		}
 		return systemTrashSize;

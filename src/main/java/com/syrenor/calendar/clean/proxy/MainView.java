@@ -231,12 +231,15 @@ public class MainView extends RelativeLayout {
     }
 
     /**
-     * Returns false on home so the host handles back. Otherwise it reports back as consumed even
-     * if showLayout ignores the call during an animation.
+     * Returns false on home so the host handles back. The careful items page goes back to the
+     * one-key page. Otherwise it reports back as consumed even if showLayout ignores the call
+     * during an animation.
      */
     public boolean onBackPressed() {
         if (mState == STATE_HOME) {
             return false;
+        } else if (mState == STATE_SCAN && mScanLayoutManager.onBackPressed()) {
+            return true;
         } else {
             showLayout(STATE_HOME, true);
             return true;

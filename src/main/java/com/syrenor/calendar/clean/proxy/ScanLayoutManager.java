@@ -88,6 +88,31 @@ public class ScanLayoutManager implements ITrashClearView {
     }
 
     /**
+     * Shows the scan page again on the finished scan, as the page of the given source (2 the
+     * careful items, 3 the one-key page). The old presenter is destroyed only once the new one
+     * holds the clear helper, so the scan result stays.
+     */
+    public void showScanLayout(int launchFrom) {
+        TrashClearPresenter previous = mTrashClearPresenter;
+        mTrashClearPresenter = null;
+        mLaunchFrom = launchFrom;
+        showScanLayout();
+        previous.destroy();
+    }
+
+    /**
+     * Back on the careful items page returns to the one-key page; elsewhere it is left to the
+     * caller.
+     */
+    public boolean onBackPressed() {
+        if (mLaunchFrom == 3) {
+            return false;
+        }
+        showScanLayout(3);
+        return true;
+    }
+
+    /**
      * Any previous presenter is destroyed first, so only one presenter is live at a time.
      */
     private void loadData() {
@@ -118,10 +143,14 @@ public class ScanLayoutManager implements ITrashClearView {
         return isAnim;
     }
 
+    /**
+     * The next scan page is the one-key page again.
+     */
     public void hideScanLayout() {
         if (mScanRootParentView != null) {
             mScanRootParentView.removeAllViews();
         }
+        mLaunchFrom = 3;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,11 +24,13 @@ import com.syrenor.calendar.clean.R;
 import com.syrenor.calendar.clean.trashclear.view.ITrashClearView;
 import com.syrenor.calendar.clean.utils.DisplayUtilNew;
 import com.syrenor.calendar.clean.utils.SysOptUtils;
+import com.syrenor.calendar.clean.utils.UIUtils;
 import com.syrenor.calendar.clean.view.Level1View;
 import com.syrenor.calendar.clean.view.ScanAnimNew;
 import com.syrenor.calendar.clean.view.TreeView;
 import com.syrenor.calendar.clean.view.TreeViewWrapper;
 import com.syrenor.calendar.clean.view.adapter.ScanTreeAdapter;
+import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 import com.dratetor.cleansdk.trashclear.TrashCategory;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 import com.belvetix.log.StatAgent;
@@ -41,7 +44,8 @@ import java.util.List;
  * Description: trash clear host ui of mainactivity
  */
 public class ScanRootView extends RelativeLayout implements ITrashClearView,TreeViewWrapper.OnTreeItemClickListener,
-        TreeViewWrapper.OnHeaderUpdateListener,ScanTreeAdapter.IOnCheckBoxClickListener{
+        TreeViewWrapper.OnHeaderUpdateListener,ScanTreeAdapter.IOnCheckBoxClickListener,
+        ScanTreeAdapter.ICarefullyEntryClickLisener{
 
     private RelativeLayout mScanEndLayout;
     private TreeViewWrapper mTreeWrapper;
@@ -88,6 +92,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
             mScanTextView = (TextView) findViewById(R.id.scan_text);
             mAdapter = new ScanTreeAdapter(getContext().getApplicationContext(), 0);
             mAdapter.setOnCheckBoxClickListener(this);
+            mAdapter.setCarefullyEntryClickLisener(this);
             mAdapter.setDividerViewType(0);
 
             mTreeWrapper = new TreeViewWrapper(getContext().getApplicationContext());
@@ -437,15 +442,43 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
 
         }
 
+        // The carefully entry row follows the categories when the rest holds anything (its size is
+        // set by showOneKeySize, which comes first).
+        if (mAdapter.getCarefullyEntryData().size > 0) {
+            mTreeWrapper.insertElementByData(mAdapter.getCarefullyEntryData(), rootTreeElement, true, false);
+        }
+
         // The wrapper is reset and the adapter notified only after every element is inserted, so
         // the list redraws once with the full tree.
         mTreeWrapper.resetAllElements();
         mAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Warns that the selection holds the media files named by the tips; OK clears, cancel clears
+     * nothing.
+     */
     @Override
-    public void showClearDialog(List<TrashInfo> items, HashMap<Integer, String> otherList, long totalSize) {
-
+    public void showClearDialog(final List<TrashInfo> items, HashMap<Integer, String> otherList, final long totalSize) {
+        final CommonDialog dialog = new CommonDialog(getContext());
+        dialog.getTitleImgLeft().setVisibility(View.VISIBLE);
+        dialog.getTitleImgLeft().setBackgroundResource(R.drawable.sysclear_trash_meida_warn);
+        dialog.setTitle(R.string.sysclear_trash_media_dialog_title);
+        dialog.setTilteColor(getResources().getColor(R.color.common_color_3));
+        String tips = TextUtils.join(getContext().getString(R.string.sysclear_dialog_uninstalled_chinese_comma), otherList.values());
+        dialog.setContentTxt(UIUtils.getSpannableStringBuilder(getContext(), getContext().getString(R.string.sysclear_dialog_uninstalled_caution_content_arg, tips), R.color.common_color_3, tips));
+        dialog.getButtonOK().setText(R.string.sysclear_clear_dialog_ok);
+        dialog.getButtonCancel().setText(R.string.appmgr_popup_btn_concel);
+        dialog.getButtonOK().setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (getScanLayoutManger() != null && getScanLayoutManger().mTrashClearPresenter != null) {
+                    getScanLayoutManger().mTrashClearPresenter.doRealClear(items, totalSize, items.size());
+                }
+            }
+        });
+        dialog.show();
     }
 
     @Override
@@ -459,6 +492,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
      */
     @Override
     public void showOneKeySize(long totlal, long[] two) {
+        mAdapter.getCarefullyEntryData().size = two[0];
         // When two[0] is 0 or less the carefully entry row is removed; with a single header view a
         // divider left first under the root is removed too, so the list does not open with a
         // divider.
@@ -526,6 +560,14 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
 
     @Override
     public void showSensitiveToast(CharSequence keyword) {
+    }
+
+    /** The carefully entry row shows the scan page again as the careful items page. */
+    @Override
+    public void onSafeClearListRowClicked() {
+        if (getScanLayoutManger() != null) {
+            getScanLayoutManger().showScanLayout(2);
+        }
     }
 
 }
