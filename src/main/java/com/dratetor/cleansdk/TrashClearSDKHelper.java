@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
+import com.dratetor.cleansdk.sdk.utils.SystemUtils;
 import com.dratetor.cleansdk.trashclear.ICallbackTrashClear;
 import com.dratetor.cleansdk.trashclear.ICallbackTrashScan;
 import com.dratetor.cleansdk.trashclear.ITrashClear;
@@ -20,7 +21,8 @@ import java.util.Set;
 /**
  * Trash scan and clear over the engine's ITrashClear. Found items are put into the categories 36
  * system, 32 app cache, 323 ad plugin, 33 uninstalled leftovers, 34 apk and 35 big files. The app
- * system caches (322) are gathered as children of one item at the head of category 32.
+ * system caches (322) are gathered as children of one item at the head of category 32, the big
+ * files as children of one item per app package and one "Other big files" item.
  */
 public class TrashClearSDKHelper {
 
@@ -365,12 +367,32 @@ public class TrashClearSDKHelper {
                 cate.trashInfoList.add(0, mAppSysCacheInfo);
             }
             mAppSysCacheInfo.bundle.<TrashInfo>getParcelableArrayList("subList").add(info);
+        } else if (35 == info.type) {
+            getBigFileGroup(cate, TextUtils.isEmpty(info.packageName) ? null : info.packageName)
+                    .bundle.<TrashInfo>getParcelableArrayList("subList").add(info);
         } else {
             cate.trashInfoList.add(info);
         }
         TrashClearUtils.refresh(cate);
         refreshSummary();
         return cate;
+    }
+
+    /** The big-file item of the package (null: of no app) in category 35; made on first use. */
+    private TrashInfo getBigFileGroup(TrashCategory cate, String pkg) {
+        for (TrashInfo group : cate.trashInfoList) {
+            if (TextUtils.equals(group.packageName, pkg)) {
+                return group;
+            }
+        }
+        TrashInfo group = new TrashInfo();
+        group.type = 35;
+        group.clearType = 1;
+        group.packageName = pkg;
+        group.desc = pkg == null ? "Other big files" : SystemUtils.getAppName(pkg, mContext.getPackageManager());
+        group.bundle.putParcelableArrayList("subList", new ArrayList<TrashInfo>());
+        cate.trashInfoList.add(group);
+        return group;
     }
 
     private final ICallbackTrashScan mTrashScanCallback = new ICallbackTrashScan() {

@@ -15,7 +15,10 @@ import com.dratetor.cleancore.clear.ClearQueryImpl;
 import com.dratetor.cleancore.professionalclear.ProfessionalClearImpl;
 import com.dratetor.cleancore.recyclebin.RecycleBinImpl;
 import com.dratetor.cleancore.trashclear.DevicePermissionCheck;
+import com.dratetor.cleancore.trashclear.TrashScanItemBigFile;
 import com.dratetor.cleancore.wrapper.videoclear.VideoClearWraper;
+import com.dratetor.cleansdk.IClear;
+import com.dratetor.cleansdk.TrashClearSDKHelper;
 import com.dratetor.cleansdk.professionalclear.IProfessionalClear;
 import com.dratetor.cleansdk.professionalclear.ProfessionalApp;
 import com.dratetor.cleansdk.professionalclear.ProfessionalCategory;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,32 +122,15 @@ public class SdkJobsTest {
         addVideo(a);
         addVideo(b);
         IVideoClear video = new VideoClearWraper(app);
-        final CountDownLatch scanned = new CountDownLatch(1);
-        video.scan(new ICallbackVideoScan() {
-            public void onFinished(int r) { scanned.countDown(); }
-        });
-        await(scanned);
-        assertFalse(video.isScanning());
-        List<VideoInfo> all = new ArrayList<>();
+        List<VideoInfo> all = scanVideos(video);
         long total = 0;
-        for (VideoCategory c : video.getAppVideoList()) {
-            all.addAll(c.videoList);
-            total += c.totalSize;
-        }
+        for (VideoCategory c : video.getAppVideoList()) total += c.totalSize;
         assertEquals(2, all.size());
         assertEquals(8000, total);
         VideoInfo va = all.get(0).path.equals(a.getAbsolutePath()) ? all.get(0) : all.get(1);
         assertEquals(a.getAbsolutePath(), va.path);
 
-        final CountDownLatch cleared = new CountDownLatch(1);
-        final int[] result = {0};
-        video.clear(Collections.singletonList(va), new ICallbackVideoClear() {
-            public void onStart() {}
-            public void onFinished(int r) { result[0] = r; cleared.countDown(); }
-        });
-        await(cleared);
-        video.destroy();
-        assertEquals(1, result[0]);
+        assertEquals(1, clearVideo(video, va));
         assertFalse(a.exists());
         assertTrue(b.exists());
         try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null)) {
@@ -152,6 +139,61 @@ public class SdkJobsTest {
             assertEquals(b.getAbsolutePath(), c.getString(0));
         }
         media.shutdown();
+    }
+
+    /** A big video that the trash scan found and MediaStore doesn't hold is listed by the next video scan, which clears it. */
+    @Test
+    public void videoScanListsTheBigVideoOfTheLastTrashScan() throws Exception {
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        File big = new File(dir, "clips/long.mp4");
+        assertTrue(big.getParentFile().mkdirs());
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(TrashScanItemBigFile.sBifFileSize + 1);
+        }
+        final CountDownLatch found = new CountDownLatch(1);
+        TrashClearSDKHelper trash = new TrashClearSDKHelper(app);
+        trash.setCallback(new IClear.ICallbackScan() {
+            public void onStart() {}
+            public void onProgressUpdate(int percent, int averageValue, String name) {}
+            public void onFoundJunk(int type, long totalSize, long clearableSize, TrashInfo info) {}
+            public void onFoundJunk(long totalSize, long clearableSize, TrashInfo info) {}
+            public void onSingleTaskEnd(int type, long totalSize, long clearableSize) {}
+            public void onAllTaskEnd(boolean isCanceled) { found.countDown(); }
+        }, null);
+        trash.scan();
+        await(found);
+
+        IVideoClear video = new VideoClearWraper(app);
+        List<VideoInfo> all = scanVideos(video);
+        assertEquals(1, all.size());
+        assertEquals(big.getAbsolutePath(), all.get(0).path);
+        assertEquals(1, clearVideo(video, all.get(0)));
+        assertFalse(big.exists());
+        media.shutdown();
+    }
+
+    private static List<VideoInfo> scanVideos(IVideoClear video) throws Exception {
+        final CountDownLatch scanned = new CountDownLatch(1);
+        video.scan(new ICallbackVideoScan() {
+            public void onFinished(int r) { scanned.countDown(); }
+        });
+        await(scanned);
+        assertFalse(video.isScanning());
+        List<VideoInfo> all = new ArrayList<>();
+        for (VideoCategory c : video.getAppVideoList()) all.addAll(c.videoList);
+        return all;
+    }
+
+    private static int clearVideo(IVideoClear video, VideoInfo info) throws Exception {
+        final CountDownLatch cleared = new CountDownLatch(1);
+        final int[] result = {0};
+        video.clear(Collections.singletonList(info), new ICallbackVideoClear() {
+            public void onStart() {}
+            public void onFinished(int r) { result[0] = r; cleared.countDown(); }
+        });
+        await(cleared);
+        video.destroy();
+        return result[0];
     }
 
     private void clearWithRecycleBin(File f) throws Exception {

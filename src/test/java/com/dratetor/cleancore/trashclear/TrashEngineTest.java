@@ -116,26 +116,27 @@ public class TrashEngineTest {
         assertEquals("[" + empty.getAbsolutePath() + "]", paths(find(found, 365)).toString());
     }
 
-    /** At the end of the helper's scan the big-file category's videos (children of dataType 2) are recorded for the video clean. */
+    /** The helper puts a big file of no app under "Other big files" and at the scan's end records the videos among them for the video clean. */
     @Test
-    public void helperScanRecordsBigFileVideos() throws Exception {
+    public void helperScanGroupsBigFilesAndRecordsTheVideos() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         TrashClearSDKHelper helper = new TrashClearSDKHelper(RuntimeEnvironment.getApplication());
         helper.setCallback(new IClear.ICallbackScan() {
             public void onStart() {}
             public void onProgressUpdate(int percent, int averageValue, String name) {}
-            public void onFoundJunk(int type, long totalSize, long clearableSize, TrashInfo info) {
-                // the engine reports big files flat; held as a child, the movie is what saveVideoCache records
-                if (info.type == 35) try {
-                    info.bundle.putParcelableArrayList("subList", new ArrayList<>(Collections.singletonList(info.clone())));
-                } catch (CloneNotSupportedException e) { throw new AssertionError(e); }
-            }
+            public void onFoundJunk(int type, long totalSize, long clearableSize, TrashInfo info) {}
             public void onFoundJunk(long totalSize, long clearableSize, TrashInfo info) {}
             public void onSingleTaskEnd(int type, long totalSize, long clearableSize) {}
             public void onAllTaskEnd(boolean isCanceled) { done.countDown(); }
         }, null);
         helper.scan();
         assertTrue("scan finished", done.await(60, TimeUnit.SECONDS));
+        List<TrashInfo> groups = helper.getTrashClearCategory(35).trashInfoList;
+        assertEquals(1, groups.size());
+        assertEquals("Other big files", groups.get(0).desc);
+        assertEquals(big.length(), groups.get(0).size);
+        List<TrashInfo> files = groups.get(0).bundle.getParcelableArrayList("subList");
+        assertEquals(big.getAbsolutePath(), files.get(0).path);
         assertEquals(Collections.singleton(big.getAbsolutePath()),
                 VideoScanCache.getBigFileScanCache(new ArrayList<VideoInfo>(), RuntimeEnvironment.getApplication()).keySet());
     }

@@ -2,9 +2,11 @@ package com.syrenor.calendar.clean;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 import com.syrenor.calendar.clean.view.TreeView;
+import com.syrenor.calendar.clean.view.TreeViewWrapper;
 import com.syrenor.calendar.clean.view.adapter.ScanTreeAdapter;
 import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 import com.syrenor.calendar.clean.view.row.CommonListRowF3;
@@ -66,10 +68,16 @@ public class CarefulPageTest {
         entryRow(a).performClick();
         poll(() -> find(a.findViewById(R.id.tree_view), 35) != null);
         TreeView deep = a.findViewById(R.id.tree_view);
-        TrashInfo big = (TrashInfo) find(deep, 35).getData();
-        click(deep, find(deep, 35).getParent().getData());
+        TreeViewWrapper.TreeElement group = find(deep, 35);
+        assertEquals("Other big files", ((TrashInfo) group.getData()).desc);
+        click(deep, group.getParent().getData());
+        TrashInfo big = (TrashInfo) group.getChildAt(0).getData();
+        assertEquals(video.getAbsolutePath(), big.path);
         row(deep, big).findViewById(R.id.view).performClick();
-        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonOK().performClick();
+        CommonDialog caution = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.sysclear_bigfile_src, big.bundle.getString("src")),
+                ((TextView) caution.findViewById(R.id.big_file_desc2)).getText().toString());
+        caution.getButtonOK().performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(big.isSelected);
 
