@@ -30,12 +30,16 @@ public class BLog {
         isSaveSdcard = true;
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        // The previous default handler is replaced, not called; crashes are only logged at ERROR
-        // with the thread name.
+        // Crashes are logged at ERROR with the thread name, then passed on to the previous default
+        // handler.
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable err) {
-                e("exception",err.getCause(),"crash at: "+t.getName());
+                e("exception",err,"crash at: "+t.getName());
+                if (previous != null) {
+                    previous.uncaughtException(t, err);
+                }
             }
         });
 
@@ -75,9 +79,8 @@ public class BLog {
     }
 
     public static void saveToSdcard(int logLevel, String tag, String msg, Throwable err) {
-        // The cast passes a one-element array holding null, not a null array, so genMessage still
-        // runs String.format on msg.
-        saveToSdcard(logLevel,tag,msg,err,(Object)null);
+        // The cast passes a null array, so genMessage returns msg unformatted.
+        saveToSdcard(logLevel,tag,msg,err,(Object[])null);
     }
 
     /**
