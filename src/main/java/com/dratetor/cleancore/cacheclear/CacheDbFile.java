@@ -549,9 +549,10 @@ public class CacheDbFile {
 
     // 加载数据库文件
     private boolean nativeload() {
-        // The load uses the files directory and the asset file name, not mDbFilePath. The token
+        // The load uses the directory and the file name of mDbFilePath. The token
         // from the last call replaces any earlier one.
-        mDbTokenId = nativeLoadDbFile(mContext.getFilesDir().getAbsolutePath(), mAssetFileName, getProcessLocker(),
+        File dbFile = new File(mDbFilePath);
+        mDbTokenId = nativeLoadDbFile(dbFile.getParent(), dbFile.getName(), getProcessLocker(),
                 mContext, getLockTimeval());
         return mDbTokenId != 0;
     }
