@@ -153,7 +153,7 @@ public class TranslateData {
 						}
 						
 					} else if (ask.desc_id != null && ask.timestamp != null ) {
-						if (ans.desc_id != null && ans.desc != null && ask.timestamp != null) {
+						if (ans.desc_id != null && ans.desc != null && ans.timestamp != null) {
 							items.put(ans.desc_id, ans);
 							need_flush = true;
 						}
