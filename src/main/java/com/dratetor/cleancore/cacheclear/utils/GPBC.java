@@ -243,11 +243,14 @@ public class GPBC {
             if (len < 0) {
                 throw new GPBCException("negative size");
             }
-            byte[] bytes = new byte[len];
-            for (int i = 0; i < len; i++) {
-                bytes[i] = (byte) readRawByte();
+            if (len > mLimit - mPos) {
+                throw new GPBCException("truncated message");
             }
-            return bytes;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.min(len, Math.max(mIn.available(), 0)));
+            for (int i = 0; i < len; i++) {
+                bytes.write(readRawByte());
+            }
+            return bytes.toByteArray();
         }
 
         private void skipRawBytes(int len) throws IOException {
