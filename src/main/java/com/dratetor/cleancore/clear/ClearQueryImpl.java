@@ -58,6 +58,9 @@ public class ClearQueryImpl implements IClearQuery {
         while (iterator.hasNext()) {
             int rootId = iterator.next();
             TrashClearDatabaseHelper.RootData data = mTrashClearDatabaseHelper.getRootData(rootId);
+            if (data == null) {
+                continue;
+            }
 
             TrashInfoDex trashinfo = getTrashInfo(data, rootId);
 
@@ -176,7 +179,6 @@ public class ClearQueryImpl implements IClearQuery {
                     }
                     // Only roots that keep at least one fitting sub entry end the search.
                     if (trashinfo.subList.isEmpty()) {
-                        matched = null;
                         continue;
                     } else {
                         matched = trashinfo;
