@@ -91,14 +91,14 @@ public class HttpClientSession {
     public void SetUrlAuthInfo(String username, String password) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password))
             return;
-        String encoded = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+        String encoded = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
         addRequestHeader("Authorization", "Basic " + encoded, true);
     }
 
     public void setProxyAuthInfo(String username, String password) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password))
             return;
-        String encoded = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+        String encoded = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
         addRequestHeader("Proxy-Authorization", "Basic " + encoded, true);
     }
 
@@ -258,6 +258,9 @@ public class HttpClientSession {
             result = ERR_FATAL_ERROR;
         } finally {
             closeSilently(zin);
+            if (offset > 0) {
+                mRequestHeaders.remove("Range");
+            }
             if (urlConn != null) {
                 try {
                     urlConn.disconnect();
@@ -470,7 +473,7 @@ public class HttpClientSession {
             } else {
                 return null;
             }
-            addRequestHeader("Host", url.getHost(), false);
+            addRequestHeader("Host", url.getHost(), true);
             HttpURLConnection url_conn = null;
             Proxy proxy = getProxy(mContext);
             if (proxy == null) {
