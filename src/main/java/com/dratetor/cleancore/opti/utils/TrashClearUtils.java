@@ -709,6 +709,9 @@ public class TrashClearUtils {
 	public static List<String> getRegularPathList(String rootPath, String regex, int pathDepth, int curtDepth,
 														ArrayList<String> pathList) {
 
+		if (pathList == null) {
+			pathList = new ArrayList<String>(3);
+		}
 		if (curtDepth >= pathDepth) {
 			if (pathList == null) {
 				pathList = new ArrayList<String>(3);
@@ -790,7 +793,7 @@ public class TrashClearUtils {
 					List<JniFileInfo> fileList = JniFile.listFiles(rootPath, 65535);
 
 					if (fileList == null || fileList.isEmpty()) {
-						return mPathList;
+						continue;
 					}
 
 					Pattern curPattern = null;
