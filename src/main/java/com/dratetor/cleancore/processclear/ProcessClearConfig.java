@@ -216,7 +216,9 @@ public class ProcessClearConfig {
             for (String key : mUserBlackWhite.keySet()) {
                 bw.write(String.format("%s=%d\n", key, mUserBlackWhite.get(key)));
             }
+            bw.flush();
         } catch (Exception e) {
+            return;
         } finally {
             if (bw != null) {
                 try {
@@ -302,8 +304,9 @@ public class ProcessClearConfig {
         loadUserBlackWhite(mContext, false);
         Map<String, Integer> map = new HashMap<String, Integer>();
 
-        for (String pkg : mUserBlackWhite.keySet()) {
-            int decision = mUserBlackWhite.get(pkg);
+        for (Map.Entry<String, Integer> entry : mUserBlackWhite.entrySet()) {
+            String pkg = entry.getKey();
+            int decision = entry.getValue();
             switch (decision) {
                 case 0:
                     map.put(pkg, 0);
