@@ -47,7 +47,7 @@ public class ProcessClearExe {
 	private Set<String> mWhiteList = Collections
 			.synchronizedSet(new HashSet<String>());
 	public String[] mAIDLCallPkgs;
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
 	private long mLastLoadProcessTime = 0L;
 	private long mLastKillProcessTime = 0L;
 	private final long mLoadProcessIntervalTime;
@@ -144,8 +144,8 @@ public class ProcessClearExe {
 			}
 		}
 		packageList = scanRunningProcess(context, scanType, callbackCaller);
-		// The cache is replaced after every full scan, including the empty or partial list
-		// returned on failure.
+		// The cache is replaced after every full scan, including the empty list returned on
+		// failure.
 		mRunningPackageListCache.set(packageList);
 	}
 
@@ -339,6 +339,8 @@ public class ProcessClearExe {
 
 		} catch (Exception e) {
 			Log.d("jdoe", e.toString());
+			packageList.clear();
+			callbackCaller.reportScanFinished(-1);
 		} finally {
 			if (in != null) {
 				try {
@@ -718,7 +720,9 @@ public class ProcessClearExe {
 		// is cancelled.
 		mLastKillProcessTime = SystemClock.elapsedRealtime();
 		doClearList(clearContext, callback);
-		callback.onFinished(0);
+		if (!clearContext.cancelled) {
+			callback.onFinished(0);
+		}
 		
 	}
 
@@ -768,6 +772,7 @@ public class ProcessClearExe {
 
 		boolean isRootClear;
 		boolean quickClear;
+		boolean cancelled;
 		LinkedBlockingQueue<AppPackageInfo> clearQueue;
 	}
 
@@ -791,9 +796,10 @@ public class ProcessClearExe {
 			try {
 				if (mIsCancelled) {
 					if (callback != null) {
-						// clearPackageList still calls onFinished(0) after this return.
+						// clearPackageList does not call onFinished(0) after this return.
 						callback.onFinished(1);
 					}
+					clearContext.cancelled = true;
 					clearContext.clearQueue.clear();
 					return;
 				}
