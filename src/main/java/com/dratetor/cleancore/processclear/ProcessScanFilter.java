@@ -542,9 +542,8 @@ public class ProcessScanFilter {
             for (ResolveInfo rInfo : list) {
                 try {
                     String packageName = rInfo.activityInfo.applicationInfo.packageName;
-                    // Uses mDefaultLauncher from the previous findCurrrentLauncher run. When that
-                    // launcher is the excluded package, the list stays empty.
-                    if ("com.lbe.security".equals(mDefaultLauncher)) {
+                    // The excluded package is never added to the launcher list.
+                    if ("com.lbe.security".equals(packageName)) {
                         continue; // LBE为默认桌面时不加入Launcher列表
                     }
                     // The default home activity goes to index 0, so the default launcher is listed
