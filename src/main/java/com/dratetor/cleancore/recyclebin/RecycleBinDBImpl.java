@@ -48,14 +48,15 @@ public class RecycleBinDBImpl implements IRecycleBinDB {
         values.put(RecycleBinTable.COLUMN_SOURCE, rbf.source);
         values.put(RecycleBinTable.COLUMN_OPERATE_TYPE, rbf.operateType);
         values.put(RecycleBinTable.COLUMN_OPERATE_TIME, rbf.operateTime);
-        // Only constraint violations reach the caller, which happens on a duplicate file_alias
-        // because that column is UNIQUE; any other insert failure is swallowed.
+        // Every insert failure reaches the caller; a constraint violation means a duplicate
+        // file_alias, because that column is UNIQUE.
         try {
             mDB.insertOrThrow(RecycleBinTable.TABLE_NAME, null, values);
         } catch (Exception e) {
             if (e instanceof SQLiteConstraintException) {
                 throw (SQLiteConstraintException) e;
             }
+            throw (RuntimeException) e;
         }
     }
 

@@ -78,6 +78,12 @@ public class RecycleBinImpl implements IRecycleBin {
             } catch (SQLiteConstraintException e) {
                 mDB.deleteByFileAlias(rbf.fileAlias);
                 mDB.insert(rbf);
+            } catch (RuntimeException e) {
+                // The row was not saved, so the file goes back to its original path.
+                try {
+                    FileUtils.moveFile(mContext, target, file, mDocumentSDPath);
+                } catch (Exception e1) {
+                }
             }
         }
         return false;
