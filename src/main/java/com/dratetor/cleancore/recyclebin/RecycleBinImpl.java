@@ -78,6 +78,7 @@ public class RecycleBinImpl implements IRecycleBin {
             } catch (SQLiteConstraintException e) {
                 mDB.deleteByFileAlias(rbf.fileAlias);
                 mDB.insert(rbf);
+                return true;
             } catch (RuntimeException e) {
                 // The row was not saved, so the file goes back to its original path.
                 try {
