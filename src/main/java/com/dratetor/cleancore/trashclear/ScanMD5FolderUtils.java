@@ -197,6 +197,7 @@ public class ScanMD5FolderUtils {
                 lo_root.subFolder = new ArrayList<DiskFolderInfoMD5>();
                 lo_root.subFolder.add(o);
                 sdList.add(lo_root);
+                sdMap.put(o.sdcardPath, lo_root);
             } else {
                 lo.subFolder.add(o);
             }
