@@ -31,6 +31,12 @@ public class TrashClearAppSystemCache extends BaseTrashClearTask {
         onStart();
         List<String> keepPaths = getKeepCachePath(mContext);
         int index = 0;
+        int total = 0;
+        for (TrashInfoDex info : list) {
+            if (info.isSelected && !info.isInWhiteList && info.packageName != null) {
+                total++;
+            }
+        }
         for (TrashInfoDex info : list) {
             if (isCancelled()) {
                 break;
@@ -50,7 +56,7 @@ public class TrashClearAppSystemCache extends BaseTrashClearTask {
                             false, false, 0, 0, exclude, false);
                 }
             }
-            onProgressUpdate(++index, list.size(), info);
+            onProgressUpdate(++index, total, info);
         }
         onFinished(isCancelled() ? 0 : 1);
     }
