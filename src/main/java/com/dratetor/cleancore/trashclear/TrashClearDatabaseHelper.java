@@ -345,6 +345,8 @@ public class TrashClearDatabaseHelper {
                     return null;
                 }
                 RootData rootData = getRootData(pair.mRootId);
+                if (rootData == null)
+                    continue;
                 System.currentTimeMillis();
                 String find = ScanMD5FolderUtils.scanPrefixFilePath(rootData.mPath, pair.mPrefixForder, pair.mStartDepth);
                 if (TextUtils.isEmpty(find))
@@ -468,6 +470,8 @@ public class TrashClearDatabaseHelper {
                 }
 
                 RootData rootData = getRootData(index);
+                if (rootData == null)
+                    continue;
                 String find = ScanMD5FolderUtils.scanSdcardNode(rootData.mPath, root);
                 if (TextUtils.isEmpty(find))
                     continue;
@@ -675,11 +679,11 @@ public class TrashClearDatabaseHelper {
                 } else {
                     boolean isRegRule = false;
                     int starIndex = -1;
-                    // A regex rule needs both the marker as first segment and a non-empty
-                    // "arti_advice". The rule text then replaces the advice, and the path stays
-                    // the parent's.
+                    // A regex rule needs both the marker as first segment and an "arti_advice"
+                    // longer than the rule prefix. The rule text then replaces the advice, and the
+                    // path stays the parent's.
                     if (subData.mSubPath.size() > 0 && subData.mSubPath.get(0).equals(FolderMd5.REGULAR_EXPRESSION)
-                            && !TextUtils.isEmpty(subTrashInfo.manualCleanAdivse)) {
+                            && !TextUtils.isEmpty(subTrashInfo.manualCleanAdivse) && subTrashInfo.manualCleanAdivse.length() > RULE_KEY.length()) {
                         isRegRule = true;
                     } else {
                         // only the first segment may be a wildcard
