@@ -123,6 +123,7 @@ public class TrashClearTask extends BaseTrashClearTask{
 			clearList.addAll(otherFile);
 			clearList.addAll(other);
 			clearList.addAll(unintalledAPK);
+			clearList.addAll(filterFiles);
 			// 清空原来的数据存储
 			systemClearAPK.clear();
 			blackList.clear();
