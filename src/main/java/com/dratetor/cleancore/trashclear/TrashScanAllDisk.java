@@ -250,7 +250,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
             for (Map.Entry<String, ArrayList<String>> entry : mSdcardSet) {
                 String sdcardPath = entry.getKey();
                 File dirFile = new File(sdcardPath);
-                boolean isMediaProviderDevice = mDeviceCheck.isMediaProviderDevice(sdcardPath);
+                boolean isMediaProviderDevice = mDeviceCheck != null && mDeviceCheck.isMediaProviderDevice(sdcardPath);
                 if (dirFile == null || !dirFile.exists()) {
                     continue;
                 }
@@ -415,6 +415,10 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
                 }
             } else if (file.isDirectory()) {
                 long t = System.currentTimeMillis();
+                // 判断是否在黑名单范围内
+                if (forbidPathList != null && FileUtils.isNestedPath(forbidPathList, filePath)) {
+                    continue;
+                }
                 scanDirectory(isMediaProviderDevice, maxSize, filePath, depth + 1, pathLen, forbidPathList);
             }
         }
@@ -482,7 +486,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
         final long maxSize = ScanTaskUtil.getSdcardVolume(mStorageDeviceList, rootPath);
 
         String tempPath = sdcardPath.substring(pathLen);
-        final boolean isMediaProviderDevice = mDeviceCheck.isMediaProviderDevice(rootPath);
+        final boolean isMediaProviderDevice = mDeviceCheck != null && mDeviceCheck.isMediaProviderDevice(rootPath);
         if (tempPath.startsWith(File.separator)) {
             tempPath = tempPath.substring(1);
         }
