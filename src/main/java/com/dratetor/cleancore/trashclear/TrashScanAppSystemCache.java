@@ -125,7 +125,7 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
             } else {
                 // Before API 26 results arrive through observer callbacks.
                 // JunkPackageStatsObserver calls onFinished once every package has reported; this
-                // method does not.
+                // method calls it only for an empty list or a cancelled scan.
                 if (null == mThreadPool) {
                     int threadNum = TrashClearUtils.getThreadNum();
                     // Fixed-size pool with an unbounded queue. CallerRunsPolicy runs a rejected
@@ -134,10 +134,17 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
                             new LinkedBlockingQueue<Runnable>(),
                             new ThreadPoolExecutor.CallerRunsPolicy());
                 }
+                if (mScanPkgList.isEmpty()) {
+                    onFinished(isCancelled() ? 0 : 1);
+                    return;
+                }
                 for (String pkgName : mScanPkgList) {
                     // Cancelling stops queuing further packages. Packages already queued still
                     // run.
-                    if (isCancelled()) return;
+                    if (isCancelled()) {
+                        onFinished(0);
+                        return;
+                    }
                     mThreadPool.execute(new SysCacheStatsRunnable(pkgName, this));
                 }
             }
@@ -227,8 +234,8 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
     }
 
     /**
-     * The hidden getPackageSizeInfo is called by reflection. Any failure is swallowed, so that
-     * package never calls the observer.
+     * The hidden getPackageSizeInfo is called by reflection. On failure the observer is called
+     * with empty stats and no success, so that package is still counted.
      */
     private static void getPackageSizeInfo(PackageManager pm, String packageName, IPackageStatsObserver mStatsObserver) {
         try {
@@ -236,7 +243,10 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
                     String.class, IPackageStatsObserver.class);
             getCacheSizeMethod.invoke(pm, packageName, mStatsObserver);
         } catch (Exception e) {
-
+            try {
+                mStatsObserver.onGetStatsCompleted(new PackageStats(packageName), false);
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -256,7 +266,7 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
             long cacheSize = getValidCacheSize(pStats, isSuc);
             scanProgress.onResolveResult(pStats.packageName, cacheSize);
             // The callback that brings the count up to mMaxProgress ends the scan.
-            if (scanProgress.mPackageIndex.get() >= scanProgress.mMaxProgress) {
+            if (scanProgress.mPackageIndex.compareAndSet(scanProgress.mMaxProgress, scanProgress.mMaxProgress + 1)) {
                 scanProgress.onFinished(scanProgress.isCancelled() ? 0 : 1);
             }
 
