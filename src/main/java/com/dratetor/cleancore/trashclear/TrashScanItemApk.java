@@ -137,8 +137,8 @@ public class TrashScanItemApk {
             // For an item overlapping another, clearType 2 is inherited. Otherwise, dataType 4 or
             // a file not modified in the last day gets clearType 2, and a file modified within a
             // day becomes dataType 8. Items with dataType 6 skip all of this.
-            if (trashDexTmp != null && trashDex.dataType != 6) {
-                if (trashDex != null && trashDexTmp.clearType == 2) {
+            if (trashDex.dataType != 6) {
+                if (trashDexTmp != null && trashDexTmp.clearType == 2) {
                     trashDex.clearType = 2;
                 }
                 if (trashDex.clearType != 2) {
@@ -184,7 +184,7 @@ public class TrashScanItemApk {
         if (!TextUtils.isEmpty(path)) {
             if (path.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 String str = path.replaceFirst(Environment.getExternalStorageDirectory().toString(), "");
-                String regex = "^/Android/data/([a-zA-Z0-9.]+)/*";
+                String regex = "^/Android/data/([a-zA-Z0-9._]+)/*";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(str);
                 if (matcher.find() && matcher.groupCount() >= 1) {
