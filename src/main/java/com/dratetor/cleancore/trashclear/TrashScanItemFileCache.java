@@ -457,17 +457,15 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 						foundInfo.packageName = scanRule.mPkg;
 					} 
 					
-					totalSize += subFile.mLength;
 					if(foundInfo != null) {
 						if(foundInfo.multiPathList == null) {
 							foundInfo.multiPathList = new ArrayList<>();
 						}
-						foundInfo.multiPathList.add(scanDirPath + File.separator + subFile.mName);
-						// The break leaves only the current directory's listing. Matches later in
-						// that directory are neither listed nor added to totalSize. Each later
-						// directory still adds its first match before breaking again.
-						if(foundInfo.multiPathList.size() > 500) { // 只显示500个文件
-							break;
+						// Only the first 500 matches are listed and counted, since the clear
+						// deletes the listed paths alone.
+						if(foundInfo.multiPathList.size() < 500) { // 只显示500个文件
+							foundInfo.multiPathList.add(scanDirPath + File.separator + subFile.mName);
+							totalSize += subFile.mLength;
 						}
 					}
 					
