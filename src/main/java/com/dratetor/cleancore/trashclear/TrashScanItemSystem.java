@@ -47,7 +47,7 @@ public class TrashScanItemSystem {
 
     private List<TrashInfoDex> mSystemInfos;
 
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
 
     public void cancel() {
         isCanceled = true;
@@ -132,7 +132,7 @@ public class TrashScanItemSystem {
      */
     public synchronized boolean filterEmptyDIRFile(String path){
         boolean isExist = false;
-        if (!ClearModule.sEmptyFolderSwitch){
+        if (isCanceled || !ClearModule.sEmptyFolderSwitch){
             return isExist;
         }
 
@@ -153,7 +153,7 @@ public class TrashScanItemSystem {
     public synchronized boolean filterTempOrLogOrBakFile(JniFileInfo info, String path) {
 
         // Directories always return false. Only regular files can become temp, log or bak trash.
-        if (info.isFile()) {
+        if (!isCanceled && info.isFile()) {
             boolean isExist = false;
             // Lower-casing makes every suffix test case-insensitive, so "A.TMP" and "x.Log" both
             // match.
@@ -200,7 +200,7 @@ public class TrashScanItemSystem {
      * 过滤相册.thumbnails下的缓存以及裸露的图片
      */
     public synchronized void filterGallaryThumbnailsCache(String storagePath, List<StorageDeviceUtils.StorageDevice> list) {
-        if (ClearModule.sThumbnailSwitch) {
+        if (ClearModule.sThumbnailSwitch && !isCanceled) {
             File file = new File(storagePath + "/DCIM/.thumbnails");
             if (file.exists() && file.isDirectory()) {
                 long sdcardSize = ScanTaskUtil.getSdcardVolume(list, storagePath);
@@ -251,42 +251,44 @@ public class TrashScanItemSystem {
                 Cursor cursor = null;
                 try {
                     String columns[]={"image_id","_data"};
-                    Set<String> pathSet = allJPGInfoMap.keySet();
-                    String[] pathArray = new String[pathSet.size()];
-                    Iterator<String> pathIterator = pathSet.iterator();
-                    int i=0;
-                    String select = null;
-                    while (pathIterator.hasNext()) {
-                        String pathString = pathIterator.next();
-                        // One "_data=?" per held-back path, in the same order as pathArray. For
-                        // example, three jpgs give "_data=? or _data=? or _data=?" with three
-                        // arguments.
-                        select = select == null ? "_data=?" : select + " or _data=?";
-                        pathArray[i++] = pathString;
-                    }
-                    cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
-                            MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                            columns, select, pathArray, null);
                     // Maps image_id to the thumbnail path. If two rows share an image_id, the
                     // later row replaces the earlier one.
                     SparseArray<String> ids = new SparseArray<String>();
-                    while (cursor != null && cursor.moveToNext()) {
-                        int  col = cursor.getColumnIndex("image_id");
-                        if (col != -1) {
-                            int imageId = cursor.getInt(col);
-                            col = cursor.getColumnIndex("_data");
+                    Iterator<String> pathIterator = allJPGInfoMap.keySet().iterator();
+                    while (pathIterator.hasNext()) {
+                        // At most 500 paths per query, below the database's limit of bound
+                        // arguments.
+                        List<String> pathList = new ArrayList<String>();
+                        String select = null;
+                        while (pathIterator.hasNext() && pathList.size() < 500) {
+                            String pathString = pathIterator.next();
+                            // One "_data=?" per held-back path, in the same order as pathArray. For
+                            // example, three jpgs give "_data=? or _data=? or _data=?" with three
+                            // arguments.
+                            select = select == null ? "_data=?" : select + " or _data=?";
+                            pathList.add(pathString);
+                        }
+                        String[] pathArray = pathList.toArray(new String[pathList.size()]);
+                        cursor = PluginProviderClient.query(RePlugin.getPluginContext(),
+                                MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                                columns, select, pathArray, null);
+                        while (cursor != null && cursor.moveToNext()) {
+                            int  col = cursor.getColumnIndex("image_id");
                             if (col != -1) {
-                                String path = cursor.getString(col);
-                                ids.put(imageId, path);
+                                int imageId = cursor.getInt(col);
+                                col = cursor.getColumnIndex("_data");
+                                if (col != -1) {
+                                    String path = cursor.getString(col);
+                                    ids.put(imageId, path);
+                                }
                             }
                         }
-                    }
 
-                    // The first cursor is closed here because the variable is reused for the
-                    // second query. The finally block only closes whichever cursor is assigned
-                    // last.
-                    if (cursor != null) {
-                        cursor.close();
+                        // Each cursor is closed here because the variable is reused for the next
+                        // query. The finally block only closes whichever cursor is assigned last.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                     if (ids.size() > 0) {
