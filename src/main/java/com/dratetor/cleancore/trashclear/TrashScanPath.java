@@ -464,6 +464,9 @@ public class TrashScanPath extends BaseTrashScanTask {
                 newList.add(trashInfo);
             }
         }
+
+        subList.clear();
+        subList.addAll(newList);
     }
 
     /**
@@ -489,7 +492,10 @@ public class TrashScanPath extends BaseTrashScanTask {
     public void scan() {
         onStart();
         // Without at least one storage root there is nothing to scan.
-        if (mValidStoragePathList == null || mValidStoragePathList.size() < 1) return;
+        if (mValidStoragePathList == null || mValidStoragePathList.size() < 1) {
+            onFinished(!isCancelled() ? 1 : 0);
+            return;
+        }
 
         scanTrashInfo(mValidStoragePathList, mAllTrashInfoList);
         onFinished(!isCancelled() ? 1 : 0);
@@ -1024,8 +1030,8 @@ public class TrashScanPath extends BaseTrashScanTask {
                 String subFilePath = filePath + File.separator + file2.mName;
                 File subFile = new File(subFilePath);
 
-                String subFilePathLowerCase = subFilePath.toLowerCase();
-                String filePathLowerCase = item.mFile.getAbsolutePath().toLowerCase();
+                String subFilePathLowerCase = subFilePath.toLowerCase(Locale.US);
+                String filePathLowerCase = item.mFile.getAbsolutePath().toLowerCase(Locale.US);
 
                 if (file2.isDirectory()) {
                     boolean isFilterDir = false;
@@ -1187,8 +1193,9 @@ public class TrashScanPath extends BaseTrashScanTask {
      */
     @Override
     public void cancel() {
-        if (mDbHelper != null) {
-            mDbHelper.isCancelled = true;
+        TrashClearDatabaseHelper dbHelper = mDbHelper;
+        if (dbHelper != null) {
+            dbHelper.isCancelled = true;
         }
 
         if (mTrashScanRulePath != null) {
