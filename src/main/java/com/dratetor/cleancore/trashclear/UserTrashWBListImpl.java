@@ -405,10 +405,9 @@ public class UserTrashWBListImpl {
 		if (list == null) {
 			return false;
 		}
-		// An empty path is looked up as the separator so it matches the key used for path-less
-		// records.
+		// An empty path is looked up as the empty or null key used for path-less records.
 		if (TextUtils.isEmpty(filePath)) {
-			filePath = File.separator;
+			filePath = list.contains("") ? "" : null;
 		}
 		// Exact path match, not a prefix match. Types 34 and 35 match on dirPath.
 		boolean result = list.contains(filePath);
@@ -633,7 +632,7 @@ public class UserTrashWBListImpl {
 				}
 				if (TextUtils.isEmpty(dex.uninstalledAppDesc)
 						&& (dex.pkgList != null && dex.pkgList.size() > 0)) {
-					dex.uninstalledAppDesc = dex.packageName;
+					dex.uninstalledAppDesc = dex.pkgList.get(0);
 				}
 				addWhiteList(type, dex);
 			}

@@ -15,8 +15,6 @@ import com.dratetor.cleansdk.trashclear.TrashInfo;
 import com.dratetor.cleansdk.whitelist.IWhitelist;
 import com.dratetor.cleansdk.whitelist.WhitelistInfo;
 
-import java.io.File;
-
 /**
  * Leaf row clicks of the scan result: a detail dialog that can put the item on the whitelist.
  */
@@ -70,7 +68,7 @@ public class TrashClearClickImpl {
 
     /**
      * Writes the item to the user whitelist the next scans read, under the key the matcher
-     * compares (dirPath for APKs and big files, else the path); path-less items go under "/".
+     * compares (dirPath for APKs and big files, else the path); path-less items go under "".
      */
     private void saveWhiteList(TrashInfo info) {
         IWhitelist whitelist = ClearSDKUtils.getWhitelistImpl(mContext);
@@ -78,7 +76,7 @@ public class TrashClearClickImpl {
         WhitelistInfo item = new WhitelistInfo();
         item.type = info.type;
         String key = 34 == info.type || 35 == info.type ? info.bundle.getString("dirPath") : info.path;
-        item.value = TextUtils.isEmpty(key) ? File.separator : key;
+        item.value = key == null ? "" : key;
         item.desc = info.desc;
         item.packageName = info.packageName;
         item.flag = 0;
