@@ -253,7 +253,7 @@ public class MediaStoreVideoUtils {
 			}else{
 				if(entrySet!=null){
 					String source = getSource(hitPath, entrySet);
-					if (TextUtils.isEmpty(source)&&!TextUtils.isEmpty(newDesc.mSource)) {
+					if (TextUtils.isEmpty(source)&&!TextUtils.isEmpty(info.path)) {
 						String[] split = info.path.split(File.separator);
 						if(split!=null&&split.length>1)
 							source = split[split.length-2];
@@ -1053,12 +1053,20 @@ public class MediaStoreVideoUtils {
      */
     public static String getVideoInfo(String video,final int id) {
     	String info = "";
+    	MediaMetadataRetriever meta = null;
     	try {
-    		MediaMetadataRetriever meta = new MediaMetadataRetriever();
+    		meta = new MediaMetadataRetriever();
     		meta.setDataSource(video);
     		String data = meta.extractMetadata(id);
     		info = data;
     		} catch (Exception e) {
+    		} finally {
+    			if (meta != null) {
+    				try {
+    					meta.release();
+    				} catch (Exception e) {
+    				}
+    			}
     		}
     	return info;
     }
