@@ -273,7 +273,7 @@ public class VideoConfigParse
                 else if (array[0].equals("6"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 5;
+                    vr.mType = 6;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
