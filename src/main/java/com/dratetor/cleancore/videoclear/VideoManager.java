@@ -512,7 +512,7 @@ public class VideoManager {
                     }
 
                     VideoInfo videoInfo = new VideoInfo();
-                    String title = MediaStoreVideoUtils.getTitleFromVideo(videoInfo.path);
+                    String title = MediaStoreVideoUtils.getTitleFromVideo(path);
                     if (TextUtils.isEmpty(title)) {
                         title = file.getName();
                     }
@@ -1425,9 +1425,11 @@ public class VideoManager {
                 try {
                     if (item != null && item.mName.endsWith(".section")) {
                         ObjectInputStream input = null;
+                        FileInputStream fileInput = null;
                         try {
-                            input = new ObjectInputStream(new FileInputStream(new File(
-                                dir + File.separator + item.mName)));
+                            fileInput = new FileInputStream(new File(
+                                dir + File.separator + item.mName));
+                            input = new ObjectInputStream(fileInput);
                             input.readInt();
                             String title = input.readUTF();
                             if (!TextUtils.isEmpty(title)) {
@@ -1437,6 +1439,11 @@ public class VideoManager {
                             if (input != null) {
                                 try {
                                     input.close();
+                                } catch (Exception e) {
+                                }
+                            } else if (fileInput != null) {
+                                try {
+                                    fileInput.close();
                                 } catch (Exception e) {
                                 }
                             }
@@ -1666,8 +1673,8 @@ public class VideoManager {
     public static int getVideoID() {
         synchronized (mMaxIDLock) {
             mMaxVideoID--;
+            return mMaxVideoID;
         }
-        return mMaxVideoID;
     }
 
     public void deleteVideo(final List<VideoInfo> videoList) {
@@ -1782,13 +1789,13 @@ public class VideoManager {
                         String absolutePath = path + File.separator + fileInfo.mName;
 
                         if (fileInfo.isFile()) {
-                            deleted = deleteFile(absolutePath);
+                            deleted = deleteFile(absolutePath) && deleted;
                         } else {
-                            deleted = deleteVideoFolder(absolutePath);
+                            deleted = deleteVideoFolder(absolutePath) && deleted;
                         }
                     }
                 }
-                deleteFile(dirPath);
+                deleted = deleteFile(dirPath) && deleted;
             }
         } catch (Exception exception) {
             deleted = false;
