@@ -283,6 +283,8 @@ public class TrashClearWraper implements ITrashClear {
         trashInfoDex.overlapPath = bundle.getString("overlapPath");
         trashInfoDex.hasApkFileOrBigFile = bundle.getBoolean("hasApkFileOrBigFile");
         trashInfoDex.mergedPaths = bundle.getStringArrayList("mergedPaths");
+        trashInfoDex.comeFormPath = bundle.getString("comeFormPath");
+        trashInfoDex.comeFormPathDesc = bundle.getString("comeFormPathDesc");
         trashInfoDex.uninstalledAppDesc = bundle.getString("uninstalledAppDesc");
         trashInfoDex.manualCleanAdivse = bundle.getString("manualCleanAdivse");
         trashInfoDex.suggestion = bundle.getInt("suggestion");
