@@ -87,9 +87,8 @@ public class WhiteListWrapper implements IWhitelist {
 
     @Override
     public int save() {
-        // Always reports 1, whatever the implementation returns.
-        mWhitelistImpl.save();
-        return 1;
+        // Reports whatever the implementation returns.
+        return mWhitelistImpl.save();
     }
 
     @Override
