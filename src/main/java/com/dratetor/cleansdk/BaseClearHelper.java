@@ -774,7 +774,7 @@ public abstract class BaseClearHelper implements IClear {
 
         @Override
         public void onFoundJunk(long totalSize, long clearableSize, AppPackageInfo packageInfo) {
-            mTotalSizeProcess = clearableSize;
+            mTotalSizeProcess = totalSize;
             mClearableSizeProcess = clearableSize;
 
             TrashInfo trashInfo = new TrashInfo();
