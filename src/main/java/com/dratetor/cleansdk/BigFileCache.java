@@ -50,7 +50,7 @@ class BigFileCache {
                             }
                             String desc = childItem.bundle.getString("comeFormPathDesc");
                             if (desc == null) {
-                                source = "";
+                                desc = "";
                             }
                             mMap.put(childItem.path, source);
                         }
