@@ -128,13 +128,16 @@ class AccountHelper {
 
 
     /**
-     * This only ever sets mIsLogin to true. Exceptions from AccountManager are swallowed, leaving
-     * the flags as they were.
+     * Each mIsLogin is cleared and set again from the current account list. Exceptions from
+     * AccountManager are swallowed, leaving the flags as they were.
      */
     public AccountHelper refreshStatus() {
         try {
             if (null != this.mContext) {
                 Account[] accounts = AccountManager.get(this.mContext).getAccounts();
+                for (AccountInfo info : mAccountList) {
+                    info.mIsLogin = false;
+                }
                 if ((accounts != null) && (accounts.length > 0)) {
                     for (Account account : accounts) {
                         updateAccountStatus(mAccountList, account.type);
