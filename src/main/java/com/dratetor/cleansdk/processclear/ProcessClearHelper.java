@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Drives an IProcessCleaner. Scan results replace mAppPackageInfoList only in onFinished, and
@@ -44,6 +45,7 @@ public class ProcessClearHelper {
 
 	private boolean isScanFinished;
 	private boolean isClearFinished = true;
+	private final AtomicInteger mPendingClears = new AtomicInteger();
 
 	/**
 	 * hasSystemPermission is read once here. It decides pid versus package clearing, and whether
@@ -112,6 +114,10 @@ public class ProcessClearHelper {
 
 			// Pid and package clears can both run in one call, and both report to
 			// mClearCallbackSDK.
+			mPendingClears.set((pidList.size() > 0 ? 1 : 0) + (pkgList.size() > 0 ? 1 : 0));
+			if (mPendingClears.get() == 0) {
+				isClearFinished = true;
+			}
 			if (pidList.size() > 0) {
 				mProcessCleaner.clearByPid(pidList, ProcessClearEnv.PROCESS_CLEAR_TYPE_NORMAL,
 						mClearCallbackSDK);
@@ -497,6 +503,9 @@ public class ProcessClearHelper {
 		 */
 		@Override
 		public void onFinished(int result) {
+			if (mPendingClears.decrementAndGet() > 0) {
+				return;
+			}
 			// Set before forwarding, so the listener already sees isClearFinished as true.
 			isClearFinished = true;
 			if (mClearCallback != null) {
