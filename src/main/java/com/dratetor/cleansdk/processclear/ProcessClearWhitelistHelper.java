@@ -215,12 +215,7 @@ public class ProcessClearWhitelistHelper {
     public void clearTempAdd() {
         synchronized (mLock) {
             for (Map.Entry<String, WhitelistInfo> entry : mCacheWhitelistMap.entrySet()) {
-                for (WhitelistInfo pkg : mUnWhitelists) {
-                    if (entry.getKey().equals(pkg.packageName)) {
-                        pkg.flag = 0;
-                        break;
-                    }
-                }
+                entry.getValue().flag = -1;
             }
             mCacheWhitelistMap.clear();
         }
