@@ -34,7 +34,7 @@ public class ArchUtils {
             if (!isValidABI(abi) && !isValidABI(abi2) && !isValidABI(buildAbi))
                 return sCUPArch;
             String mapsInfo = getProcessMapsInfo();
-            if (mapsInfo == null)
+            if (mapsInfo == null || mapsInfo.length() == 0)
                 return sCUPArch;
             String lowerMapsInfo = mapsInfo.toLowerCase(Locale.US);
             // A mapping under /system/lib64/ means this process loaded 64-bit system libraries,
