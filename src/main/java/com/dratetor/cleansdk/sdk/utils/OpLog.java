@@ -196,7 +196,7 @@ public class OpLog {
             }
         }
 
-        if (!mSdCardMounted || mLogger == null) {
+        if (mLogger == null) {
             return;
         }
 
