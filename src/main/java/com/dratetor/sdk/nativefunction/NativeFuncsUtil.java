@@ -113,8 +113,11 @@ public class NativeFuncsUtil implements INativeFuncs {
                     String libClear = abiPath + File.separator + "libclear.so";
                     File libClearOAT = new File(libClear);
                     // The asset is copied only when no file exists, so a file left by an earlier
-                    // run is reused as it is. A failed copy is ignored; the isFile check below
-                    // decides.
+                    // run is reused unless it is older than the APK. A failed copy is ignored; the
+                    // isFile check below decides.
+                    if (libClearOAT.isFile() && libClearOAT.lastModified() < new File(mContext.getPackageCodePath()).lastModified()) {
+                        libClearOAT.delete();
+                    }
                     if (!libClearOAT.isFile()) {
                         try {
                             Utils.copyAssetsFile(mContext, "libclear.so", libClearOAT);
