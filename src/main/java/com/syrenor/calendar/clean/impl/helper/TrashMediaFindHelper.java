@@ -370,16 +370,16 @@ public class TrashMediaFindHelper {
 
         List<String> canWriteStoragePathList =
                 ClearUtils.getCanWriteStoragePathList(mContext);
-        // With a single storage the directories are used without existence or content checks, and
+        // With a single storage the directories are checked only for existence, not content, and
         // slots 2-3 stay null.
         if (canWriteStoragePathList.size() == 1) {
             if (paths[0] != null) {
                 File sdcardDir = new File(canWriteStoragePathList.get(0), paths[0]);
-                scanDir[0] = sdcardDir;
+                if (sdcardDir.exists()) scanDir[0] = sdcardDir;
             }
             if (paths[1] != null) {
                 File sdcardDir = new File(canWriteStoragePathList.get(0), paths[1]);
-                scanDir[1] = sdcardDir;
+                if (sdcardDir.exists()) scanDir[1] = sdcardDir;
             }
         } else {
 
