@@ -139,14 +139,13 @@ public class ChoiceState {
     }
 
     /**
-     * Rewrites the file from the full map. When the map is empty nothing is written, so the file
-     * keeps its previous contents.
+     * Rewrites the file from the full map. When the map is empty the file is left empty.
      */
     private void commitData() {
         OutputStream os = null;
         OutputStreamWriter outputSW = null;
         BufferedWriter bw = null;
-        if (this.mData.size() > 0) {
+        if (this.mContext != null) {
             SocketLock lock = new SocketLock(LOAD_DATA_LOCK_NAME);
             lock.timedLock(15000);
             try {
@@ -244,7 +243,8 @@ public class ChoiceState {
     }
 
     /**
-     * Writes only when the key was present. If this empties the map, commitData writes nothing.
+     * Writes only when the key was present. If this empties the map, commitData leaves the file
+     * empty.
      */
     public void remove(String pkgName, int subtype) {
         String key = String.format("%s(%d)", new Object[]{pkgName, Integer.valueOf(subtype)});
