@@ -139,9 +139,9 @@ public class ProcessClearImpl {
 
         @Override
         public void onFinished(int ret) {
-            ProcessClearImpl.mClearing = false;
+            ProcessClearImpl.mClearing = ProcessClearImpl.this.mHasPkgClearTask;
             // When a package clear was also started, the package callback reports the end and
-            // resets. In that case this callback only drops mClearing.
+            // resets. In that case this callback leaves mClearing set.
             if (!ProcessClearImpl.this.mHasPkgClearTask) {
                 if (ProcessClearImpl.this.mClearListener != null) {
                     ProcessClearImpl.this.mClearListener.onFinished(ret, ProcessClearImpl.this.mTotalMem, ProcessClearImpl.this.mTotalClearMem);
@@ -234,7 +234,7 @@ public class ProcessClearImpl {
                     // once as (0, 0, 0) and all state is reset, without waiting for the pid
                     // callback.
                     if (this.mClearListener == null || canClearPackage) {
-                        mClearing = false;
+                        mClearing = canClearPackage;
                     } else if (isLockScreen) {
                         this.mClearListener.onFinished(0, 0, 0);
                         reset();
@@ -256,6 +256,7 @@ public class ProcessClearImpl {
                 }
                 return;
             }
+            mClearing = false;
             return;
         }
         // The refusal goes to the listener already registered, not to the clearListener passed in.
@@ -309,7 +310,7 @@ public class ProcessClearImpl {
         this.mHasPkgClearTask = false;
         this.mScanListener = null;
         this.mClearListener = null;
-        this.mClearIndex = 0;
+        this.mClearIndex = 1;
     }
 
     /**
