@@ -35,7 +35,7 @@ public class FastClearHelper extends TrashClearHelper
     @Override
     public boolean onDestroy(String pkg)
     {
-        synchronized (FastClearHelper.class)
+        synchronized (TrashClearHelper.class)
         {
             boolean destory = super.onDestroy(pkg);
             if (destory)
