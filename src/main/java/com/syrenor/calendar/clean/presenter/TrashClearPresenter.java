@@ -666,6 +666,10 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 
 	@Override
 	public void destroy() {
+		isDestroy = true;
+		if (mUIHandler != null) {
+			mUIHandler.removeCallbacksAndMessages(null);
+		}
 		if (mOptiOneKeyHelper != null) {
 			// Callbacks are removed before the helper is released under the same TAG it was
 			// obtained with.
