@@ -52,6 +52,9 @@ public class CleanFinishManager {
 
     private FrameLayout mAdView;
 
+    private Handler mAdHandler;
+    private final Runnable mShowAdRunnable = this::showAd;
+
     public CleanFinishManager(MainView mainView, Activity hostActivity) {
         this.mainView = mainView;
         this.mHostActivity = hostActivity;
@@ -83,15 +86,22 @@ public class CleanFinishManager {
         mClearRootView.showClearingView(null, cleanSize, 0, (int) cleanCount);
 
         CommonUtils.setStatusBarLight(MainView.HostActivity, true);
-        // The ad request runs 2000 ms later on this thread's Looper. hideLayout does not cancel
-        // it, so it still fires if the screen was hidden in the meantime.
-        new Handler().postDelayed(this::showAd, 2000);
+        // The ad request runs 2000 ms later on this thread's Looper. hideLayout cancels it if the
+        // screen is hidden in the meantime.
+        if (mAdHandler == null) {
+            mAdHandler = new Handler();
+        }
+        mAdHandler.removeCallbacks(mShowAdRunnable);
+        mAdHandler.postDelayed(mShowAdRunnable, 2000);
 
         mIvBack.setOnClickListener(v -> mainView.onBackPressed());
         mIvBack.setVisibility(View.GONE);
     }
 
     private void showAd() {
+        if (mHostActivity != null && mHostActivity.isFinishing()) {
+            return;
+        }
         Object isHasFinishRewardVideo = GopSdkService.getGopSdkMessenger().fetch("TYPE_IS_SHOW_REWARD_VIDEO", null);
         // A null reply counts the same as a true "result": reward video is the default, and only
         // an explicit false picks the interaction ad.
@@ -121,7 +131,7 @@ public class CleanFinishManager {
 
             AdViewProxy adViewProxy = GopSdkService.convertData2View(MainView.HostActivity, adData);
             Object isRewardVideo = adViewProxy.fetch("FETCH_IS_REWARD_TYPE", null);
-            if ((Boolean) isRewardVideo) {
+            if (Boolean.TRUE.equals(isRewardVideo)) {
                 adViewProxy.notify("NOTIFY_SHOW_REWARD_VIDEO", MainView.HostActivity);
             }
         });
@@ -164,7 +174,10 @@ public class CleanFinishManager {
                     View adView = (View) adViewProxy.fetch("FETCH_AD_VIEW", null);
                     if (adView != null) {
                         // Each load that returns a view replaces the field with a new dialog. An
-                        // earlier dialog is not dismissed here.
+                        // earlier dialog is dismissed here first.
+                        if (mCleanResultAdDialog != null) {
+                            mCleanResultAdDialog.dismiss();
+                        }
                         mCleanResultAdDialog = new CleanResultAdDialog(MainView.HostActivity, adView);
                         mCleanResultAdDialog.show();
                     }
@@ -175,6 +188,9 @@ public class CleanFinishManager {
      * Only detaches views. The cached root and the stored sizes are kept for the next showLayout.
      */
     public void hideLayout() {
+        if (mAdHandler != null) {
+            mAdHandler.removeCallbacks(mShowAdRunnable);
+        }
         if (mRootParentView != null) {
             mRootParentView.removeAllViews();
         }
