@@ -107,6 +107,7 @@ public class MainView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mMainView = this;
         if (mHomeLayoutManager != null) {
             mHomeLayoutManager.onResume();
         }
@@ -124,6 +125,9 @@ public class MainView extends RelativeLayout {
             mScanLayoutManager.onDestroy();
         }
         HostActivity = null;
+        if (mMainView == this) {
+            mMainView = null;
+        }
     }
 
     /**
