@@ -461,7 +461,7 @@ public class TrashClearHelper {
         for (int t : types) {
             TrashCategory cate = getTrashClearCategory(12, t);
             if (cate == null || cate.isSelectedAll == isSelected) {
-                return;
+                continue;
             }
 
             cate.isSelectedAll = !isSelected;
