@@ -674,6 +674,9 @@ public class TrashClearCheckedImpl {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (mActivity == null) {
+                return;
+            }
             // mScanResult starts as a two-element array of nulls, so when no callback fired, both
             // instanceof checks fail and the else branch shows the find-error text.
             if (mScanResult[0] instanceof Bitmap) {
