@@ -169,6 +169,9 @@ public class CommonUtils {
     }
 
     public static int getLayoutParamsType() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             return WindowManager.LayoutParams.TYPE_TOAST;
         }
@@ -191,7 +194,7 @@ public class CommonUtils {
      * 判断字符串是否是整数
      */
     public static boolean isInteger(String value) {
-        return Pattern.compile("^[-\\+]?[\\d]*$").matcher(value).matches();
+        return Pattern.compile("^[-\\+]?[\\d]+$").matcher(value).matches();
     }
 
 
