@@ -170,7 +170,7 @@ public class SecurityUtil {
 			return new String(decode);
 		} catch (Exception e) {
 		}
-		return "";
+		return null;
 	}
 
 }
