@@ -64,6 +64,6 @@ public class CircleRectDrawable extends Drawable{
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
