@@ -63,6 +63,8 @@ public class ClearRootView extends RelativeLayout implements ITrashClearView {
      * true shows a byte size and false shows an item count. It is set in showClearingView.
      */
     private boolean mIsClearSize = true;
+    private ObjectAnimator mRotionAnim = null;
+    private ObjectAnimator mSweepAnim = null;
 
     public ClearRootView(Context context) {
         this(context,null);
@@ -91,10 +93,28 @@ public class ClearRootView extends RelativeLayout implements ITrashClearView {
         startCleaningAnim();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelCleaningAnim();
+        super.onDetachedFromWindow();
+    }
+
+    private void cancelCleaningAnim() {
+        if (mRotionAnim != null) {
+            mRotionAnim.cancel();
+            mRotionAnim = null;
+        }
+        if (mSweepAnim != null) {
+            mSweepAnim.cancel();
+            mSweepAnim = null;
+        }
+    }
+
     /**
      * Resets to the cleaning state by hiding the finish views and starting the spinning ring.
      */
     public void startCleaningAnim() {
+        cancelCleaningAnim();
         mCleanFinishcarView.setVisibility(View.GONE);
         mCleanFinishCircle.setVisibility(View.GONE);
         mFinishOk.setVisibility(View.GONE);
@@ -102,9 +122,10 @@ public class ClearRootView extends RelativeLayout implements ITrashClearView {
         cleanCircle.setVisibility(VISIBLE);
 
         ObjectAnimator rotionAnim = ObjectAnimator.ofFloat(cleanCircle, "rotation", 0f, 360f);
+        mRotionAnim = rotionAnim;
         rotionAnim.setInterpolator(new LinearInterpolator());
-        // The ring makes one full linear turn every 1300 ms and repeats forever. Nothing in this
-        // class cancels it.
+        // The ring makes one full linear turn every 1300 ms and repeats until
+        // cancelCleaningAnim runs.
         rotionAnim.setDuration(1300);
         rotionAnim.setRepeatMode(ObjectAnimator.RESTART);
         rotionAnim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -115,6 +136,7 @@ public class ClearRootView extends RelativeLayout implements ITrashClearView {
 
         // Within each 1300 ms cycle, the sweep swings to +30°, back, to -30° and back.
         ObjectAnimator sweepAnim = ObjectAnimator.ofFloat(sweepView, "rotation", 0f, 30f, 0, -30f, 0f);
+        mSweepAnim = sweepAnim;
         sweepAnim.setInterpolator(new LinearInterpolator());
         sweepAnim.setDuration(1300);
         sweepAnim.setRepeatMode(ObjectAnimator.RESTART);
@@ -251,6 +273,7 @@ public class ClearRootView extends RelativeLayout implements ITrashClearView {
             }
             mScanClearText.setText(getResources().getString(R.string.clean_finish_items,result));
         }
+        cancelCleaningAnim();
         cleanCircle.setVisibility(GONE);
         mRlCleanResult.setVisibility(GONE);
 
