@@ -42,8 +42,8 @@ public class CommonCheckBox1 extends LinearLayout implements ICustomCheckBox, Vi
 		}
 		String enabled = CommonUIUtils.getValueFromAttrs(context, attrs,
 				"enabled");
-		if (!TextUtils.isEmpty(enabled) && enabled.equals("true")) {
-			mDefineEnabled = true;
+		if (!TextUtils.isEmpty(enabled) && enabled.equals("false")) {
+			mDefineEnabled = false;
 		}
 
 		String clickable = CommonUIUtils.getValueFromAttrs(context, attrs,
@@ -177,6 +177,7 @@ public class CommonCheckBox1 extends LinearLayout implements ICustomCheckBox, Vi
 		// only on a real change.
 		mHalfChecked = false;
 		if (mChecked == checked) {
+			refreshView();
 			return;
 		}
 		mChecked = checked;
@@ -193,6 +194,7 @@ public class CommonCheckBox1 extends LinearLayout implements ICustomCheckBox, Vi
 	public void setCheckedWithoutNotify(boolean checked) {
 		mHalfChecked = false;
 		if (mChecked == checked) {
+			refreshView();
 			return;
 		}
 		mChecked = checked;
