@@ -25,7 +25,7 @@ public abstract class CustomListRowCheckBox extends CommonListRow1 implements
             initRightView(context);
             initListeners(context);
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
     }
 
@@ -35,7 +35,7 @@ public abstract class CustomListRowCheckBox extends CommonListRow1 implements
             initRightView(context);
             initListeners(context);
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class CustomListRowCheckBox extends CommonListRow1 implements
             initListeners(context);
             setTitleText(title);
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
     }
 
