@@ -76,6 +76,9 @@ public class ScanAnimNew extends RelativeLayout implements OnClickListener {
     }
 
     private void startScanningAnim() {
+        if (rotation != null) {
+            rotation.cancel();
+        }
         // Needs an inflated child with id img_scan_rotate; a new animator is built on every call.
         rotation = ObjectAnimator.ofFloat(findViewById(R.id.img_scan_rotate), "rotation", 0, 360);
         // One full turn every 1500 ms at constant speed, repeating until cancelled.
@@ -116,6 +119,7 @@ public class ScanAnimNew extends RelativeLayout implements OnClickListener {
         }
         scanFinished = true;
         // Starts the loop at once; it keeps reposting until stopAnim.
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 
