@@ -150,7 +150,7 @@ public class TreeView extends ListView implements AbsListView.OnScrollListener {
             // A custom type count gets one extra slot for the trailing blank row, e.g. 3 becomes 4
             // with the blank row as type 3. Every type returned must stay below this count, as
             // ListView requires.
-            return (viewCount == -1 ? mMaxDepth + 1 : viewCount + 1);
+            return (viewCount == -1 ? mMaxDepth + 2 : viewCount + 1);
         }
         
         @Override
