@@ -514,6 +514,11 @@ public class TreeViewWrapper {
 				TreeElement element = mChildList.get(i);
 				if(element == del) {
 					mChildList.remove(i);
+					for(int j = mChildList.size() - 1; j >= 0; j--) {
+						if(mChildList.get(j).mDividerOwner == del) {
+							mChildList.remove(j);
+						}
+					}
 					result++;
 					result += element.getChildRecursionCount();
 					break;
@@ -718,6 +723,7 @@ public class TreeViewWrapper {
 	            convertView = converter;
 	        }
 	        
+	        converter.setTopDividerVisible(View.GONE);
 	        if(mDividerViewMode == DIVIDERVIEW_TOPDIVIDER) {
 	        	converter.setBottomDividerVisible(View.VISIBLE);
 	        	converter.setBottomDividerMargin(8);
@@ -730,7 +736,7 @@ public class TreeViewWrapper {
 	        } else if(mDividerViewMode == DIVIDERVIEW_TOPDIVIDER_BOTTOMDIVIDER) {
 	        	converter.setBottomDividerVisible(View.VISIBLE);
 	        	converter.setBottomDividerMargin(0);
-	        	// Only this mode sets the top divider.
+	        	// Only this mode shows the top divider.
 	        	converter.setTopDividerVisible(View.VISIBLE);
 	        } else {
 	        	converter.setBottomDividerVisible(View.GONE);
