@@ -242,13 +242,14 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
                 trashAppHeaderView.setText(text);
 
                 // The checkbox is set up only in activity type 0, for leaf rows, or when the
-                // helper allows it. A whitelisted row gets a disabled checkbox and its checked
-                // state is not set.
+                // helper allows it. A whitelisted row gets a disabled, unchecked checkbox, as a
+                // whitelisted item is never cleared.
                 if (mCurrentActivityType == 0 ||
                         !treeElement.hasChild() ||
                         mTrashClearTreeViewHelper.isShowCheckBox(parentTrashCatogory, trashInfo)) {
                     if (trashInfo.isInWhiteList) {
                         trashAppHeaderView.setCheckBoxEnable(false);
+                        trashAppHeaderView.setChecked(false);
                     } else {
                         trashAppHeaderView.setCheckBoxEnable(true);
                         trashAppHeaderView.setChecked(trashInfo.isSelected);
@@ -306,6 +307,7 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
                     trashAppView.setCheckBoxsetVisibility(true);
                     if (trashInfoObj.isInWhiteList) {
                         trashAppView.setCheckBoxEnable(false);
+                        trashAppView.setChecked(false);
                     } else {
                         trashAppView.setCheckBoxEnable(true);
                         trashAppView.setChecked(trashInfoObj.isSelected);
