@@ -107,8 +107,9 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
      * @param items
      */
     public void setItems(String items[]) {
-        // Any icon array from an earlier call stays in place, so rows keep using the icon layout.
+        // Any icon array from an earlier call is dropped, so rows use the plain layout.
         this.mItems = items;
+        this.mItemsDrawId = null;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -161,6 +162,7 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
         } else {
             // This cast assumes every row in this list was built by these row methods.
             view = (CommonListRow10) convertView;
+            view.getImageIcon().setVisibility(View.GONE);// 隐藏左边的图标
         }
         if (null != view) {
             view.setTitleText(mItems[position]);
@@ -189,6 +191,8 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
             }
         } else {
             view = (CommonListRow10) convertView;
+            view.setRowPadding(0, 0, 0, 0);
+            view.getImageIcon().setVisibility(View.VISIBLE);// 显示左边的图标
         }
         if (null != view) {
             view.setImageIcon(mItemsDrawId[position]);
