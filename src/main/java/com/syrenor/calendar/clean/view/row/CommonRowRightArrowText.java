@@ -105,7 +105,7 @@ public class CommonRowRightArrowText extends LinearLayout implements IAttachBadg
 
     @Override
     public void setBadgeColor(@ColorRes int colorRes) {
-        mBadgeView.setBadgeColor(colorRes);
+        mBadgeView.setBadgeColor(getResources().getColor(colorRes));
     }
 
     @Override
