@@ -32,6 +32,10 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
     private int badgeColor = 0xffeb452e;
     private int badgeTextColor = 0xffffffff;
 
+    private boolean mIsDot;
+    private int mSavedWidth;
+    private int mSavedHeight;
+
     public CommonBadgeView(Context context) {
         this(context, null);
     }
@@ -116,6 +120,11 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
     public void setPureCircle() {
         // This needs layout params, so the view must already be in a parent before it is called.
         ViewGroup.LayoutParams params = getLayoutParams();
+        if (!mIsDot) {
+            mSavedWidth = params.width;
+            mSavedHeight = params.height;
+            mIsDot = true;
+        }
         params.width = CommonUtils.dip2px(getContext(), 6);
         params.height = params.width;
         setLayoutParams(params);
@@ -179,6 +188,15 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
         } else if (CommonUtils.getWordCount(content) >= 1) {
             if (CommonUtils.isInteger(content) && Integer.valueOf(content) == 0) {
                 content = "";
+            }
+        }
+        if (mIsDot && !TextUtils.isEmpty(content)) {
+            ViewGroup.LayoutParams params = getLayoutParams();
+            if (params != null) {
+                params.width = mSavedWidth;
+                params.height = mSavedHeight;
+                setLayoutParams(params);
+                mIsDot = false;
             }
         }
         setText(content);
