@@ -2,6 +2,7 @@ package com.velredor.executor;
 
 import com.velredor.utils.thread.PriorityThreadFactory;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RunnableFuture;
@@ -27,6 +28,11 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
         return new LoadTask<>(runnable, value, mOrdering.getAndIncrement());
     }
 
+    @Override
+    protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+        return new LoadTask<>(callable, mOrdering.getAndIncrement());
+    }
+
     static class LoadTask<T> extends FutureTask<T> implements Comparable<LoadTask<?>> {
         private final int mPriority;
         private final int mOrder;
@@ -34,6 +40,12 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
         LoadTask(Runnable runnable, T value, int order) {
             super(runnable, value);
             mPriority = runnable instanceof Prioritized ? ((Prioritized) runnable).getPriority() : Priority.NORMAL.ordinal();
+            mOrder = order;
+        }
+
+        LoadTask(Callable<T> callable, int order) {
+            super(callable);
+            mPriority = callable instanceof Prioritized ? ((Prioritized) callable).getPriority() : Priority.NORMAL.ordinal();
             mOrder = order;
         }
 
