@@ -35,9 +35,9 @@ public class NetUtils {
      */
     public static String getLocalIpAddress() {
         try {
-            // isWiFI also returns true on a connected Ethernet network, so this branch is taken
-            // there as well.
-            if (isWiFI(false)) {
+            // isWiFI also returns true on a connected Ethernet network, so Ethernet is excluded
+            // here.
+            if (isWiFI(false) && !isEtherNet()) {
                 WifiManager wifiManager = (WifiManager) ContextUtils.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int ipAddress = wifiInfo.getIpAddress();
@@ -167,10 +167,10 @@ public class NetUtils {
 
         if (!flag) {
             // Fallback when the active network is not reported as mobile. The mobile network is
-            // accepted only if it is the very object the direct lookup returns. The == is an
-            // identity check, so an equal but separate NetworkInfo instance does not match.
+            // accepted only if the direct lookup also reports an active network of the same type.
             info = getCurNetInfoByType(ConnectivityManager.TYPE_MOBILE);
-            if (info != null && getCurNetInfo(true) == info && info.isConnected()) flag = true;
+            NetworkInfo active = getCurNetInfo(true);
+            if (info != null && active != null && active.getType() == info.getType() && info.isConnected()) flag = true;
         }
 
         return flag;
@@ -182,7 +182,8 @@ public class NetUtils {
 
         if (!flag) {
             info = getCurNetInfoByType(ConnectivityManager.TYPE_MOBILE);
-            if (info != null && getCurNetInfo(true) == info && info.isConnected()) flag = true;
+            NetworkInfo active = getCurNetInfo(true);
+            if (info != null && active != null && active.getType() == info.getType() && info.isConnected()) flag = true;
         }
 
         return flag;
