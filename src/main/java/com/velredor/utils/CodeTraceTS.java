@@ -67,7 +67,7 @@ public class CodeTraceTS {
             return;
         }
         long id = Thread.currentThread().getId();
-        CodeTrace ct = cts.get(id);
+        CodeTrace ct = strcts.get(id + "");
         if (ct != null)
             ct.print(message);
     }
