@@ -66,6 +66,9 @@ public class ColorUtils {
      */
     private static int[] getColorTones(int color) {
         String str = Integer.toHexString(color);
+        if (str.length() == 7) {
+            str = "0" + str;
+        }
         if (str.length() > 6) {
             return new int[] {
                     Integer.parseInt(str.substring(2, 4), 16),
@@ -78,6 +81,9 @@ public class ColorUtils {
 
     private static int[] getAlphaColorTones(int color) {
         String str = Integer.toHexString(color);
+        if (str.length() == 7) {
+            str = "0" + str;
+        }
         if (str.length() > 6) {
             return new int[] {
                     Integer.parseInt(str.substring(0, 2), 16),
