@@ -66,6 +66,7 @@ public class GZIPUtil {
 				out.write(buffer, 0, n);
 			}
 		} catch (Exception e) {
+			return null;
 		} finally {
 			try {
 				out.close();
