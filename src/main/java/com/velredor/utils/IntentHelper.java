@@ -15,14 +15,14 @@ public class IntentHelper {
 
 	public static String getStringExtra(Intent intent,String key,String defaultValue){
 		try {
-			if(intent!=null&&!TextUtils.isEmpty(key)){
+			if(intent!=null&&!TextUtils.isEmpty(key)&&intent.hasExtra(key)){
 				return intent.getStringExtra(key);
 
 			}
 		}catch (Exception e){
 			return defaultValue;
 		}
-		return "";
+		return defaultValue;
 	}
 
 
@@ -47,7 +47,7 @@ public class IntentHelper {
 	public static  <T extends Parcelable> T getParcelableExtra(Intent intent, String key,T defaultValue){
 
 		try {
-			if(intent!=null&&!TextUtils.isEmpty(key)){
+			if(intent!=null&&!TextUtils.isEmpty(key)&&intent.hasExtra(key)){
 				return (T)intent.getParcelableExtra(key);
 			}
 		}catch (Exception e){
@@ -83,7 +83,7 @@ public class IntentHelper {
 	public static Serializable getSerializableExtra(Intent intent, String key, Serializable defaultValue){
 
 		try {
-			if(intent!=null&&!TextUtils.isEmpty(key)){
+			if(intent!=null&&!TextUtils.isEmpty(key)&&intent.hasExtra(key)){
 				return intent.getSerializableExtra(key);
 			}
 		}catch (Exception e){
@@ -95,7 +95,7 @@ public class IntentHelper {
 	public static  Bundle getBundleExtra(Intent intent, String key, Bundle defaultValue){
 
 		try {
-			if(intent!=null&&!TextUtils.isEmpty(key)){
+			if(intent!=null&&!TextUtils.isEmpty(key)&&intent.hasExtra(key)){
 				return intent.getBundleExtra(key);
 			}
 		}catch (Exception e){
