@@ -13,7 +13,7 @@ public class LogThreadInfoUtils {
 
     private static final String TAG = "LogThreadInfoUtils";
 
-    public static boolean logThreadStackTrace;
+    public static volatile boolean logThreadStackTrace;
 
 
     /**
@@ -21,7 +21,7 @@ public class LogThreadInfoUtils {
      * continues until logThreadStackTrace is set false elsewhere. The collected traces are logged
      * only after that.
      */
-    public static void logThreadStacktrace(final boolean allThreads, final Thread theThread, final int interval) {
+    public static synchronized void logThreadStacktrace(final boolean allThreads, final Thread theThread, final int interval) {
 
         if (logThreadStackTrace) {
             return;
