@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 更安全的获取手机状态
@@ -40,7 +41,7 @@ public class PowerStateUtils {
 
             String path = getrealPath("capacity");
             if (path != null) { // 如果能找到/sys/class/power_supply/*/capacity文件
-                Runtime.getRuntime().exec("cat " + path).getInputStream().read(buffer);
+                readFromProcess(path, buffer);
                 ret = Integer.valueOf(new String(buffer).trim());
             }
 
@@ -89,6 +90,20 @@ public class PowerStateUtils {
         return null;
     }
 
+    private static void readFromProcess(String path, byte[] buffer) throws IOException {
+        Process process = Runtime.getRuntime().exec("cat " + path);
+        InputStream in = process.getInputStream();
+        try {
+            in.read(buffer);
+        } finally {
+            try {
+                in.close();
+            } finally {
+                process.destroy();
+            }
+        }
+    }
+
 
     /**
      * 返回设备是否在充电(已废弃)
@@ -106,7 +121,7 @@ public class PowerStateUtils {
 
             String path = getrealPath("status");
             if (path != null) { // 如果能找到/sys/class/power_supply/*/status文件
-                Runtime.getRuntime().exec("cat " + path).getInputStream().read(buffer);
+                readFromProcess(path, buffer);
                 ret = "Charging".equalsIgnoreCase(new String(buffer).trim()) ? 1 : 0;
             }
         } catch (IOException e) {
