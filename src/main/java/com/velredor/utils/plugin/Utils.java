@@ -135,7 +135,8 @@ public class Utils {
                         is.write(buffer, 0, len);
                     }
                     is.flush();
-                    return file.exists() && file.length() == urlConnection.getContentLength();
+                    int contentLength = urlConnection.getContentLength();
+                    return file.exists() && (contentLength < 0 || file.length() == contentLength);
                 }
             }
         } catch (IOException e) {
