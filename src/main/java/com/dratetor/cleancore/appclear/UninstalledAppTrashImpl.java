@@ -17,6 +17,7 @@ import com.dratetor.cleancore.trashclear.UserTrashWBListImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class UninstalledAppTrashImpl extends BaseTrashClearTask{
 
@@ -299,7 +300,7 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
                                     for (String ignore : item.unintalledIgnoreDirList) {
                                         // Ignore dirs are lowercased and made absolute for this
                                         // storage path.
-                                        ignoreDirList.add(storagePath + File.separator + ignore.toLowerCase());
+                                        ignoreDirList.add(storagePath + File.separator + ignore.toLowerCase(Locale.US));
                                     }
                                 }
                                 if (item.multiPathList != null) {

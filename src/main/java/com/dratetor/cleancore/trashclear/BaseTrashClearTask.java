@@ -118,7 +118,7 @@ public abstract class BaseTrashClearTask {
 
                     if (mExcludePath != null) {
                         // 只按第一个前缀匹配的排除路径判断
-                        String lowerPath = tmpPath.toLowerCase();
+                        String lowerPath = tmpPath.toLowerCase(Locale.US);
                         for (String ep : mExcludePath) {
                             if (lowerPath.startsWith(ep)) {
                                 if (lowerPath.length() > ep.length()) {
