@@ -133,10 +133,15 @@ public class TrashClearTask extends BaseTrashClearTask{
 			
 			mClearProgress = 0;
 			mTotalProgress = 0;
-			// An entry with a non-empty subList counts as its sub-item count, otherwise as one.
-			// For example, entries with 3 sub items and with none give 4.
+			// Only the items that tick progress count: selected, not whitelisted and, for the app
+			// cache, with a package. An entry with a non-empty subList counts its sub items
+			// instead. For example, 3 selected sub items and one selected entry without any give 4.
 			mTotalProgress += getTotalCount(clearList);
-			mTotalProgress += appSystemCache.size();
+			for(TrashInfoDex info : appSystemCache) {
+				if(info.isSelected && !info.isInWhiteList && info.packageName != null) {
+					mTotalProgress++;
+				}
+			}
 			// 总数至少为1
 			mTotalProgress = mTotalProgress == 0 ? 1 : mTotalProgress;
 			
@@ -259,8 +264,8 @@ public class TrashClearTask extends BaseTrashClearTask{
 		int total = 0;
 		for(TrashInfoDex trashInfo : data) {
 			if(trashInfo != null && trashInfo.subList != null && trashInfo.subList.size() != 0) {
-				total += trashInfo.subList.size();
-			} else {
+				total += getTotalCount(trashInfo.subList);
+			} else if(trashInfo != null && trashInfo.isSelected && !trashInfo.isInWhiteList) {
 				total++;
 			}
 		}
