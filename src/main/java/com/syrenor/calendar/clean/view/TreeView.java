@@ -283,7 +283,7 @@ public class TreeView extends ListView implements AbsListView.OnScrollListener {
     
     /**
      * Returns the count from the tree deletion. Only the last visible entry that is this same
-     * object is removed.
+     * object is removed, along with any divider it owns.
      */
     public int deleteElement(TreeElement element) {
         int count = mRootElement.deleteChildRecursion(element);
@@ -291,6 +291,11 @@ public class TreeView extends ListView implements AbsListView.OnScrollListener {
             if (mTreeElements.get(i) == element) {
                 mTreeElements.remove(i);
                 break;
+            }
+        }
+        for (int i = mTreeElements.size() - 1; i >= 0; --i) {
+            if (mTreeElements.get(i).mDividerOwner == element) {
+                mTreeElements.remove(i);
             }
         }
         return count;
