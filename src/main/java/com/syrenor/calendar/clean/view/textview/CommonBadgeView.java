@@ -159,7 +159,7 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override
