@@ -247,6 +247,10 @@ public class ProcessClearImpl {
                     this.mProcessClear.clearByPkg(clearPackageList, type, this.mClearPackageCallback);
                 } else {
                     mClearing = false;
+                    // With nothing queued no cleaner callback comes, so the end is reported here.
+                    if ((clearPidList == null || clearPidList.size() == 0) && this.mClearListener != null) {
+                        this.mClearListener.onFinished(0, 0, 0);
+                    }
                 }
                 // The last-clear time is stored for every accepted non-lock-screen clear, even
                 // when nothing was queued.
