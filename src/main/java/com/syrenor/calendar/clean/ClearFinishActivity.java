@@ -68,6 +68,9 @@ public class ClearFinishActivity extends PluginActivity {
      * Chooses between an interstitial and a reward video from the messenger's answer.
      */
     private void showAd(){
+        if (isFinishing()) {
+            return;
+        }
         Bundle bundle = GopSdkService.getGopSdkMessenger().fetch(
                 "TYPE_IS_SHOW_REWARD_VIDEO", null);
         // Without an answer from the messenger the reward video is tried
@@ -98,7 +101,7 @@ public class ClearFinishActivity extends PluginActivity {
             }
             AdViewProxy ad = GopSdkService.convertData2View(ClearFinishActivity.this, adVideos.get(0));
             Boolean isRewardType = (Boolean) ad.fetch("FETCH_IS_REWARD_TYPE", null);
-            if(isRewardType) {
+            if(Boolean.TRUE.equals(isRewardType)) {
                 // The video is shown only when the ad reports itself as a reward type.
                 ad.notify("NOTIFY_SHOW_REWARD_VIDEO", ClearFinishActivity.this);
             }
