@@ -129,4 +129,18 @@ public class ProcessCleanTest {
         assertEquals("[com.t4b.game]", killed.toString());
         assertNull(item(scan(), "com.t4b.mail"));
     }
+
+    /** A clear with no app ticked still ends, so the UI is not left clearing (and the next scan not held up). */
+    @Test
+    public void clearWithNothingTickedEnds() throws Exception {
+        run("com.t4b.news");
+        List<TrashInfo> list = new ArrayList<>(scan());
+        for (TrashInfo t : list) {
+            t.isSelected = false;
+            ui.onItemChecked(t);
+        }
+        ui.clear(list);
+        await(clearDone);
+        assertTrue(killed.isEmpty());
+    }
 }
