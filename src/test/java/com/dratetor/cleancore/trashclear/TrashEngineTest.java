@@ -27,6 +27,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -160,5 +161,29 @@ public class TrashEngineTest {
         assertTrue("clear finished", done.await(60, TimeUnit.SECONDS));
         for (File f : new File[]{apk, big, tmp, empty}) assertFalse(f + " gone", f.exists());
         assertTrue(log.exists());
+    }
+
+    /** A kept folder of an app cache stays when that cache is cleared, also where the default lowercase of "I" differs. */
+    @Test
+    public void appCacheClearKeepsKeptFolderUnderAnyLocale() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sd = Environment.getExternalStorageDirectory();
+        File kept = write(new File(sd, "Android/data/com.t4b.x/cache/Images/k.dat"), 10);
+        File other = write(new File(sd, "Android/data/com.t4b.x/cache/j.dat"), 10);
+        TrashClearAppSystemCache.saveKeepCachePath(app, new ArrayList<>(Collections.singletonList("com.t4b.x/cache/images")));
+        TrashInfoDex info = new TrashInfoDex();
+        info.type = 322;
+        info.packageName = "com.t4b.x";
+        info.isSelected = true;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            new TrashClearAppSystemCache(app, new ArrayList<>(Collections.singletonList(sd.getAbsolutePath())))
+                    .clear(Collections.singletonList(info));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(kept.exists());
+        assertFalse(other.exists());
     }
 }
