@@ -1,11 +1,15 @@
 package com.syrenor.calendar.clean;
 
+import android.view.View;
+import android.widget.ImageView;
+
 import com.dratetor.cleancore.trashclear.UserTrashWBListImpl;
 import com.dratetor.cleansdk.trashclear.TrashCategory;
 import com.dratetor.cleansdk.trashclear.TrashInfo;
 import com.syrenor.calendar.clean.trashclear.TrashClearHelper;
 import com.syrenor.calendar.clean.view.TreeView;
 import com.syrenor.calendar.clean.view.TreeViewWrapper;
+import com.syrenor.calendar.clean.view.adapter.ScanTreeAdapter;
 import com.syrenor.calendar.clean.view.dialog.CommonDialog;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,9 +35,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Whitelist from the scan result tree. */
+/** Whitelist from the scan result tree (on a screen tall enough to show the rows it looks at). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp")
 public class WhitelistTest {
     private ActivityController<MainActivity> main;
 
@@ -77,6 +84,9 @@ public class WhitelistTest {
         ShadowLooper.idleMainLooper();
         assertTrue(item.isInWhiteList);
         assertEquals(before - item.size, category.selectedSize);
+        // Its row shows no tick any more, as the clean leaves it out.
+        ImageView tick = row(tree, item).findViewById(R.id.select);
+        assertEquals(R.drawable.ic_notselect, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
         main.pause().stop().destroy();
         newProcess();
@@ -91,6 +101,16 @@ public class WhitelistTest {
         assertEquals(type, again.type);
         assertTrue(again.isInWhiteList);
         assertFalse(again.isSelected);
+    }
+
+    /** The shown row bound to data. */
+    private static View row(TreeView tree, Object data) {
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            Object holder = tree.getChildAt(i).getTag();
+            if (holder instanceof ScanTreeAdapter.TrashClearViewHolder
+                    && ((ScanTreeAdapter.TrashClearViewHolder) holder).treeElement.getData() == data) return tree.getChildAt(i);
+        }
+        throw new AssertionError("no shown row for " + data);
     }
 
     /** Drops what a new process would not have: the user whitelist in memory (the next is read from file). */
