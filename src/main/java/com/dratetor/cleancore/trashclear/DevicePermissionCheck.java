@@ -114,7 +114,7 @@ public class DevicePermissionCheck {
         int i = listAvailableDevice.size() - 1;
         while (i >= 0) {
             boolean flag = false;
-            String dir = (String) listAvailableDevice.get(i);
+            String dir = listAvailableDevice.get(i);
             if (!testPermission(dir)) {
                 flag = checkDocumentProvider(dir);
                 if (flag) {

@@ -57,7 +57,7 @@ public class ScanStarPath
 			pf_tmp = new StarPathFolder();
 			pf_tmp.mName = ito_sub.next();
 			pf_tmp.mMD5 = MobilesafeClearDexUtils.getMD5("__360__"+pf_tmp.mName);
-			Integer curNum=(Integer)mDateFolderMap.get(pf_tmp.mName);
+			Integer curNum=mDateFolderMap.get(pf_tmp.mName);
 			if(curNum!=null)
 			    pf_tmp.mDateNum=curNum;
 			mBigFolder.put(pf_tmp.mMD5, pf_tmp);
@@ -69,7 +69,7 @@ public class ScanStarPath
 			String folder = ito_sub_more.next();
 			pf_tmp = new StarPathFolder();
 			pf_tmp.mName = folder;
-			Integer curNum=(Integer)mDateFolderMap.get(pf_tmp.mName);
+			Integer curNum=mDateFolderMap.get(pf_tmp.mName);
 			if(curNum!=null)
 			    pf_tmp.mDateNum=curNum;
             // For example "a/b" gives the key getMD5("__360__a") + "+" + getMD5("__360__b").

@@ -161,9 +161,9 @@ class AccountHelper {
         }
 
         for (AccountInfo mAcountList : accountInfos) {
-            if (((AccountInfo)mAcountList).mAccountName.equals(accountName)) {
+            if (mAcountList.mAccountName.equals(accountName)) {
                 result = true;
-                ((AccountInfo)mAcountList).mIsLogin = true;
+                mAcountList.mIsLogin = true;
                 break;
             }
         }
