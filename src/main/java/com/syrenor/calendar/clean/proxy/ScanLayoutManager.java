@@ -164,7 +164,7 @@ public class ScanLayoutManager implements ITrashClearView {
         anim.setDuration(duration);
         isAnim = true;
         anim.addUpdateListener(animation -> {
-            int percent = (int) (255 - (int) (255f * animation.getAnimatedFraction()));
+            int percent = 255 - (int) (255f * animation.getAnimatedFraction());
             percent = Math.min(percent, 150);
         });
         anim.addListener(new AnimatorListenerAdapter() {

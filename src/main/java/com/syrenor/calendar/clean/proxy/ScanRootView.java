@@ -99,7 +99,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
             mScanEndLayout = (RelativeLayout) findViewById(R.id.scan_end_layout);
             mTreeView = (TreeView) findViewById(R.id.tree_view);
 
-            mTreeViewBg = (View) findViewById(R.id.scanned_view_bg);
+            mTreeViewBg = findViewById(R.id.scanned_view_bg);
             // Each call inflates a new view, so the header added is a separate instance from the
             // one null-checked.
             if (getListHeaderView() != null) {

@@ -952,7 +952,7 @@ public class FileBrowseActivity extends BaseActivityNew implements IFileInteract
     public void finish() {
         int flag = 0;
         if (mGoBackActivityId != flag) {
-            flag = (int)mGoBackActivityId;
+            flag = mGoBackActivityId;
         }
         super.finish();
     }

@@ -73,7 +73,7 @@ public class ChoiceState {
      * this does not range-check the subtype.
      */
     public Boolean getChoiceState(String pkgName, int subtype) {
-        return (Boolean) this.mData.get(String.format("%s(%d)", pkgName, subtype));
+        return this.mData.get(String.format("%s(%d)", pkgName, subtype));
     }
 
     /**
@@ -156,7 +156,7 @@ public class ChoiceState {
                 for (String key : this.mData.keySet()) {
                     // Writes the format that loadData parses, for example "com.a.b(2)=1". A key
                     // that itself contains '=' would be skipped when read back.
-                    bw.write(String.format("%s=%d\n", new Object[]{key, Integer.valueOf(((Boolean) this.mData.get(key)).booleanValue() ? 1 : 0)}));
+                    bw.write(String.format("%s=%d\n", new Object[]{key, Integer.valueOf(this.mData.get(key).booleanValue() ? 1 : 0)}));
                 }
                 if (bw != null) {
                     try {
@@ -248,7 +248,7 @@ public class ChoiceState {
      */
     public void remove(String pkgName, int subtype) {
         String key = String.format("%s(%d)", new Object[]{pkgName, Integer.valueOf(subtype)});
-        if (((Boolean) this.mData.get(key)) != null) {
+        if (this.mData.get(key) != null) {
             this.mData.remove(key);
             commitData();
         }

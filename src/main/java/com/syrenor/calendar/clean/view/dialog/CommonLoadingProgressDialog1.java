@@ -85,7 +85,7 @@ public class CommonLoadingProgressDialog1 extends CommonDialog {
         getTitleImgRight().setVisibility(View.GONE); // 默认为隐藏掉关闭按钮
 
         setCenterView(R.layout.common_loading_progress_dialog1);
-        mProgressBar = (View) findViewById(R.id.common_progressbar);
+        mProgressBar = findViewById(R.id.common_progressbar);
         mContentView = (TextView) findViewById(R.id.common_text_content);
         mHandler.sendEmptyMessage(1);
     }

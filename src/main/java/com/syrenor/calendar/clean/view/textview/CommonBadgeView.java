@@ -56,7 +56,7 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
         setGravity(Gravity.CENTER);
         density = getContext().getResources().getDisplayMetrics().density;
         mShadowRadius = (int) (density * SHADOW_RADIUS);
-        mPadding = (int) (mShadowRadius * 2);
+        mPadding = mShadowRadius * 2;
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
         // The extra side space is three quarters of the text size. For example, a 27 px text size
         // gives 20, so 10 px is added on each side on top of mPadding.
