@@ -184,7 +184,6 @@ public class ProcessScanFilter {
         ResultItem result = new ResultItem();
         result.mFlag = 0;
 
-        boolean findMatchRule = false;
         int step = 0;
         for (ProcessScanFilterRule rule : mRuleList) {
             rule.reset();
@@ -196,7 +195,6 @@ public class ProcessScanFilter {
             }
             if (filtered) {
                 result.mFlag = rule.getFlag();
-                findMatchRule = true;
 
                 break;
             }

@@ -126,7 +126,6 @@ public class ScanUploadFolder {
     }
 
     public static void delUploadFile(Context context, String filesName) {
-        String filePath = context.getFilesDir().getAbsolutePath() + File.separator + filesName;
         File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + filesName);
         if (file.exists()) {
             file.delete();

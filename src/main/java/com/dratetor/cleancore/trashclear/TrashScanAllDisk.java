@@ -356,7 +356,6 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
                 if (forbidPathList != null && FileUtils.isNestedPath(forbidPathList, filePath)) {
                     continue;
                 }
-                long t = System.currentTimeMillis();
                 scanDirectory1(isMediaProviderDevice, maxSize, filePath, depth + 1, pathLen, forbidPathList);
             }
         }
@@ -414,7 +413,6 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
                     mBigFileScanTask.filterBigFile(false, file, dirPath, filePath);
                 }
             } else if (file.isDirectory()) {
-                long t = System.currentTimeMillis();
                 // 判断是否在黑名单范围内
                 if (forbidPathList != null && FileUtils.isNestedPath(forbidPathList, filePath)) {
                     continue;

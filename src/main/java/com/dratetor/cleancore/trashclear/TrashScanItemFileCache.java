@@ -428,7 +428,6 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 							String fileMatch = "";
 							if(scanRule.mMultiMatch != null && scanRule.mMultiMatch.size() > 0) {
 								fileMatch = scanRule.mMultiMatch.get(0).mFileMatch;
-								boolean isPre = scanRule.mMultiMatch.get(0).mIsPre;
 							}
 							if(!TextUtils.isEmpty(fileMatch)) {
 								foundInfo.path = scanDirPath + File.separator + "*" + fileMatch;

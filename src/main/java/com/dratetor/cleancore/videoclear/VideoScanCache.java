@@ -23,7 +23,6 @@ public class VideoScanCache
      */
     public static HashMap<String, String> getBigFileScanCache(List<VideoInfo> list, Context context)
     {
-        HashMap<String, String> hashMap = new HashMap<String, String>();
         // Keys are file paths and values are an optional name. Entries for files that no longer
         // exist are already gone. The returned map omits paths found in list, which must not be
         // null.
