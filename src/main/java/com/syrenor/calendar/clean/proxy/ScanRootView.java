@@ -434,7 +434,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
                     if (list != null) {
                         for (int k = 0; k < list .size(); k++) {
                             TrashInfo sub = list.get(k);
-                            TreeViewWrapper.TreeElement parent3 = mTreeWrapper.insertElementByData(sub, parent2, false, true);
+                            mTreeWrapper.insertElementByData(sub, parent2, false, true);
                         }
                     }
                 }

@@ -587,7 +587,6 @@ public class TreeView extends ListView implements AbsListView.OnScrollListener {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         int x = (int) event.getX(), y = (int)event.getY();
-        int position;
         // A hidden header sits at negative coordinates, so touches on the list fall through to
         // ListView.
         if (mHeaderView == null || y < mHeaderView.getTop() 
@@ -618,7 +617,7 @@ public class TreeView extends ListView implements AbsListView.OnScrollListener {
             if (mIsHeaderGroupClickable && !bResult) {//when up, perform this.
                 // The row under the finger decides which group is toggled. setSelection then puts
                 // that group's row back at the top.
-                int groupPos = getFirstVisibleGroupPos(position = pointToPosition(x, y));
+                int groupPos = getFirstVisibleGroupPos(pointToPosition(x, y));
                 // The toggle needs a DOWN inside the header before this UP.
                 if (groupPos != -1 && mActionDownHappened) {
                     TreeElement group = mTreeElements.get(getTreeItemPosition(groupPos));

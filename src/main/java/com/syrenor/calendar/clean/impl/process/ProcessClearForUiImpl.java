@@ -806,9 +806,6 @@ public class ProcessClearForUiImpl {
         MainPref.setInt(context, "m_m_cnt", CLEAN_TIMES);
         HISTORY_AVER /= CLEAN_TIMES;
 
-        int aver = HISTORY_AVER / 1024;
-        int max = HISTORY_MAX / 1024;
-
     }
 
     public void onItemChecked(TrashInfo trashInfo) {

@@ -72,7 +72,6 @@ public class ProcessClearImpl {
         public void onFoundItem(AppPackageInfo item) {
             boolean isSelect = false;
             ChoiceState choiceState = ChoiceState.getInstance(ProcessClearImpl.this.mAppContext);
-            String pkg = item.packageName;
             // An explicit false for subtype 1 excludes the package before the subtype-2 selection
             // rules are even consulted.
             Boolean oldState = choiceState.getChoiceState(item.packageName, 1);
