@@ -58,8 +58,7 @@ public class RecycleBinDBContext extends ContextWrapper {
             File f = getDatabasePath(name);
             // On the custom path the mode, factory and error handler are ignored and the file is
             // opened directly.
-            SQLiteDatabase r = SQLiteDatabase.openOrCreateDatabase(f, null);
-            return r;
+            return SQLiteDatabase.openOrCreateDatabase(f, null);
         }
     }
 
@@ -71,8 +70,7 @@ public class RecycleBinDBContext extends ContextWrapper {
             return super.openOrCreateDatabase(name, mode, factory, errorHandler);
         } else {
             File f = getDatabasePath(name);
-            SQLiteDatabase r = SQLiteDatabase.openOrCreateDatabase(f, null);
-            return r;
+            return SQLiteDatabase.openOrCreateDatabase(f, null);
         }
     }
 

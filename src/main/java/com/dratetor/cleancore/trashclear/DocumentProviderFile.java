@@ -354,9 +354,7 @@ public class DocumentProviderFile
                 return null;
             }
 
-            OutputStream output = PluginProviderClient.openOutputStream(RePlugin.getPluginContext(), documentUri);
-
-            return output;
+            return PluginProviderClient.openOutputStream(RePlugin.getPluginContext(), documentUri);
 
         } catch (Throwable e) {
             return null;

@@ -63,9 +63,7 @@ public class FolderMd5 {
         final byte[] one = getBytes();
         final byte[] two = other.getBytes();
 
-        boolean ret = Arrays.equals(one, two);
-
-        return ret;
+        return Arrays.equals(one, two);
     }
 
     /** 以第一个字节作为哈希值。*/

@@ -230,8 +230,7 @@ public class TrashClearDatabaseHelper {
                 System.arraycopy(lastPath.get(i).getBytes(), 0, pathByte, i * 16, 16);
             }
 
-            ArrayList<PrefixRootId> rootIds = mDbFile.getRootIdByPathMd5_2(pathByte);
-            return rootIds;
+            return mDbFile.getRootIdByPathMd5_2(pathByte);
         }catch (Exception e) {
         }
         return null;

@@ -571,8 +571,7 @@ public class CacheDbData implements GPBCStruct {
         }
 
         public String log() {
-            String log = "";
-            return log;
+            return "";
         }
 
         @Override
@@ -909,8 +908,7 @@ public class CacheDbData implements GPBCStruct {
         }
 
         public String log() {
-            String log = "";
-            return log;
+            return "";
         }
 
         @Override
@@ -1108,8 +1106,7 @@ public class CacheDbData implements GPBCStruct {
         }
 
         public String log(String tag) {
-            String log = "";
-            return log;
+            return "";
         }
 
         @Override

@@ -71,8 +71,7 @@ public class AesByteEncryptor {
             // Instantiate the cipher
             Cipher aesCipher = Cipher.getInstance("AES");
             aesCipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] encrypt = aesCipher.doFinal(data);
-            return encrypt;
+            return aesCipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

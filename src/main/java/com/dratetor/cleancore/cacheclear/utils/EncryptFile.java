@@ -101,10 +101,8 @@ public class EncryptFile {
             return null;
         }
 
-        byte[] uncompress_data =
-                JZlib.uncompress(
-                        tmp, EncryptFile.Header.kHeaderSize, size, size, false);
-        return uncompress_data;
+        return JZlib.uncompress(
+                tmp, EncryptFile.Header.kHeaderSize, size, size, false);
     }
 
     public boolean saveFileData(byte[] data) {

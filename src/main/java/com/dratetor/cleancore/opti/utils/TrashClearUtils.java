@@ -894,8 +894,7 @@ public class TrashClearUtils {
 		Resources mResources = context.getResources();
 		// Unlike getResStringById, a missing string propagates as an exception.
 		int id = RePluginResources.getIdentifier(mResources, name, "string", context.getPackageName());
-		String msg = mResources.getString(id);
-		return msg;
+		return mResources.getString(id);
 	}
 
 	/**
@@ -920,8 +919,7 @@ public class TrashClearUtils {
 		} catch (Exception e) {
 		}
 
-		boolean installed = !(pkgInfo == null);
-		return installed;
+		return !(pkgInfo == null);
 	}
 
 	public static int getAppType(String pkgName, Context context) {

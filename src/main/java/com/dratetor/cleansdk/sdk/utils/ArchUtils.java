@@ -96,8 +96,7 @@ public class ArchUtils {
                         break;
                 }
                 if (total > 0) {
-                    String content = new String(buffer, 0, total, "UTF-8");
-                    return content;
+                    return new String(buffer, 0, total, "UTF-8");
                 }
             } catch (Throwable readError) {
             }
