@@ -236,9 +236,7 @@ public class NetUtils {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // 通过TelephonyManager检测是否是漫游网络
-        boolean isRoaming = (isMobile && tm != null && tm.isNetworkRoaming());
-
-        return isRoaming;
+        return (isMobile && tm != null && tm.isNetworkRoaming());
     }
 
     /**
