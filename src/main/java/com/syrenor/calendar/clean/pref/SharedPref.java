@@ -49,8 +49,7 @@ public class SharedPref {
                 Context.MODE_PRIVATE).edit();
         editor.putBoolean(uri, value);
         // False when the write did not reach storage.
-        boolean commit = editor.commit();
-        return commit;
+        return editor.commit();
     }
 
     public static String getStringPrivate(final Context context, final String uri, String fileName) {

@@ -132,8 +132,7 @@ public class ScanRootView extends RelativeLayout implements ITrashClearView,Tree
     }
 
     public TextView getListHeaderView() {
-        TextView lay = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.scan_tree_top_view, null, false);
-        return lay;
+        return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.scan_tree_top_view, null, false);
     }
 
 

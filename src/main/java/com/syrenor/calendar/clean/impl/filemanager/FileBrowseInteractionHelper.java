@@ -263,9 +263,8 @@ public class FileBrowseInteractionHelper {
 	 * "/sdcard/b".
 	 */
 	private String getAbsoluteName(String path, String fileName) {
-		String a = path.equals("/") ? (path + fileName) : (path + File.separator
+		return path.equals("/") ? (path + fileName) : (path + File.separator
 				+ fileName);
-		return a;
 	}
 
 	public boolean isFiltered(String path) {

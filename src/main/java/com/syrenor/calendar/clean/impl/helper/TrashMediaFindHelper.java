@@ -446,8 +446,7 @@ public class TrashMediaFindHelper {
 
     private Bitmap getThumbnail(File f) {
         String imageAbsolutePath = f.getAbsolutePath();
-        Bitmap bitmap = ThumbnailHelper.getMeidaThumbnail(imageAbsolutePath, 56, 56);
-        return bitmap;
+        return ThumbnailHelper.getMeidaThumbnail(imageAbsolutePath, 56, 56);
     }
 
     private boolean checkFileCanShowImage(File long_tmp) {
