@@ -83,8 +83,7 @@ public class ProcessCleanTest {
         scanDone.set(-100);
         ui.scan(true);
         await(scanDone);
-        List<TrashInfo> list = ui.getProcessClearCacheData().getTrashClearCategory().trashInfoList;
-        return list;
+        return ui.getProcessClearCacheData().getTrashClearCategory().trashInfoList;
     }
 
     private static TrashInfo item(List<TrashInfo> list, String pkg) {
