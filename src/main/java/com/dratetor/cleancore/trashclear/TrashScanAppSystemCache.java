@@ -405,8 +405,7 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
         String maxRam = null;
         String availRam = null;
         try {
-            String str3 = "/proc/meminfo";
-            FileReader fr = new FileReader(str3);
+            FileReader fr = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             procLine = localBufferedReader.readLine();
             String[] arrayOfString = procLine.split("\\s+");

@@ -146,7 +146,6 @@ public class TrashScanRulePath {
         LinkedList<String> get = new LinkedList<String>();
 
         boolean isMatch = false;
-        int maxFile = MAX_FILE;
         long time = 0;
         long currentTime = 0;
 
@@ -167,7 +166,7 @@ public class TrashScanRulePath {
 
             String path = get.poll();
             long[] fileCounts = {0};
-            List<JniFileInfo> fileList = JniFile.listFilesEx(path, maxFile, fileCounts);
+            List<JniFileInfo> fileList = JniFile.listFilesEx(path, MAX_FILE, fileCounts);
             if (fileList != null && fileList.size() > 0) {
 
                 Iterator<JniFileInfo> iterator = fileList.iterator();
