@@ -213,7 +213,7 @@ public class ProfessionalClearImpl implements IProfessionalClear {
         fileQueue.offer(fullPath);
         while (!fileQueue.isEmpty() && (++loopCount <= 2000) && !isCancelled()) {
             filePath = fileQueue.poll();
-            List<JniFileInfo> jniFileInfoList = JniFile.listFilesEx(filePath, 2000, new long[] {0});
+            List<JniFileInfo> jniFileInfoList = JniFile.listFilesEx(filePath, JniFile.FILE_MAX_ONE, new long[] {0});
             if (jniFileInfoList != null && jniFileInfoList.size() > 0) {
                 for (JniFileInfo jniFileInfo : jniFileInfoList) {
                     if (".nomedia".equals(jniFileInfo.mName)) {

@@ -146,7 +146,7 @@ public abstract class BaseTrashClearTask {
         }
 
         if (isDirectory) {
-            List<JniFileInfo> tmpArrayItem = JniFile.listFiles(realPath, 10000);
+            List<JniFileInfo> tmpArrayItem = JniFile.listFiles(realPath, JniFile.FILE_MAX_BIG);
             if (tmpArrayItem == null) {
                 return;
             }

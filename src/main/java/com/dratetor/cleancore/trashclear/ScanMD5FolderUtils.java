@@ -63,7 +63,7 @@ public class ScanMD5FolderUtils {
         List<JniFileInfo> fileList = null;
 
         try {
-            fileList = JniFile.listFiles(file.getAbsolutePath(), 2000);
+            fileList = JniFile.listFiles(file.getAbsolutePath(), JniFile.FILE_MAX_ONE);
         } catch (Throwable e) {
             System.gc();
             SystemClock.sleep(100L);
@@ -111,7 +111,7 @@ public class ScanMD5FolderUtils {
             if (".tmfs".equals(filepath.getName()))
                 continue;
 
-            List<JniFileInfo> filelist = JniFile.listFiles(filepath.getAbsolutePath(), 2000);
+            List<JniFileInfo> filelist = JniFile.listFiles(filepath.getAbsolutePath(), JniFile.FILE_MAX_ONE);
 
             if (null != filelist) {
 
@@ -269,7 +269,7 @@ public class ScanMD5FolderUtils {
         List<JniFileInfo> fileList = null;
 
         try {
-            fileList = JniFile.listFiles(file.getAbsolutePath(), 2000);
+            fileList = JniFile.listFiles(file.getAbsolutePath(), JniFile.FILE_MAX_ONE);
         } catch (Throwable e) {
             System.gc();
             SystemClock.sleep(100L);

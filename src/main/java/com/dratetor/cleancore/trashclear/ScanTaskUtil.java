@@ -560,7 +560,7 @@ public class ScanTaskUtil {
                 break;
             }
             String item = stack.poll();
-            List<JniFileInfo> subFileList = JniFile.listFiles(item, 2000);
+            List<JniFileInfo> subFileList = JniFile.listFiles(item, JniFile.FILE_MAX_ONE);
 
             if (subFileList == null || subFileList.size() <= 0) {
                 continue;

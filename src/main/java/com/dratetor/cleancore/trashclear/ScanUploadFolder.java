@@ -176,7 +176,7 @@ public class ScanUploadFolder {
         for (Iterator<String> it = sdcardRoots.iterator(); it.hasNext(); ) {
             String root = it.next();
             File file = new File(root + File.separator + path);
-            List<JniFileInfo> fileInfos = JniFile.listFiles(file.getAbsolutePath(), 2000);
+            List<JniFileInfo> fileInfos = JniFile.listFiles(file.getAbsolutePath(), JniFile.FILE_MAX_ONE);
             if (fileInfos != null) {
                 for (JniFileInfo fileInfo : fileInfos) {
                     if (fileInfo.isDirectory()) {

@@ -213,7 +213,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
                     continue;
                 }
 
-                List<JniFileInfo> fileList = JniFile.listFiles(dirFile.getAbsolutePath(), 2000);
+                List<JniFileInfo> fileList = JniFile.listFiles(dirFile.getAbsolutePath(), JniFile.FILE_MAX_ONE);
                 if (fileList == null || fileList.size() == 0) {
                     continue;
                 }
@@ -318,7 +318,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
         }
 
         long[] fileTotalSize = {0};
-        List<JniFileInfo> fileList = JniFile.listFilesEx(srcFilePath, 5000, fileTotalSize);
+        List<JniFileInfo> fileList = JniFile.listFilesEx(srcFilePath, JniFile.FILE_MAX_SMALL, fileTotalSize);
         if (fileList == null) {
             return;
         }
@@ -378,7 +378,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
         }
 
         long[] fileTotalSize = {0};
-        List<JniFileInfo> fileList = JniFile.listFilesEx(srcFilePath, 5000, fileTotalSize);
+        List<JniFileInfo> fileList = JniFile.listFilesEx(srcFilePath, JniFile.FILE_MAX_SMALL, fileTotalSize);
         if (fileList == null) {
             return;
         }
@@ -472,7 +472,7 @@ public class TrashScanAllDisk extends BaseTrashScanTask {
 
     private void dispatchScanTask(File dirFile, final int pathLen, final List<String> forbidPathList) {
         long[] fileTotalSize = {0};
-        List<JniFileInfo> fileList = JniFile.listFilesEx(dirFile.getAbsolutePath(), 2000, fileTotalSize);
+        List<JniFileInfo> fileList = JniFile.listFilesEx(dirFile.getAbsolutePath(), JniFile.FILE_MAX_ONE, fileTotalSize);
         if (fileList == null) {
             return;
         }

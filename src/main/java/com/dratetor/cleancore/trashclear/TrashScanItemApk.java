@@ -214,7 +214,7 @@ public class TrashScanItemApk {
 
     private void scanCustomPath(String wholePath, int preSize) {
         List<JniFileInfo> fileInfoList   = null;
-        fileInfoList = JniFile.listFilesEx(wholePath, 2000, new long[]{0});
+        fileInfoList = JniFile.listFilesEx(wholePath, JniFile.FILE_MAX_ONE, new long[]{0});
         if (fileInfoList != null) {
             // For example, root "/sdcard" (preSize 7) and "/sdcard/Download/apk" give
             // "Download/apk". The root itself becomes "/".

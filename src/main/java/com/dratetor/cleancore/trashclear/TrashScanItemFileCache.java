@@ -196,7 +196,7 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 		for(String devicePath : deviceList) {
 			String dirPath = devicePath + File.separator + WEIXIN_ROOT_PATH;
 			long [] size = new long[1];
-			List<JniFileInfo> rootDirFileList = JniFile.listFilesEx(dirPath, 2000, size);
+			List<JniFileInfo> rootDirFileList = JniFile.listFilesEx(dirPath, JniFile.FILE_MAX_ONE, size);
 			if(rootDirFileList == null || rootDirFileList.size() <= 0) {
 				continue;
 			}
@@ -235,7 +235,7 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 				}
 			}
 		} else {
-			final List<JniFileInfo> rootDirList = JniFile.listFiles(rootPath, 2000);
+			final List<JniFileInfo> rootDirList = JniFile.listFiles(rootPath, JniFile.FILE_MAX_ONE);
 			if(rootDirList == null) {
 				return resultList;
 			}
@@ -293,7 +293,7 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 				}
 			}
 		} else {
-			final List<JniFileInfo> rootDirList = JniFile.listFiles(rootPath, 2000);
+			final List<JniFileInfo> rootDirList = JniFile.listFiles(rootPath, JniFile.FILE_MAX_ONE);
 			if(rootDirList == null) {
 				return resultList;
 			}
@@ -341,7 +341,7 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 			final String scanDirPath = tmpScanList.poll();
 			
 			long [] size = new long[1];
-			subFileList = JniFile.listFilesEx(scanDirPath, 2000, size);
+			subFileList = JniFile.listFilesEx(scanDirPath, JniFile.FILE_MAX_ONE, size);
 			if(subFileList == null || subFileList.size() <= 0) {
 				continue;
 			}

@@ -207,7 +207,7 @@ public class TrashScanItemSystem {
                 long dirSize[] = {0};
                 // Lists at most 10000 entries. dirSize[0] is filled in by the call and checked
                 // against the volume size below.
-                List<JniFileInfo> allFile = JniFile.listFilesEx(file.getAbsolutePath(), 10000, dirSize);
+                List<JniFileInfo> allFile = JniFile.listFilesEx(file.getAbsolutePath(), JniFile.FILE_MAX_BIG, dirSize);
                 if (allFile == null) {
                     return;
                 }

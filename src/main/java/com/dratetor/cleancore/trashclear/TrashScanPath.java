@@ -975,7 +975,7 @@ public class TrashScanPath extends BaseTrashScanTask {
             // Reset before each listing, since listFilesEx writes into these arrays.
             dirSizeOut[0] = 0L;
             dirCountOut[0] = 0L;
-            List<JniFileInfo> fileList = JniFile.listFilesEx(item.mFile.getAbsolutePath(), 10000, dirSizeOut, dirCountOut);
+            List<JniFileInfo> fileList = JniFile.listFilesEx(item.mFile.getAbsolutePath(), JniFile.FILE_MAX_BIG, dirSizeOut, dirCountOut);
             // An unreadable or empty directory still counts as one item.
             if (fileList == null) {
                 if (fileNum == 1 && dex.isUninstalledOtherItem) {

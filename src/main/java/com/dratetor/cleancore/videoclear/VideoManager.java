@@ -664,7 +664,7 @@ public class VideoManager {
         if (weixinSplit.length != 2) {
             return list;
         }
-        List<JniFileInfo> weixinFileList = JniFile.listFiles(weixinSplit[0], 10000);
+        List<JniFileInfo> weixinFileList = JniFile.listFiles(weixinSplit[0], JniFile.FILE_MAX_BIG);
         if (weixinFileList != null && weixinFileList.size() > 0) {
             for (JniFileInfo fileInfo : weixinFileList) {
                 if (fileInfo.isDirectory() && fileInfo.mName.length() >= 32) {
@@ -726,7 +726,7 @@ public class VideoManager {
             if (path.endsWith("@")) {
                 String parentPath = path.substring(0, path.lastIndexOf(File.separator));
                 String subPath = path.substring(path.lastIndexOf(File.separator) + 1, path.length() - 1);
-                List<JniFileInfo> fileList = JniFile.listFiles(parentPath, 10000);
+                List<JniFileInfo> fileList = JniFile.listFiles(parentPath, JniFile.FILE_MAX_BIG);
                 if (fileList != null && fileList.size() > 0) {
                     Pattern pattern = Pattern.compile(subPath);
                     for (JniFileInfo item : fileList) {
@@ -742,7 +742,7 @@ public class VideoManager {
                 }
 
             } else {
-                List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+                List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
                 if (fileList != null && fileList.size() > 0) {
                     for (JniFileInfo item : fileList) {
                         if (item.isDirectory() && item.mName.endsWith(".hls")) {
@@ -764,7 +764,7 @@ public class VideoManager {
                                       List<VideoInfo> outVideoInfo,
                                       VideoRule videoRule) {
         String dir = path + File.separator + item.mName;
-        List<JniFileInfo> fileList = JniFile.listFiles(dir, 10000);
+        List<JniFileInfo> fileList = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
         if (fileList == null || fileList.size() <= 0) {
             return;
         }
@@ -773,7 +773,7 @@ public class VideoManager {
         for (JniFileInfo tmpItem : fileList) {
             if (tmpItem.isDirectory() && tmpItem.mName.contains(".hls_")) {
                 String tmpPath = dir + File.separator + tmpItem.mName;
-                List<JniFileInfo> fileLists = JniFile.listFiles(tmpPath, 10000);
+                List<JniFileInfo> fileLists = JniFile.listFiles(tmpPath, JniFile.FILE_MAX_BIG);
                 if (fileLists != null && fileLists.size() > 0) {
                     for (JniFileInfo oneItem : fileLists) {
                         if (!oneItem.isDirectory() && oneItem.mName.endsWith("ts")
@@ -812,12 +812,12 @@ public class VideoManager {
         // Looks two levels down: each directory inside each directory under the rule path is one
         // candidate.
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(absolutePath, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(absolutePath, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
                         String dir = absolutePath + File.separator + item.mName;
-                        List<JniFileInfo> tmpList = JniFile.listFiles(dir, 10000);
+                        List<JniFileInfo> tmpList = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
                         if (tmpList != null && tmpList.size() > 0) {
                             for (JniFileInfo tmpItem : tmpList) {
                                 if (tmpItem.isDirectory()) {
@@ -845,7 +845,7 @@ public class VideoManager {
         String playPath = "";
         long time = 0;
         boolean hasDir = false;
-        List<JniFileInfo> tmpList = JniFile.listFiles(dirPath, 10000);
+        List<JniFileInfo> tmpList = JniFile.listFiles(dirPath, JniFile.FILE_MAX_BIG);
         if (tmpList != null && tmpList.size() > 0) {
             for (JniFileInfo tmp : tmpList) {
                 if (tmp.isDirectory() && tmp.mName.startsWith("lua")) {
@@ -901,12 +901,12 @@ public class VideoManager {
         // positive-length ".dat" files are summed, and the first one serves as both play path and
         // icon path.
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory() && item.mName.length() == 40) {
                         String dir = path + File.separator + item.mName;
-                        List<JniFileInfo> dirList = JniFile.listFiles(dir, 10000);
+                        List<JniFileInfo> dirList = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
                         long size = 0;
                         String playPath = "";
                         if (dirList != null && dirList.size() > 0) {
@@ -954,7 +954,7 @@ public class VideoManager {
         // starts after position 0. "Film___123.mp4" gives "Film", while "___x.mp4" keeps the full
         // name.
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
@@ -994,7 +994,7 @@ public class VideoManager {
     private void dealOne360Vedio(JniFileInfo item, String path,
                                  List<VideoInfo> outVideInfo, VideoRule rule) {
         String dir = path + File.separator + item.mName;
-        List<JniFileInfo> files = JniFile.listFiles(dir, 10000);
+        List<JniFileInfo> files = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
         if (files != null && files.size() > 0) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.source = rule.mSRC;
@@ -1036,7 +1036,7 @@ public class VideoManager {
         // Loose files at this level become entries only for TYPE_VIDEO_KANPIAN. Directories go to
         // getVideoInfoFromSohu for both types. Duration is read only when subDir is true.
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
@@ -1090,7 +1090,7 @@ public class VideoManager {
 
         String dir = path + File.separator + oneItem.mName;
         videoInfo.path = dir;
-        List<JniFileInfo> items = JniFile.listFiles(dir, 10000);
+        List<JniFileInfo> items = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
         if (items != null && items.size() > 0) {
             long size = 0;
             long duration = 0;
@@ -1140,7 +1140,7 @@ public class VideoManager {
         // A directory is skipped unless its "info" file parses. The size read from that file is
         // replaced by the sum of files accepted by getPreMatch, and that sum must be positive.
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
@@ -1155,7 +1155,7 @@ public class VideoManager {
                         videoInfo.isDelFile = videoRule.mIsDelFile;
                         videoInfo.hitPath = videoRule.mRootPath;
                         long size = 0;
-                        List<JniFileInfo> tmpList = JniFile.listFiles(dir, 10000);
+                        List<JniFileInfo> tmpList = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
                         if (tmpList != null && tmpList.size() > 0) {
                             for (JniFileInfo tmpItem : tmpList) {
                                 if (getPreMatch(tmpItem, videoRule)) {
@@ -1181,7 +1181,7 @@ public class VideoManager {
     private void scanXunleiFilter(int type, String path, VideoRule videoRule,
                                   List<VideoInfo> outVideInfo) {
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isFile()) {
@@ -1271,7 +1271,7 @@ public class VideoManager {
     private void scanBaiduFilter(int type, String path, VideoRule videoRule,
                                  List<VideoInfo> outVideInfo) {
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
@@ -1315,7 +1315,7 @@ public class VideoManager {
 
         String dir = path + File.separator + oneItem.mName;
         videoInfo.path = dir;
-        List<JniFileInfo> dirList = JniFile.listFiles(dir, 10000);
+        List<JniFileInfo> dirList = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
         if (dirList != null && dirList.size() > 0) {
             long size = 0;
             for (JniFileInfo tmpItem : dirList) {
@@ -1375,7 +1375,7 @@ public class VideoManager {
     private void scaniQiYiFilter(int type, String path, VideoRule videoRule,
                                  List<VideoInfo> outVideInfo) {
         try {
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo item : fileList) {
                     if (item.isDirectory()) {
@@ -1383,7 +1383,7 @@ public class VideoManager {
                         // first-level directory.
                         if (videoRule.mAppID == ID_VIDEO_XIAOMI) {
                             String tmpDir = path + File.separator + item.mName;
-                            List<JniFileInfo> subList = JniFile.listFiles(tmpDir, 10000);
+                            List<JniFileInfo> subList = JniFile.listFiles(tmpDir, JniFile.FILE_MAX_BIG);
                             if (subList != null && subList.size() > 0) {
                                 for (JniFileInfo subItem : subList) {
                                     if (subItem.isDirectory()) {
@@ -1411,7 +1411,7 @@ public class VideoManager {
     private void getVideoInfoFromQiYi(JniFileInfo oneItem, String path,
                                       List<VideoInfo> videoList, VideoRule videoRule) {
         String dir = path + File.separator + oneItem.mName;
-        List<JniFileInfo> items = JniFile.listFiles(dir, 10000);
+        List<JniFileInfo> items = JniFile.listFiles(dir, JniFile.FILE_MAX_BIG);
         if (items != null && items.size() > 0) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.source = videoRule.mSRC;
@@ -1557,7 +1557,7 @@ public class VideoManager {
 
             path = dirList.poll();
 
-            List<JniFileInfo> fileList = JniFile.listFiles(path, 10000);
+            List<JniFileInfo> fileList = JniFile.listFiles(path, JniFile.FILE_MAX_BIG);
 
             if (fileList != null && fileList.size() > 0) {
                 for (JniFileInfo fileInfo : fileList) {
@@ -1780,7 +1780,7 @@ public class VideoManager {
             }
             String dirPath = dirFile.getAbsolutePath();
             if (dirFile.isDirectory()) {
-                List<JniFileInfo> deleteList = JniFile.listFiles(dirPath, 10000);
+                List<JniFileInfo> deleteList = JniFile.listFiles(dirPath, JniFile.FILE_MAX_BIG);
                 if (deleteList != null && deleteList.size() > 0) {
                     for (JniFileInfo fileInfo : deleteList) {
                         if (fileInfo == null && fileInfo.mLength == 0) {

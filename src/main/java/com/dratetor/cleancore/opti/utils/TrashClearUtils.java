@@ -946,7 +946,7 @@ public class TrashClearUtils {
 		// Children are deleted first because File.delete removes only empty directories. The first
 		// failure aborts and returns false, leaving the rest in place.
 		if (dir.isDirectory()) {
-			List<JniFileInfo> children = JniFile.listFiles(dir.getAbsolutePath(), 10000);
+			List<JniFileInfo> children = JniFile.listFiles(dir.getAbsolutePath(), JniFile.FILE_MAX_BIG);
 
 			if (children != null) {
 				boolean success = true;
@@ -1006,7 +1006,7 @@ public class TrashClearUtils {
 			return true;
 		}
 		if (file.isDirectory()) {
-			List<JniFileInfo> children = JniFile.listFiles(file.getAbsolutePath(), 10000);
+			List<JniFileInfo> children = JniFile.listFiles(file.getAbsolutePath(), JniFile.FILE_MAX_BIG);
 
 			File f;
 			if (children != null) {
