@@ -49,12 +49,10 @@ public class TrashClearCallbackHelper {
 
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
-            // The literal what values match the MSG_ constants: 1 register, 2 unregister, 3 start,
-            // 4 data update, 5 progress, 6 finish, 7 whitelist change.
             TrashClearCallbackHelper outer = this.mOuter.get();
             if (outer != null) {
                 int what = msg.what;
-                if (what == 1) {
+                if (what == MSG_REGISTER_CALLBACK) {
                     switch (msg.arg1) {
                         case 1:
                             // ArrayList allows duplicates, so registering the same callback twice
@@ -70,7 +68,7 @@ public class TrashClearCallbackHelper {
                         default:
                             return;
                     }
-                } else if (what == 2) {
+                } else if (what == MSG_UNREGISTER_CALLBACK) {
                     switch (msg.arg1) {
                         case 1:
                             // remove() drops only the first equal entry, and does nothing if the
@@ -86,7 +84,7 @@ public class TrashClearCallbackHelper {
                         default:
                             return;
                     }
-                } else if (what == 3) {
+                } else if (what == MSG_CALLBACK_ON_START) {
                     // Start and finish go to scan listeners when arg1 is 2 and to clear listeners
                     // for any other arg1.
                     if (2 == msg.arg1) {
@@ -103,8 +101,8 @@ public class TrashClearCallbackHelper {
                     while (it2.hasNext()) {
                         it2.next().onStart();
                     }
-                } else if (what != 4) {
-                    if (what == 5) {
+                } else if (what != MSG_CALLBACK_ON_DATA_UPDATE) {
+                    if (what == MSG_CALLBACK_ON_PROGRESS_UPDATE) {
                         Bundle data = msg.getData();
                         // A missing key reads as 0, so these keys must match the ones written in
                         // mScanCallback.onProgressUpdate.
@@ -118,7 +116,7 @@ public class TrashClearCallbackHelper {
                                 it3.next().onProgressUpdate(progress, max);
                             }
                         }
-                    } else if (what == 6) {
+                    } else if (what == MSG_CALLBACK_ON_FINISH) {
                         boolean isCanceled = msg.getData().getBoolean("isCanceled");
                         if (2 == msg.arg1) {
                             Iterator<TrashScanCallback> it4 = outer.mScanCallbackList.iterator();
@@ -131,7 +129,7 @@ public class TrashClearCallbackHelper {
                         while (it5.hasNext()) {
                             it5.next().onFinish(isCanceled);
                         }
-                    } else if (what == 7) {
+                    } else if (what == MSG_CALLBACK_ON_WHITELIST_STATUS_CHANGED) {
                         // Whitelist changes ignore arg1 and always go to every expand callback.
                         Iterator<TrashClearExpandCallback> it6 = outer.mTasksCallbackList.iterator();
                         while (it6.hasNext()) {
@@ -187,14 +185,14 @@ public class TrashClearCallbackHelper {
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashScanCallback
             public void onStart() {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(3);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_START);
                 message.arg1 = 2;
                 TrashClearCallbackHelper.this.mUIHandler.sendMessage(message);
             }
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashScanCallback
             public void onFinish(boolean isCanceled) {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(6);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_FINISH);
                 Bundle data = message.getData();
                 data.putBoolean("isCanceled", isCanceled);
                 message.setData(data);
@@ -204,7 +202,7 @@ public class TrashClearCallbackHelper {
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashScanCallback
             public void onDataUpdate(int trashType, long newlyAddedSize, long checkedSize) {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(4);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_DATA_UPDATE);
                 Bundle data = message.getData();
                 data.putInt("trashType", trashType);
                 // Stored under "length", which the handler reads back as the size argument of
@@ -218,7 +216,7 @@ public class TrashClearCallbackHelper {
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashScanCallback
             public void onProgressUpdate(int progress, int max) {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(5);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_PROGRESS_UPDATE);
                 Bundle data = message.getData();
                 data.putInt("progress", progress);
                 data.putInt("max", max);
@@ -231,14 +229,14 @@ public class TrashClearCallbackHelper {
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashClearCallback
             public void onStart() {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(3);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_START);
                 message.arg1 = 3;
                 TrashClearCallbackHelper.this.mUIHandler.sendMessage(message);
             }
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashClearCallback
             public void onFinish(boolean isCanceled) {
-                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(6);
+                Message message = TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_FINISH);
                 Bundle data = message.getData();
                 data.putBoolean("isCanceled", isCanceled);
                 message.setData(data);
@@ -250,7 +248,7 @@ public class TrashClearCallbackHelper {
 
             @Override // com.syrenor.calendar.clean.trashclear.TrashClearCallbackHelper.TrashClearExpandCallback
             public void onDataChanged() {
-                TrashClearCallbackHelper.this.mUIHandler.sendMessage(TrashClearCallbackHelper.this.mUIHandler.obtainMessage(7));
+                TrashClearCallbackHelper.this.mUIHandler.sendMessage(TrashClearCallbackHelper.this.mUIHandler.obtainMessage(MSG_CALLBACK_ON_WHITELIST_STATUS_CHANGED));
             }
         };
     }
@@ -261,7 +259,7 @@ public class TrashClearCallbackHelper {
      * skipped.
      */
     public void registerCallback(TrashScanCallback scanCallback, TrashClearCallback clearCallback, TrashClearExpandCallback expandCallback) {
-        Message message = this.mUIHandler.obtainMessage(1);
+        Message message = this.mUIHandler.obtainMessage(MSG_REGISTER_CALLBACK);
         if (scanCallback != null) {
             message.arg1 = 2;
             message.obj = scanCallback;
@@ -269,13 +267,13 @@ public class TrashClearCallbackHelper {
         }
         if (clearCallback != null) {
             // Each callback needs its own Message, because a Message cannot be sent twice.
-            Message message2 = this.mUIHandler.obtainMessage(1);
+            Message message2 = this.mUIHandler.obtainMessage(MSG_REGISTER_CALLBACK);
             message2.arg1 = 3;
             message2.obj = clearCallback;
             this.mUIHandler.sendMessage(message2);
         }
         if (expandCallback != null) {
-            Message message3 = this.mUIHandler.obtainMessage(1);
+            Message message3 = this.mUIHandler.obtainMessage(MSG_REGISTER_CALLBACK);
             message3.arg1 = 1;
             message3.obj = expandCallback;
             this.mUIHandler.sendMessage(message3);
@@ -287,20 +285,20 @@ public class TrashClearCallbackHelper {
      * that is not registered has no effect.
      */
     public void unregisterCallback(TrashScanCallback scanCallback, TrashClearCallback clearCallback, TrashClearExpandCallback expandCallback) {
-        Message message = this.mUIHandler.obtainMessage(2);
+        Message message = this.mUIHandler.obtainMessage(MSG_UNREGISTER_CALLBACK);
         if (scanCallback != null) {
             message.arg1 = 2;
             message.obj = scanCallback;
             this.mUIHandler.sendMessage(message);
         }
         if (clearCallback != null) {
-            Message message2 = this.mUIHandler.obtainMessage(2);
+            Message message2 = this.mUIHandler.obtainMessage(MSG_UNREGISTER_CALLBACK);
             message2.arg1 = 3;
             message2.obj = clearCallback;
             this.mUIHandler.sendMessage(message2);
         }
         if (expandCallback != null) {
-            Message message3 = this.mUIHandler.obtainMessage(2);
+            Message message3 = this.mUIHandler.obtainMessage(MSG_UNREGISTER_CALLBACK);
             message3.arg1 = 1;
             message3.obj = expandCallback;
             this.mUIHandler.sendMessage(message3);
