@@ -344,9 +344,9 @@ public class HomeLayoutManager implements ITrashClearView {
         if (mRootParentView != null) {
             mRootParentView.removeAllViews();
         }
-        // 1001 is MSG_SCAN_FINISH. Dropping it keeps a pending watchdog from cancelling a scan
+        // Dropping MSG_SCAN_FINISH keeps a pending watchdog from cancelling a scan
         // after the layout is gone.
-        mHandler.removeMessages(1001);
+        mHandler.removeMessages(MSG_SCAN_FINISH);
     }
 
     public void hideLayoutAnim() {
