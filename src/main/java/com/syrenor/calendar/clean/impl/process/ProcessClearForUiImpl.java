@@ -415,7 +415,7 @@ public class ProcessClearForUiImpl {
                     ) {
                 return;
             }
-            if (packageType != 1) {
+            if (packageType != ProcessClearImpl.SYSTEM_CORE_PACKAGE) {
                 addToShowList(info, clearType, packageType, false, showAccessInCache);
             }
             if (showAccessInCache) {
@@ -485,7 +485,7 @@ public class ProcessClearForUiImpl {
             }
             uiInfo.clearType = clearType;
             if (uiInfo.bundle != null) {
-                uiInfo.bundle.putBoolean(IS_NEED_SHOW_INSERT_USER_WHITE, packageType == 1);
+                uiInfo.bundle.putBoolean(IS_NEED_SHOW_INSERT_USER_WHITE, packageType == ProcessClearImpl.SYSTEM_CORE_PACKAGE);
             }
             boolean needAccessClear = info.bundle.getBoolean("importance");
             if (needAccessClear) {

@@ -370,11 +370,11 @@ public class ProcessClearImpl {
     public static int getPackageType(AppPackageInfo appPackageInfo) {
         if (appPackageInfo != null) {
             if (appPackageInfo.flag == 1) {
-                return 1;
+                return SYSTEM_CORE_PACKAGE;
             }
-            return appPackageInfo.type == 101 ? 1 : 0;
+            return appPackageInfo.type == 101 ? SYSTEM_CORE_PACKAGE : NORMAL_PACKAGE;
         }
-        return 0;
+        return NORMAL_PACKAGE;
     }
 
     public boolean isScanning() {
