@@ -20,6 +20,7 @@ import com.dratetor.cleancore.processclear.utils.ProcessHelper;
 import com.dratetor.cleancore.processclear.utils.UidUtils;
 import com.dratetor.cleancore.wrapper.processclear.ProcessWhitelistUserWrapper;
 import com.dratetor.cleansdk.processclear.AppPackageInfo;
+import com.dratetor.cleansdk.processclear.ProcessClearEnv;
 import com.dratetor.cleansdk.whitelist.IWhitelist;
 import com.dratetor.cleansdk.whitelist.WhitelistInfo;
 
@@ -443,7 +444,7 @@ public class ProcessClearExe {
 					boolean clearablePid = false;
 					boolean systemPid = false;
 					if (tempFlag == 5) {
-						packageInfo.flag = 3;
+						packageInfo.flag = ProcessClearEnv.FLAG_NOT_RECOMMENDED_TO_KILL;
 						packageInfo.userSelection = 0;
 					} else if (tempFlag == 6 || tempFlag == 7) {
 						packageInfo.userSelection = 0;
@@ -458,7 +459,7 @@ public class ProcessClearExe {
 						clearablePid = true;
 					} else if (tempFlag == 0) {
 						if (isSystemTag) {
-							packageInfo.type = 101;
+							packageInfo.type = ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC;
 							if (systemPids == null) {
 								systemPids = new ArrayList<Integer>();
 							}
@@ -466,7 +467,7 @@ public class ProcessClearExe {
 							systemPid = true;
 						}
 					} else if (tempFlag == 10 || tempFlag == 11) {
-						packageInfo.type = tempFlag == 10 ? 104 : 103;
+						packageInfo.type = tempFlag == 10 ? ProcessClearEnv.TYPE_NOT_LOGIN_ACCOUNT : ProcessClearEnv.TYPE_LOGIN_ACCOUNT;
 					}
 					// Only pids found in the process map add memory. Clearable and system pids
 					// keep separate sums for a partial clear.
@@ -499,7 +500,7 @@ public class ProcessClearExe {
 			isSystemTag = result != null && result.mIsSystem;
 
 			if (tempFlag == 5) {
-				packageInfo.flag = 3;
+				packageInfo.flag = ProcessClearEnv.FLAG_NOT_RECOMMENDED_TO_KILL;
 				packageInfo.userSelection = 0;
 			} else if (tempFlag == 6 || tempFlag == 7) {
 				packageInfo.userSelection = 0;
@@ -509,21 +510,21 @@ public class ProcessClearExe {
 				canclearPids.add(processInfo.pid);
 			} else if (tempFlag == 0) {
 				if (isSystemTag) {
-					packageInfo.type = 101;
+					packageInfo.type = ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC;
 				}
 			} else if (tempFlag == 10 || tempFlag == 11) {
-				packageInfo.type = tempFlag == 10 ? 104 : 103;
+				packageInfo.type = tempFlag == 10 ? ProcessClearEnv.TYPE_NOT_LOGIN_ACCOUNT : ProcessClearEnv.TYPE_LOGIN_ACCOUNT;
 			}
 		}
 
 		// 基本类型的特殊处理
-		if (packageInfo.flag == 7) {
-			packageInfo.flag = 1;
+		if (packageInfo.flag == ProcessClearEnv.FLAG_SUPER_WHITE) {
+			packageInfo.flag = ProcessClearEnv.FLAG_HIDE;
 			if (packageInfo.bundle != null) {
 				packageInfo.bundle.putBoolean("from_super_white", true);
 			}
-		} else if (packageInfo.flag == 10 || packageInfo.flag == 11) {
-			packageInfo.flag = packageInfo.flag == 10 ? 0 : 2;
+		} else if (packageInfo.flag == ProcessClearEnv.FLAG_ACCOUNT_NOT_LOGIN || packageInfo.flag == ProcessClearEnv.FLAG_ACCOUNT_LONGIN_NOT_KILL) {
+			packageInfo.flag = packageInfo.flag == ProcessClearEnv.FLAG_ACCOUNT_NOT_LOGIN ? ProcessClearEnv.FLAG_NONE : ProcessClearEnv.FLAG_DONT_KILL;
 		}
 
 		if (canclearPids != null) {
@@ -534,20 +535,20 @@ public class ProcessClearExe {
 				packageInfo.clearablePids = new int[canclearPids.size()];
 				packageInfo.clearMemory = selectedMemSize;
 				if (isDangerous) {
-					packageInfo.type = 101;
+					packageInfo.type = ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC;
 				}
 				int i = 0;
 				for (Integer n : canclearPids) {
 					packageInfo.clearablePids[i++] = n;
 				}
 			} else if (canclearPids.size() == packageInfo.pids.length) {
-				packageInfo.flag = 0;
-				packageInfo.type = isDangerous ? 101 : 102;
+				packageInfo.flag = ProcessClearEnv.FLAG_NONE;
+				packageInfo.type = isDangerous ? ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC : ProcessClearEnv.TYPE_NORMAL_HAS_KILL_PROC;
 			}
-		} else if (systemPids != null && packageInfo.flag == 1) {
+		} else if (systemPids != null && packageInfo.flag == ProcessClearEnv.FLAG_HIDE) {
 			packageInfo.clearablePids = new int[systemPids.size()];
 			packageInfo.clearMemory = systemMemSize;
-			packageInfo.type = 101;
+			packageInfo.type = ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC;
 			int i = 0;
 			for (Integer n : systemPids) {
 				packageInfo.clearablePids[i++] = n;

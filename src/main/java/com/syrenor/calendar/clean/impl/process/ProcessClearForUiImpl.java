@@ -15,6 +15,7 @@ import com.dratetor.cleansdk.ResultSummaryInfo;
 import com.dratetor.cleansdk.processclear.AppPackageInfo;
 import com.dratetor.cleansdk.processclear.ICallbackClear;
 import com.dratetor.cleansdk.processclear.ICallbackScan2;
+import com.dratetor.cleansdk.processclear.ProcessClearEnv;
 import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
 import com.dratetor.cleansdk.sdk.utils.SystemUtils;
 import com.dratetor.cleansdk.trashclear.TrashCategory;
@@ -408,10 +409,10 @@ public class ProcessClearForUiImpl {
         /*
          * 每个 app 可拆分为两项：一项为杀进程显示，一项为进程缓存显示（showAccessInCache 时）
          */
-        if (clearType == 2) {
+        if (clearType == ProcessClearEnv.CLEAR_TYPE_KEEP) {
             // Under clearType 2, packages with flag 6 or 7 get no entry at all.
-            if (info.flag == 6 ||
-                    info.flag == 7
+            if (info.flag == ProcessClearEnv.FLAG_USER_WHITE ||
+                    info.flag == ProcessClearEnv.FLAG_SUPER_WHITE
                     ) {
                 return;
             }
@@ -421,7 +422,7 @@ public class ProcessClearForUiImpl {
             if (showAccessInCache) {
                 addToShowList(info, clearType, packageType, true, showAccessInCache);
             }
-        } else if (clearType == 3) {
+        } else if (clearType == ProcessClearEnv.CLEAR_TYPE_CORE) {
             if (showAccessInCache) {
                 addToShowList(info, clearType, packageType, true, showAccessInCache);
             }
@@ -429,7 +430,7 @@ public class ProcessClearForUiImpl {
             // Packages that are not preselected are hidden when their flag is 1 or 6; preselected
             // ones are always listed.
             if (!ProcessClearImpl.shouldSelect(mContext, info, clearType)) {
-                if (info.flag != 1 && info.flag != 6) {
+                if (info.flag != ProcessClearEnv.FLAG_HIDE && info.flag != ProcessClearEnv.FLAG_USER_WHITE) {
                     addToShowList(info, clearType, packageType, false, showAccessInCache);
                 }
                 if (showAccessInCache) {

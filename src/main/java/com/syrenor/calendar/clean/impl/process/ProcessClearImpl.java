@@ -8,6 +8,7 @@ import com.dratetor.cleansdk.processclear.AppPackageInfo;
 import com.dratetor.cleansdk.processclear.ICallbackClear;
 import com.dratetor.cleansdk.processclear.ICallbackScan;
 import com.dratetor.cleansdk.processclear.IProcessCleaner;
+import com.dratetor.cleansdk.processclear.ProcessClearEnv;
 import com.dratetor.cleansdk.sdk.utils.ClearSDKUtils;
 
 import java.util.ArrayList;
@@ -331,7 +332,7 @@ public class ProcessClearImpl {
                 if (!select.booleanValue()) {
                     return false;
                 }
-                if (item.flag == 1 || item.flag == 6) {
+                if (item.flag == ProcessClearEnv.FLAG_HIDE || item.flag == ProcessClearEnv.FLAG_USER_WHITE) {
                     return false;
                 }
                 if (this.mScanType == 4 && filterSchedulePackage(item.packageName)) {
@@ -340,7 +341,7 @@ public class ProcessClearImpl {
             } else if (item == null || item.isDefaultChoosen != 1) {
                 if (dimension == 2) {
                     Boolean old = choiceState.getChoiceState(item.packageName, 0);
-                    if (old == null || !old.booleanValue() || item.flag == 1) {
+                    if (old == null || !old.booleanValue() || item.flag == ProcessClearEnv.FLAG_HIDE) {
                         return false;
                     }
                     if (this.mScanType == 4 && filterSchedulePackage(item.packageName)) {
@@ -350,7 +351,7 @@ public class ProcessClearImpl {
                     return true;
                 }
                 return false;
-            } else if (item.flag == 1) {
+            } else if (item.flag == ProcessClearEnv.FLAG_HIDE) {
                 return false;
             } else {
                 if (this.mScanType == 4 && filterSchedulePackage(item.packageName)) {
@@ -369,10 +370,10 @@ public class ProcessClearImpl {
      */
     public static int getPackageType(AppPackageInfo appPackageInfo) {
         if (appPackageInfo != null) {
-            if (appPackageInfo.flag == 1) {
+            if (appPackageInfo.flag == ProcessClearEnv.FLAG_HIDE) {
                 return SYSTEM_CORE_PACKAGE;
             }
-            return appPackageInfo.type == 101 ? SYSTEM_CORE_PACKAGE : NORMAL_PACKAGE;
+            return appPackageInfo.type == ProcessClearEnv.TYPE_SYSTEM_CORE_HAS_KILL_PROC ? SYSTEM_CORE_PACKAGE : NORMAL_PACKAGE;
         }
         return NORMAL_PACKAGE;
     }
@@ -395,10 +396,10 @@ public class ProcessClearImpl {
     public static boolean shouldSelect(Context context, AppPackageInfo item, int dimension) {
         Boolean select = ChoiceState.getInstance(context).getChoiceState(item.packageName, dimension);
         if (select != null) {
-            if (select.booleanValue() && item.flag != 1 && item.flag != 6) {
+            if (select.booleanValue() && item.flag != ProcessClearEnv.FLAG_HIDE && item.flag != ProcessClearEnv.FLAG_USER_WHITE) {
                 return true;
             }
-        } else if (item.isDefaultChoosen == 1 && item.flag != 1) {
+        } else if (item.isDefaultChoosen == 1 && item.flag != ProcessClearEnv.FLAG_HIDE) {
             return true;
         }
         return false;
