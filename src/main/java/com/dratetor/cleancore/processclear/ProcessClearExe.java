@@ -445,9 +445,9 @@ public class ProcessClearExe {
 					boolean systemPid = false;
 					if (tempFlag == 5) {
 						packageInfo.flag = ProcessClearEnv.FLAG_NOT_RECOMMENDED_TO_KILL;
-						packageInfo.userSelection = 0;
+						packageInfo.userSelection = ProcessClearEnv.USER_SELECT_DONT_KILL;
 					} else if (tempFlag == 6 || tempFlag == 7) {
-						packageInfo.userSelection = 0;
+						packageInfo.userSelection = ProcessClearEnv.USER_SELECT_DONT_KILL;
 					} else if (tempFlag == 8 || tempFlag == 9) {
 						if (canclearPids == null) {
 							canclearPids = new ArrayList<Integer>();
@@ -501,9 +501,9 @@ public class ProcessClearExe {
 
 			if (tempFlag == 5) {
 				packageInfo.flag = ProcessClearEnv.FLAG_NOT_RECOMMENDED_TO_KILL;
-				packageInfo.userSelection = 0;
+				packageInfo.userSelection = ProcessClearEnv.USER_SELECT_DONT_KILL;
 			} else if (tempFlag == 6 || tempFlag == 7) {
-				packageInfo.userSelection = 0;
+				packageInfo.userSelection = ProcessClearEnv.USER_SELECT_DONT_KILL;
 			} else if (tempFlag == 8 || tempFlag == 9) {
 				canclearPids = new ArrayList<Integer>();
 				isDangerous = tempFlag == 9;
