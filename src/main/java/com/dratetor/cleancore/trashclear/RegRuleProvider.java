@@ -286,7 +286,7 @@ public class RegRuleProvider implements IRegRuleOper {
 	private void onParseFileRules(String[] subStr) {
 		if (subStr[0].equals("10")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 1;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_ROOT_PRE;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			// "<log" gives the prefix match "log" and ".tmp>" gives the non-prefix match ".tmp". A
@@ -304,7 +304,7 @@ public class RegRuleProvider implements IRegRuleOper {
 			mFileCacheRuleList.add(rule);
 		}else if(subStr[0].equals("11")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 2;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_STAR_PRE;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			if(subStr[4].startsWith("*")){
@@ -323,7 +323,7 @@ public class RegRuleProvider implements IRegRuleOper {
 			mFileCacheRuleList.add(rule);
 		}else if(subStr[0].equals("12")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 3;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_ROOT_KEYCOUNT;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			// Items are "|"-separated integers, e.g. "3|5" gives {3, 5}. A non-numeric item
@@ -340,7 +340,7 @@ public class RegRuleProvider implements IRegRuleOper {
 			mFileCacheRuleList.add(rule);
 		}else if(subStr[0].equals("13")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 4;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_ROOT_MULTI_PRE;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			String[] nitems = subStr[4].split("\\|");
@@ -367,7 +367,7 @@ public class RegRuleProvider implements IRegRuleOper {
 			mFileCacheRuleList.add(rule);
 		}else if(subStr[0].equals("16")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 5;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_MULTI_STAR_KEYCOUNT;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			rule.mSubPath = subStr[4];
@@ -383,7 +383,7 @@ public class RegRuleProvider implements IRegRuleOper {
 			mFileCacheRuleList.add(rule);
 		}else if(subStr[0].equals("17")){
 			TrashScanItemFileCache.FileCacheRule rule = new TrashScanItemFileCache.FileCacheRule();
-			rule.mType = 6;
+			rule.mType = TrashScanItemFileCache.TYPE_FILE_CACHE_MULTI_STAR_MULTI_PRE;
 			rule.mPkg = subStr[1];
 			rule.mRootPath = subStr[3];
 			rule.mSubPath = subStr[4];
