@@ -119,7 +119,7 @@ public class VideoConfigParse
                 else if (array[0].equals("1"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 1;
+                    vr.mType = VideoManager.TYPE_PRE_FILTER;
                     vr.mSRC = array[1];       //app name
                     vr.mAppID = Integer.parseInt(array[2]);     //id
                     // Only the value 1 counts as true. 0, 2 or any other integer gives false.
@@ -163,7 +163,7 @@ public class VideoConfigParse
                 else if (array[0].equals("2"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 2;
+                    vr.mType = VideoManager.TYPE_RULE_MATCH;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -188,7 +188,7 @@ public class VideoConfigParse
                     // This branch reads the same fields as type 1 and builds mMultiMatch the same
                     // way.
                     VideoRule vr = new VideoRule();
-                    vr.mType = 3;
+                    vr.mType = VideoManager.TYPE_PRE_FILTER_COMBINE_PATH;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -220,7 +220,7 @@ public class VideoConfigParse
                 else if (array[0].equals("4"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 4;
+                    vr.mType = VideoManager.TYPE_PRE_FILTER_COMBINE_FILE;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -252,7 +252,7 @@ public class VideoConfigParse
                 else if (array[0].equals("5"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 5;
+                    vr.mType = VideoManager.TYPE_VIDEO_YOUKU;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -273,7 +273,7 @@ public class VideoConfigParse
                 else if (array[0].equals("6"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 6;
+                    vr.mType = VideoManager.TYPE_VIDEO_TUDOU;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -305,7 +305,7 @@ public class VideoConfigParse
                 else if (array[0].equals("7"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 7;
+                    vr.mType = VideoManager.TYPE_VIDEO_SOHU;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -328,7 +328,7 @@ public class VideoConfigParse
                     // This type has no match field. Anything after the seventh field is ignored,
                     // and mMultiMatch and mMultiRuleMatch stay null.
                     VideoRule vr = new VideoRule();
-                    vr.mType = 8;
+                    vr.mType = VideoManager.TYPE_VIDEO_KANPIAN;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -340,7 +340,7 @@ public class VideoConfigParse
                 else if (array[0].equals("9"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 9;
+                    vr.mType = VideoManager.TYPE_VIDEO_QIYI;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -352,7 +352,7 @@ public class VideoConfigParse
                 else if (array[0].equals("10"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 10;
+                    vr.mType = VideoManager.TYPE_360_VIDEO;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -364,7 +364,7 @@ public class VideoConfigParse
                 else if (array[0].equals("11"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 11;
+                    vr.mType = VideoManager.TYPE_VIDEO_TENCENT_QQLIVE;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -376,7 +376,7 @@ public class VideoConfigParse
                 else if (array[0].equals("12"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 12;
+                    vr.mType = VideoManager.TYPE_VIDEO_BAOFENG;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -388,7 +388,7 @@ public class VideoConfigParse
                 else if (array[0].equals("13"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 13;
+                    vr.mType = VideoManager.TYPE_VIDEO_BILI;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
@@ -400,7 +400,7 @@ public class VideoConfigParse
                 else if (array[0].equals("14"))
                 {
                     VideoRule vr = new VideoRule();
-                    vr.mType = 14;
+                    vr.mType = VideoManager.TYPE_VIDEO_WEIXIN;
                     vr.mSRC = array[1];
                     vr.mAppID = Integer.parseInt(array[2]);
                     vr.mIsCamera = Integer.parseInt(array[3]) == 1;
