@@ -347,7 +347,7 @@ public class TrashClearSDKHelper2 extends TrashClearSDKHelper {
             return;
 
         ArrayList<TrashInfo> cacheList = new ArrayList<TrashInfo>();
-        ArrayList<TrashInfo> atadList = new ArrayList<TrashInfo>();
+        ArrayList<TrashInfo> dataList = new ArrayList<TrashInfo>();
 
         List<TrashInfo> trashInfoList = mAppCacheItemDepth.trashInfoList;
         for (TrashInfo trashInfo : trashInfoList) {
@@ -355,15 +355,15 @@ public class TrashClearSDKHelper2 extends TrashClearSDKHelper {
                     .getParcelableArrayList("subList");
             // 非包含子目录的数据直接按是否是缓存项进行区分
             if (null == subTrashList_temp) {
-                addSpitCacheOrDataTrashInfo(cacheList, atadList, trashInfo);
+                addSpitCacheOrDataTrashInfo(cacheList, dataList, trashInfo);
                 continue;
             }
 
             // 包含子目录要进行遍历，区分出缓存项和数据项
             ArrayList<TrashInfo> subCacheList = new ArrayList<TrashInfo>(6);
-            ArrayList<TrashInfo> subAtadList = new ArrayList<TrashInfo>(6);
+            ArrayList<TrashInfo> subDataList = new ArrayList<TrashInfo>(6);
             for (TrashInfo subTrashInfo : subTrashList_temp) {
-                addSpitCacheOrDataTrashInfo(subCacheList, subAtadList, subTrashInfo);
+                addSpitCacheOrDataTrashInfo(subCacheList, subDataList, subTrashInfo);
             }
             // 如果子目录中有缓存项，则当前项添加到缓存列表中，并将属于缓存的子目录存放起来
             if (subCacheList.size() > 0) {
@@ -376,15 +376,15 @@ public class TrashClearSDKHelper2 extends TrashClearSDKHelper {
                 tmpInfo.bundle.putParcelableArrayList("subList", subCacheList);
                 cacheList.add(tmpInfo);
                 // 否则如果子目录中有数据项，则当前项添加到数据列表中，并将属于数据的子目录存放起来
-            } else if (subAtadList.size() > 0) {
+            } else if (subDataList.size() > 0) {
                 TrashInfo tmpInfo = null;
                 try {
                     tmpInfo = trashInfo.clone();
                 } catch (CloneNotSupportedException e) {
                     continue;
                 }
-                tmpInfo.bundle.putParcelableArrayList("subList", subAtadList);
-                atadList.add(tmpInfo);
+                tmpInfo.bundle.putParcelableArrayList("subList", subDataList);
+                dataList.add(tmpInfo);
             }
         }
 
@@ -398,9 +398,9 @@ public class TrashClearSDKHelper2 extends TrashClearSDKHelper {
             mAppCacheItemDepthCache = cate;
         }
 
-        if (atadList.size() > 0) {
+        if (dataList.size() > 0) {
             TrashCategory cate = new TrashCategory(38);
-            cate.trashInfoList = atadList;
+            cate.trashInfoList = dataList;
             TrashClearUtils.refresh(cate);
             mAppCacheItemDepthData = cate;
         }
@@ -458,11 +458,11 @@ public class TrashClearSDKHelper2 extends TrashClearSDKHelper {
     }
 
     private void addSpitCacheOrDataTrashInfo(ArrayList<TrashInfo> cacheList,
-            ArrayList<TrashInfo> atadList, TrashInfo info) {
+            ArrayList<TrashInfo> dataList, TrashInfo info) {
         if (TrashClearUtils.isAppCache(info)) {
             cacheList.add(info);
         } else {
-            atadList.add(info);
+            dataList.add(info);
         }
     }
 
