@@ -160,10 +160,10 @@ class AccountHelper {
             return result;
         }
 
-        for (AccountInfo mAcountList : accountInfos) {
-            if (mAcountList.mAccountName.equals(accountName)) {
+        for (AccountInfo accountInfo : accountInfos) {
+            if (accountInfo.mAccountName.equals(accountName)) {
                 result = true;
-                mAcountList.mIsLogin = true;
+                accountInfo.mIsLogin = true;
                 break;
             }
         }
