@@ -776,14 +776,14 @@ public class TrashClearUtils {
 			return mPathList;
 		}
 
-		int mCurCengShenDu;
-		int mDiLuShenDu = paths.length;
+		int depth;
+		int depthCount = paths.length;
 
 		String rootPath;
 
 		cachePathList.add(startRoot);
 
-		for (mCurCengShenDu = 0; mCurCengShenDu < mDiLuShenDu; mCurCengShenDu++) {
+		for (depth = 0; depth < depthCount; depth++) {
 
 			if (!cachePathList.isEmpty()) {
 				for (String s : cachePathList) {
@@ -797,7 +797,7 @@ public class TrashClearUtils {
 					}
 
 					Pattern curPattern = null;
-					String regex = paths[mCurCengShenDu];
+					String regex = paths[depth];
 					try {
 						curPattern = Pattern.compile(regex);
 
@@ -810,7 +810,7 @@ public class TrashClearUtils {
 								continue;
 							}
 
-							if (mCurCengShenDu == mDiLuShenDu - 1) {
+							if (depth == depthCount - 1) {
 								mPathList.add(rootPath + File.separator + file.mName);
 
 							} else {
