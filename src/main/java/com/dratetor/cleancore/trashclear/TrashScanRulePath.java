@@ -143,7 +143,7 @@ public class TrashScanRulePath {
         // Breadth-first walk over a queue of directories. At most MAX_FILE directories are listed,
         // and subdirectories are queued only when isRecycle is set. Cancelling stops before the
         // next directory.
-        LinkedList<String> get = new LinkedList<String>();
+        LinkedList<String> dirQueue = new LinkedList<String>();
 
         boolean isMatch = false;
         long time = 0;
@@ -156,15 +156,15 @@ public class TrashScanRulePath {
         }
 
         long size = 0;
-        get.offer(fullPath);
+        dirQueue.offer(fullPath);
         int count = 0;
-        while (!get.isEmpty()) {
+        while (!dirQueue.isEmpty()) {
             count++;
             if (count > MAX_FILE || isCancelled()) {
                 break;
             }
 
-            String path = get.poll();
+            String path = dirQueue.poll();
             long[] fileCounts = {0};
             List<JniFileInfo> fileList = JniFile.listFilesEx(path, MAX_FILE, fileCounts);
             if (fileList != null && fileList.size() > 0) {
@@ -178,7 +178,7 @@ public class TrashScanRulePath {
                     }
                     if (info.isDirectory()) {
                         if (isRecycle) {
-                            get.offer(path + File.separator + info.mName);
+                            dirQueue.offer(path + File.separator + info.mName);
                         }
                     } else {
                         isMatch = false;
