@@ -31,7 +31,7 @@ class BigFileCache {
         if (category.trashInfoList == null || category.trashInfoList.size() == 0) {
             return;
         }
-        HashMap<String, String> mMap = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         List<TrashInfo> subList;
         List<TrashInfo> list = category.trashInfoList;
         if (list != null && list.size() != 0) {
@@ -42,7 +42,7 @@ class BigFileCache {
                 }
                 for (TrashInfo childItem : subList) {
                     if (2 == childItem.dataType) {
-                        String value = mMap.get(childItem.path);
+                        String value = map.get(childItem.path);
                         if (value == null) {
                             String source = childItem.bundle.getString("src");
                             if (source == null) {
@@ -52,14 +52,14 @@ class BigFileCache {
                             if (desc == null) {
                                 desc = "";
                             }
-                            mMap.put(childItem.path, source);
+                            map.put(childItem.path, source);
                         }
                     }
                 }
             }
 
-            if (!mMap.isEmpty()) {
-                saveVideoMap(ctx, mMap);
+            if (!map.isEmpty()) {
+                saveVideoMap(ctx, map);
             }
         }
     }

@@ -114,15 +114,15 @@ public class ScanUploadFolder {
     public static String getUpdateData(Context context, String filesName) {
         // Each non-empty record is followed by ";". For example, records a, "", b give "a;b;", and
         // no records give "".
-        String mData = "";
+        String data = "";
         String filePath = context.getFilesDir().getAbsolutePath();
         List<String> lastFileList = FileUtils.parseFile(filePath + File.separator + filesName);
         for (String info : lastFileList) {
             if (!TextUtils.isEmpty(info)) {
-                mData = mData + info + ";";
+                data = data + info + ";";
             }
         }
-        return mData;
+        return data;
     }
 
     public static void delUploadFile(Context context, String filesName) {

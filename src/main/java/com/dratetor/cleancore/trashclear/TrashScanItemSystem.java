@@ -328,9 +328,9 @@ public class TrashScanItemSystem {
                     // Whatever remains in allJPGInfoMap is counted as invalid thumbnails, on top
                     // of its earlier count in the thumbnail category.
                     Set<Map.Entry<String, JniFileInfo>> entrySet = allJPGInfoMap.entrySet();
-                    Iterator<Map.Entry<String, JniFileInfo>> mIterator = entrySet.iterator();
-                    while (mIterator.hasNext()) {
-                        Map.Entry<String, JniFileInfo> infoEntry = mIterator.next();
+                    Iterator<Map.Entry<String, JniFileInfo>> entryIterator = entrySet.iterator();
+                    while (entryIterator.hasNext()) {
+                        Map.Entry<String, JniFileInfo> infoEntry = entryIterator.next();
                         JniFileInfo info = infoEntry.getValue();
                         if (info != null) {
                             if (mInvalidThumbNailInfo == null) {

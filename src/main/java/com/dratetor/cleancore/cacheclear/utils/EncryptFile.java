@@ -54,11 +54,11 @@ public class EncryptFile {
         }
         byte[] tmp = encrypt;
         ByteBuffer byteBuffer = ByteBuffer.wrap(tmp);
-        CRC32 mCRC32 = new CRC32();
+        CRC32 crc32 = new CRC32();
 
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // crc of the v5 header part
-        mCRC32.update(tmp, 0, Header.kV5HeaderSize);
+        crc32.update(tmp, 0, Header.kV5HeaderSize);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         header.magic = byteBuffer.getInt();
         if (header.magic != Header.kPublicMagic) {
@@ -72,19 +72,19 @@ public class EncryptFile {
 
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         header.v5_header_crc = byteBuffer.getInt();
-        int crc = (int) mCRC32.getValue();
-        mCRC32.reset();
+        int crc = (int) crc32.getValue();
+        crc32.reset();
         if (crc != header.v5_header_crc) {
             return null;
         }
 
         header.data_crc = byteBuffer.getInt();
         // crc of everything after the data crc field
-        mCRC32.update(
+        crc32.update(
                 tmp,
                 EncryptFile.Header.kDataCrc32Pos,
                 tmp.length - EncryptFile.Header.kDataCrc32Pos);
-        crc = (int) mCRC32.getValue();
+        crc = (int) crc32.getValue();
         if (header.data_crc != crc) {
             return null;
         }
@@ -127,11 +127,11 @@ public class EncryptFile {
             byteBuffer.putInt(header.final_version);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             // crc of the v5 header part
-            CRC32 mCRC32 = new CRC32();
-            mCRC32.update(
+            CRC32 crc32 = new CRC32();
+            crc32.update(
                     byteBuffer.array(), 0, EncryptFile.Header.kV5HeaderSize);
-            header.v5_header_crc = (int) mCRC32.getValue();
-            mCRC32.reset();
+            header.v5_header_crc = (int) crc32.getValue();
+            crc32.reset();
             byteBuffer.putInt(header.v5_header_crc);
             byteBuffer.putInt(header.data_crc);
             byteBuffer.putLong(header.data_format_version);
@@ -144,11 +144,11 @@ public class EncryptFile {
                     byteBuffer.array(),
                     Header.kDataCrc32Pos,
                     byteBuffer.array().length - Header.kDataCrc32Pos);
-            mCRC32.update(
+            crc32.update(
                     byteBuffer.array(),
                     EncryptFile.Header.kDataCrc32Pos,
                     byteBuffer.array().length - EncryptFile.Header.kDataCrc32Pos);
-            header.data_crc = (int) mCRC32.getValue();
+            header.data_crc = (int) crc32.getValue();
             // data crc field sits right before kDataCrc32Pos (offset 20)
             byteBuffer.putInt(20, header.data_crc);
 

@@ -67,7 +67,7 @@ public class TrashClearUtils {
 
 		apkInfo.desc = file.getName();
 		apkInfo.modifyTime = file.lastModified();
-		boolean mHasLabel = false;
+		boolean hasLabel = false;
 
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = null;
@@ -99,12 +99,12 @@ public class TrashClearUtils {
 				}
 				// Reached only when package info was parsed and no label lookup threw. Otherwise
 				// the APK is typed SYSTEM_APP below.
-				mHasLabel = true;
+				hasLabel = true;
 			} catch (Throwable e) {
 			}
 		}
 
-		if (!mHasLabel) {
+		if (!hasLabel) {
 			apkInfo.dataType = SYSTEM_APP;
 		}
 
@@ -891,10 +891,10 @@ public class TrashClearUtils {
 	 * @throws Exception
 	 */
 	public static String getStringByName(Context context, String name) throws Exception {
-		Resources mResources = context.getResources();
+		Resources resources = context.getResources();
 		// Unlike getResStringById, a missing string propagates as an exception.
-		int id = RePluginResources.getIdentifier(mResources, name, "string", context.getPackageName());
-		return mResources.getString(id);
+		int id = RePluginResources.getIdentifier(resources, name, "string", context.getPackageName());
+		return resources.getString(id);
 	}
 
 	/**
@@ -923,23 +923,23 @@ public class TrashClearUtils {
 	}
 
 	public static int getAppType(String pkgName, Context context) {
-		int mAppType;
-		TrashClearDatabaseHelper mDatabaseHelper = new TrashClearDatabaseHelper(context);
+		int appType;
+		TrashClearDatabaseHelper databaseHelper = new TrashClearDatabaseHelper(context);
 
 		try {
-			mAppType = mDatabaseHelper.GetRootAppType(pkgName);
+			appType = databaseHelper.GetRootAppType(pkgName);
 
 		} catch (Exception e) {
 			// Returns -1 on failure. The finally block still closes the database before that
 			// return.
-			mAppType = -1;
-			return mAppType;
+			appType = -1;
+			return appType;
 
 		} finally {
-			mDatabaseHelper.closeDatabase();
+			databaseHelper.closeDatabase();
 		}
 
-		return mAppType;
+		return appType;
 	}
 
 	public static boolean deleteDir(File dir) {
@@ -1035,11 +1035,11 @@ public class TrashClearUtils {
 			if (!TextUtils.isEmpty(RESOURCE_PACKAGE_NAME)) {
 				packageName = RESOURCE_PACKAGE_NAME;
 			}
-			Resources mResources = context.getResources();
-			int id = RePluginResources.getIdentifier(mResources, resourceId, "string", packageName);
+			Resources resources = context.getResources();
+			int id = RePluginResources.getIdentifier(resources, resourceId, "string", packageName);
 			// An unknown name gives id 0, and getString throws. The caller's resourceValue is then
 			// returned unchanged.
-			resourceValue = mResources.getString(id);
+			resourceValue = resources.getString(id);
 		} catch (Exception e) {
 		}
 		return resourceValue;
@@ -1053,7 +1053,7 @@ public class TrashClearUtils {
 	 */
 	public static Resources getApkResByRefrect(Context context, String apkPath) {
 
-		Resources mRes = null;
+		Resources res = null;
 
 		try {
 
@@ -1068,11 +1068,11 @@ public class TrashClearUtils {
 			Resources r = context.getResources();
 			// Uses the host's display metrics and configuration, so qualified resources in the APK
 			// resolve as they would for the host.
-			mRes = new Resources((AssetManager) assetMgs, r.getDisplayMetrics(), r.getConfiguration());
+			res = new Resources((AssetManager) assetMgs, r.getDisplayMetrics(), r.getConfiguration());
 		} catch (Throwable e) {
 		}
 
-		return mRes;
+		return res;
 	}
 
 	/**
