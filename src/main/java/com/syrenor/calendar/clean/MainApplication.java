@@ -249,14 +249,14 @@ public class MainApplication extends BaseApplication {
         FileInputStream in = null;
         try {
             in = new FileInputStream("/proc/self/cmdline");
-            byte[] mBuffer = new byte[256];
+            byte[] buffer = new byte[256];
             int len = 0;
             int b;
-            while ((b = in.read()) > 0 && len < mBuffer.length) {
-                mBuffer[len++] = (byte) b;
+            while ((b = in.read()) > 0 && len < buffer.length) {
+                buffer[len++] = (byte) b;
             }
             if (len > 0) {
-                return new String(mBuffer, 0, len, "UTF-8");
+                return new String(buffer, 0, len, "UTF-8");
             }
         } catch (Exception e) {
 

@@ -594,8 +594,8 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 		if (mOptiOneKeyHelper == null) {
 			return;
 		}
-		ResultSummaryInfo mInfo = mOptiOneKeyHelper.getResultInfo(mCombineCategoryType);
-		long selectedSize = mInfo.selectedSize;
+		ResultSummaryInfo info = mOptiOneKeyHelper.getResultInfo(mCombineCategoryType);
+		long selectedSize = info.selectedSize;
 		if (selectedSize <= 0) {
 			selectedSize = 0;
 		}
@@ -607,7 +607,7 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 		}
 		mScanShowNumber = selectedSize + deepFileSize;
 
-		long selectedCount = mInfo.selectedCount;
+		long selectedCount = info.selectedCount;
 		String showText = "";
 		if (selectedCount == 0 && selectedSize == 0) {
 			showText = mContext.getString(R.string.sysclear_one_key_clear_process) + " " + SysOptUtils.getFormatSize(selectedSize);
@@ -624,10 +624,10 @@ public class TrashClearPresenter implements ITrashClearPresenter {
 				}
 			}
 		}
-		this.totalSize = mInfo.size;
+		this.totalSize = info.size;
 		// The first value includes the unselected category 37 part. The second is the plain
 		// selected size.
-		mITrashClearView.showClearCheckedTotalSelected(mScanShowNumber, mInfo.selectedSize, showText, mInfo.size, mInfo.selectedCount);
+		mITrashClearView.showClearCheckedTotalSelected(mScanShowNumber, info.selectedSize, showText, info.size, info.selectedCount);
 	}
 
 	@Override

@@ -285,18 +285,18 @@ public class CommonUtils {
     }
 
     public static void navigateToFeedback(Context context) {
-        Intent mEmailItent = new Intent(
+        Intent emailIntent = new Intent(
                 Intent.ACTION_SENDTO);
-        mEmailItent.setData(Uri.parse("mailto:" + "feedback@mail.example"));
+        emailIntent.setData(Uri.parse("mailto:" + "feedback@mail.example"));
 
         String s=context.getString(R.string.ac_fb_format_email_content,getMailSuffix(context));
-        mEmailItent.setData(Uri.parse("mailto:"));
-        mEmailItent.putExtra(Intent.EXTRA_SUBJECT, "Android-Feedback");
-        mEmailItent.putExtra(Intent.EXTRA_TEXT, s);
-        mEmailItent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
+        emailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Android-Feedback");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, s);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
 
-        Intent mEmailChooser = Intent.createChooser(mEmailItent, "Feedback by");
-        context.startActivity(mEmailChooser);
+        Intent emailChooser = Intent.createChooser(emailIntent, "Feedback by");
+        context.startActivity(emailChooser);
     }
 
     private static String getMailSuffix(Context context) {

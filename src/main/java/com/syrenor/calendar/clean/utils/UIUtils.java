@@ -229,14 +229,14 @@ public class UIUtils {
      * Returns null if the font asset cannot be loaded. Every call creates a new Typeface.
      */
     public static Typeface getHelveticaNeueLTProFonts(Context context) {
-        Typeface mTypeface = null;
+        Typeface typeface = null;
         try {
             AssetManager assets = context.getAssets();
-            mTypeface = Typeface.createFromAsset(assets, "fonts/HelveticaNeueLTPro-Th-1.otf");
+            typeface = Typeface.createFromAsset(assets, "fonts/HelveticaNeueLTPro-Th-1.otf");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mTypeface;
+        return typeface;
     }
     /**
      * 设置透明属性

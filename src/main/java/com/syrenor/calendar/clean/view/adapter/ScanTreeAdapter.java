@@ -123,7 +123,7 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
             }
         }
         if (convertView == null) {
-            final TrashClearViewHolder mViewHolder = new TrashClearViewHolder();
+            final TrashClearViewHolder viewHolder = new TrashClearViewHolder();
             switch (type) {
                 case LEVEL1:
                     convertView = new Level1View(mContext);
@@ -135,14 +135,14 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
                         nodeView.setCheckBoxOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mCheckBoxClickListener.onCheckBoxSelected(mViewHolder.treeElement,
-                                        mViewHolder.isSelected, mViewHolder.type);
+                                mCheckBoxClickListener.onCheckBoxSelected(viewHolder.treeElement,
+                                        viewHolder.isSelected, viewHolder.type);
 
                             }
                         });
                     }
 
-                    convertView.setTag(mViewHolder);
+                    convertView.setTag(viewHolder);
                     break;
 
                 case LEVEL2:
@@ -154,16 +154,16 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
                         @Override
                         public void onClick(View v) {
                             // Clicks on whitelisted rows are swallowed.
-                            if (mCheckBoxClickListener != null  && !mViewHolder.isInWhiteList) {
-                                mCheckBoxClickListener.onCheckBoxSelected(mViewHolder.treeElement,
-                                        mViewHolder.isSelected, mViewHolder.type);
+                            if (mCheckBoxClickListener != null  && !viewHolder.isInWhiteList) {
+                                mCheckBoxClickListener.onCheckBoxSelected(viewHolder.treeElement,
+                                        viewHolder.isSelected, viewHolder.type);
                             }
 
                         }
 
                     });
 
-                    convertView.setTag(mViewHolder);
+                    convertView.setTag(viewHolder);
                     break;
 
                 case LEVEL3:
@@ -174,14 +174,14 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            if (mCheckBoxClickListener != null && !mViewHolder.isInWhiteList) {
-                                mCheckBoxClickListener.onCheckBoxSelected(mViewHolder.treeElement,
-                                        mViewHolder.isSelected, mViewHolder.type);
+                            if (mCheckBoxClickListener != null && !viewHolder.isInWhiteList) {
+                                mCheckBoxClickListener.onCheckBoxSelected(viewHolder.treeElement,
+                                        viewHolder.isSelected, viewHolder.type);
                             }
                         }
 
                     });
-                    convertView.setTag(mViewHolder);
+                    convertView.setTag(viewHolder);
                     break;
 
                 case LEVEL1_CAREFULLY:
@@ -190,7 +190,7 @@ public class ScanTreeAdapter extends TreeViewWrapper.TreeViewAdapter {
                      */
                     BLog.i("kcc", "***************************   LEVEL1_CAREFULLY");
                     convertView = createCarefullyEntryView(mContext);
-                    convertView.setTag(mViewHolder);
+                    convertView.setTag(viewHolder);
                     break;
             }
         }

@@ -71,9 +71,9 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
 
-        View mLLContent = findViewById(R.id.common_ll_content);
+        View llContent = findViewById(R.id.common_ll_content);
         //列表弹出层默认有左右的边距
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mLLContent.getLayoutParams();
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) llContent.getLayoutParams();
         // These margins are raw pixels, not dp.
         p.leftMargin = 20;
         p.rightMargin = 20;

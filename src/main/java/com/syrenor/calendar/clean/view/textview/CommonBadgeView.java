@@ -106,12 +106,12 @@ public class CommonBadgeView extends AppCompatTextView implements IAttachBadgeVi
         } else if (number == 1) {
             int twoDWidth = CommonUIUtils.dip2px(getContext(), 13);
             // The radius is 2 dp plus half of 13 dp. At density 2 that is 4 + 26 / 2 = 17 px.
-            CircleDrawable mCircleDrawable = new CircleDrawable(CommonUtils.dip2px(getContext(), 2) + twoDWidth / 2, badgeColor);
-            mCircleDrawable.getPaint().setTextSize(CommonUIUtils.sp2px(getContext(), 9));
-            mCircleDrawable.getPaint().setStyle(Paint.Style.FILL);
-            mCircleDrawable.getPaint().setTextAlign(Paint.Align.CENTER);
-            mCircleDrawable.getPaint().setFakeBoldText(true);
-            setBackgroundDrawable(mCircleDrawable);
+            CircleDrawable circleDrawable = new CircleDrawable(CommonUtils.dip2px(getContext(), 2) + twoDWidth / 2, badgeColor);
+            circleDrawable.getPaint().setTextSize(CommonUIUtils.sp2px(getContext(), 9));
+            circleDrawable.getPaint().setStyle(Paint.Style.FILL);
+            circleDrawable.getPaint().setTextAlign(Paint.Align.CENTER);
+            circleDrawable.getPaint().setFakeBoldText(true);
+            setBackgroundDrawable(circleDrawable);
         } else {
             setPureCircle();
         }
