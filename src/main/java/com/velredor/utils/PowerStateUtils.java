@@ -229,10 +229,10 @@ public class PowerStateUtils {
      */
     public static float getCpuTemperature(Context context) {
         try {
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-            Intent intent = context.registerReceiver(null, mIntentFilter);
+            Intent intent = context.registerReceiver(null, intentFilter);
             if (intent != null) {
                 // The extra is in tenths of a degree Celsius, so 312 becomes 31.2.
                 return (((float) intent.getIntExtra("temperature", 0)) / 10f);
