@@ -253,26 +253,26 @@ public class DevicePermissionCheck {
         try {
             bufferedReader = new BufferedReader(new FileReader("/proc/mounts"));
             while (true) {
-                String str = bufferedReader.readLine();
-                if (str == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
-                } else if (str.contains(path)) {
+                } else if (line.contains(path)) {
                     // Only the first line mentioning the path is considered
-                    String[] strArr = new String[]{null, null};
+                    String[] deviceAndMount = new String[]{null, null};
                     // A later token containing the path overwrites an earlier one.
-                    for (String str2 : str.split(" +")) {
-                        if (str2.startsWith("/dev")) {
-                            strArr[0] = str2;
-                        } else if (str2.contains(path)) {
-                            strArr[1] = str2;
+                    for (String token : line.split(" +")) {
+                        if (token.startsWith("/dev")) {
+                            deviceAndMount[0] = token;
+                        } else if (token.contains(path)) {
+                            deviceAndMount[1] = token;
                         }
                     }
-                    if (strArr[0] != null && strArr[1] != null) {
+                    if (deviceAndMount[0] != null && deviceAndMount[1] != null) {
                         try {
                             bufferedReader.close();
                         } catch (Exception e) {
                         }
-                        return strArr;
+                        return deviceAndMount;
                     }
                     try {
                         bufferedReader.close();

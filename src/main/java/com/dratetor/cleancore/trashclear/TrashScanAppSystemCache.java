@@ -406,15 +406,15 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
         String availRam = null;
         try {
             FileReader fr = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            procLine = localBufferedReader.readLine();
-            String[] arrayOfString = procLine.split("\\s+");
-            maxRam = arrayOfString[1];
-            procLine = localBufferedReader.readLine();
-            procLine = localBufferedReader.readLine();
-            arrayOfString = procLine.split("\\s+");
-            availRam = arrayOfString[1];
-            localBufferedReader.close();
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            procLine = reader.readLine();
+            String[] fields = procLine.split("\\s+");
+            maxRam = fields[1];
+            procLine = reader.readLine();
+            procLine = reader.readLine();
+            fields = procLine.split("\\s+");
+            availRam = fields[1];
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

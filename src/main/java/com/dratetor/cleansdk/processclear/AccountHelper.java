@@ -78,8 +78,8 @@ class AccountHelper {
         AccountInfo temp;
         // A package can appear under more than one account type, so every entry is checked and any
         // logged-in one wins.
-        for (Iterator localIterator = this.mAccountList.iterator(); localIterator.hasNext(); ) {
-            temp = (AccountInfo)localIterator.next();
+        for (Iterator iterator = this.mAccountList.iterator(); iterator.hasNext(); ) {
+            temp = (AccountInfo)iterator.next();
             if (temp.mPkgList.contains(pkg)) {
                 support = true;
                 if (temp.mIsLogin) {
@@ -144,7 +144,7 @@ class AccountHelper {
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         // Returns sInstance, which is still null during the constructor's own call.
         return sInstance;

@@ -123,35 +123,35 @@ public class TrashClearUtils {
 			return;
 		}
 
-		PackageInfo localPackageInfo = null;
+		PackageInfo installedPackageInfo = null;
 
 		if (!TextUtils.isEmpty(apkInfo.packageName)) {
 
 			try {
-				localPackageInfo = BinderUtils.getPackageInfo(pm, apkInfo.packageName, PackageManager.GET_META_DATA);
+				installedPackageInfo = BinderUtils.getPackageInfo(pm, apkInfo.packageName, PackageManager.GET_META_DATA);
 			} catch (Exception e) {
 			}
 		}
 
 		// dataType here only ever becomes 5 (package not installed), 3 (APK version code lower
 		// than the installed one), 7 (higher) or 4 (equal). Names only refine an equal code.
-		if (localPackageInfo == null) {
+		if (installedPackageInfo == null) {
 			apkInfo.dataType = 5;
 
-		} else if (apkInfo.apkVersionCode < localPackageInfo.versionCode) {
+		} else if (apkInfo.apkVersionCode < installedPackageInfo.versionCode) {
 			apkInfo.dataType = 3;
 
-		} else if (apkInfo.apkVersionCode > localPackageInfo.versionCode) {
+		} else if (apkInfo.apkVersionCode > installedPackageInfo.versionCode) {
 			apkInfo.dataType = 7;
 
-		} else if (apkInfo.apkVersionCode == localPackageInfo.versionCode) {
+		} else if (apkInfo.apkVersionCode == installedPackageInfo.versionCode) {
 
-			if (apkInfo.apkVersionName == null || localPackageInfo.versionName == null) {
+			if (apkInfo.apkVersionName == null || installedPackageInfo.versionName == null) {
 				apkInfo.dataType = 4;
 				return;
 			}
 
-			if (apkInfo.apkVersionName.equals(localPackageInfo.versionName)) {
+			if (apkInfo.apkVersionName.equals(installedPackageInfo.versionName)) {
 				apkInfo.dataType = 4;
 				return;
 			}
@@ -166,24 +166,24 @@ public class TrashClearUtils {
 				// segments and stays 4. A non-numeric segment throws before any decision and
 				// leaves 4.
 				String[] apkVerCharArr = apkInfo.apkVersionName.split("\\.");
-				String[] localVerCharArr = localPackageInfo.versionName.split("\\.");
+				String[] installedVerCharArr = installedPackageInfo.versionName.split("\\.");
 
-				if (apkVerCharArr != null && localVerCharArr != null) {
+				if (apkVerCharArr != null && installedVerCharArr != null) {
 					int len = apkVerCharArr.length;
-					int localLen = localVerCharArr.length;
+					int installedLen = installedVerCharArr.length;
 
-					len = len > localLen ? localLen : len;
+					len = len > installedLen ? installedLen : len;
 
 					for (int i = 0; i < len; i++) {
 
 						int apkVerInt = Integer.valueOf(apkVerCharArr[i]).intValue();
-						int localVerInt = Integer.valueOf(localVerCharArr[i]).intValue();
+						int installedVerInt = Integer.valueOf(installedVerCharArr[i]).intValue();
 
-						if (apkVerInt > localVerInt) {
+						if (apkVerInt > installedVerInt) {
 							apkInfo.dataType = 7;
 							break;
 
-						} else if (apkVerInt < localVerInt) {
+						} else if (apkVerInt < installedVerInt) {
 							apkInfo.dataType = 3;
 							break;
 						}

@@ -24,9 +24,9 @@ class ReflectUtil {
     public static Object invokeStaticMethod(String className, String methodName,
                                             Class<?>[] paramTypes, Object... args) {
         try {
-            Class localClass = Class.forName(className);
-            if (localClass != null) {
-                Method method = localClass.getMethod(methodName, paramTypes);
+            Class clazz = Class.forName(className);
+            if (clazz != null) {
+                Method method = clazz.getMethod(methodName, paramTypes);
                 if (method != null) {
                     method.setAccessible(true);
                     return method.invoke(null, args);
@@ -54,9 +54,9 @@ class ReflectUtil {
             return null;
         }
         try {
-            Class localClass = Class.forName(className);
-            if (localClass != null) {
-                Method method = localClass.getMethod(methodName, paramTypes);
+            Class clazz = Class.forName(className);
+            if (clazz != null) {
+                Method method = clazz.getMethod(methodName, paramTypes);
                 if (method != null) {
                     method.setAccessible(true);
                     return method.invoke(target, args);
@@ -79,14 +79,14 @@ class ReflectUtil {
     public static final Object getStaticField(String className, String fieldName) {
         Object result = null;
         try {
-            Class localClass = Class.forName(className);
-            if (localClass != null) {
-                Field field = localClass.getField(fieldName);
+            Class clazz = Class.forName(className);
+            if (clazz != null) {
+                Field field = clazz.getField(fieldName);
                 if (field != null) {
                     result = field.get("");
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             result = null;
         }
         return result;
@@ -106,14 +106,14 @@ class ReflectUtil {
             return null;
         }
         try {
-            Class localClass = Class.forName(className);
-            if (localClass != null) {
-                Field field = localClass.getField(fieldName);
+            Class clazz = Class.forName(className);
+            if (clazz != null) {
+                Field field = clazz.getField(fieldName);
                 if (field != null) {
                     result = field.get(target);
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             result = null;
         }
         return result;
