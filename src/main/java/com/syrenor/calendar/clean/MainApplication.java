@@ -408,22 +408,22 @@ public class MainApplication extends BaseApplication {
     public static String getTotalMemory() {
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(
+            FileReader fileReader = new FileReader(
                     "/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();// meminfo
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            String firstLine = reader.readLine();// meminfo
             // The first line looks like "MemTotal:  3882236 kB", giving ["MemTotal:", "3882236",
             // "kB"]; index 1 is the total in KB.
-            String[] arrayOfString = str2.split("\\s+");
+            String[] fields = firstLine.split("\\s+");
 
-            for (int i = arrayOfString.length, j = 0; j < i; j++) {
-                Log.i(str2, arrayOfString[j] + "\t");
+            for (int i = fields.length, j = 0; j < i; j++) {
+                Log.i(firstLine, fields[j] + "\t");
             }
 
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位KB
+            initial_memory = Integer.valueOf(fields[1]).intValue();// 获得系统总内存，单位KB
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
