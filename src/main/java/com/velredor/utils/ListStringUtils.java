@@ -10,34 +10,34 @@ public class ListStringUtils {
     public static final String LIST_TO_STRING_SEPARATOR = ";";
 
     // 将List转换成以指定分隔符分隔的字符串
-    public static String listToString(List<String> paramList, String separator) {
+    public static String listToString(List<String> list, String separator) {
         // A null or empty list gives "", and null elements are written as "null". ["a","b"] with
         // ";" gives "a;b".
         StringBuffer buffer = new StringBuffer();
 
-        if (paramList == null || paramList.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             return buffer.toString();
         }
 
-        buffer.append(paramList.get(0));
+        buffer.append(list.get(0));
 
-        for (int i = 1, size = paramList.size(); i < size; i++) {
+        for (int i = 1, size = list.size(); i < size; i++) {
             buffer.append(separator);
 
-            String valueStr = paramList.get(i);
+            String valueStr = list.get(i);
             buffer.append(valueStr);
         }
 
         return buffer.toString();
     }
 
-    public static List<String> stringToList(String paramString, String separator) {
+    public static List<String> stringToList(String text, String separator) {
         List<String> portFilteList = new ArrayList<>();
 
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(text)) {
             // split takes a regular expression, so separators such as "|" or "." need quoting.
             // Trailing empty parts are dropped: "a;;b;" gives [a, "", b].
-            String[] strArray = paramString.split(separator);
+            String[] strArray = text.split(separator);
 
             for (String str : strArray) {
                 portFilteList.add(str);

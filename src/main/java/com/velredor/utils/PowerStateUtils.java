@@ -70,11 +70,11 @@ public class PowerStateUtils {
         if (new File(path).exists()) {
             return path;
         } else if (powerdir.exists()) {
-            File[] paramFile = powerdir.listFiles();
+            File[] supplyDirs = powerdir.listFiles();
             // listFiles returns null for a non-directory or on an I/O error, so both levels are
             // guarded.
-            if (paramFile != null) {
-                for (File file : paramFile) {
+            if (supplyDirs != null) {
+                for (File file : supplyDirs) {
                     File[] list = file.listFiles();
                     if (list != null) {
                         for (File file2 : list) {
