@@ -302,7 +302,7 @@ public class CacheDbFile {
         }
     }
 
-    public ArrayList<TrashClearDatabaseHelper.PrefixRootId> getRootIdByPathMd5_2(byte[] targetPathMd5) {
+    public ArrayList<TrashClearDatabaseHelper.PrefixRootId> getPrefixRootIdsByPathMd5(byte[] targetPathMd5) {
         if (!TrashClearDatabaseNative.nativeLibLoaded())
             return null;
 
@@ -421,7 +421,7 @@ public class CacheDbFile {
     /**
      * This returns the raw record without parsing it into RootData.
      */
-    public byte[] getRootDataById_2(int rootId) {
+    public byte[] getRawRootDataById(int rootId) {
         if (!TrashClearDatabaseNative.nativeLibLoaded())
             return null;
 

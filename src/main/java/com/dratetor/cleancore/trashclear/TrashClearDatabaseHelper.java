@@ -147,7 +147,7 @@ public class TrashClearDatabaseHelper {
             if (!isDatabaseOpened()) {
                 return null;
             }
-            byte[] rootData = mDbFile.getRootDataById_2(rootNo);
+            byte[] rootData = mDbFile.getRawRootDataById(rootNo);
             if (rootData == null)
                 return null;
             RootData data = new RootData();
@@ -230,7 +230,7 @@ public class TrashClearDatabaseHelper {
                 System.arraycopy(lastPath.get(i).getBytes(), 0, pathByte, i * 16, 16);
             }
 
-            return mDbFile.getRootIdByPathMd5_2(pathByte);
+            return mDbFile.getPrefixRootIdsByPathMd5(pathByte);
         }catch (Exception e) {
         }
         return null;
