@@ -138,7 +138,7 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
             tempCloudTrashWBList = new CloudTrashWBListImpl(mContext);
             for (String uninstalledPkgName : uninstalledPkgNameList) {
             	// A package found in either the user or the cloud whitelist is skipped entirely.
-            	if(tempUserTrashWBList.isSDKCallerSuperWhiteList2(uninstalledPkgName)){//防打扰白名单
+            	if(tempUserTrashWBList.isSDKCallerSuperPkgWhiteList(uninstalledPkgName)){//防打扰白名单
         			continue;
         		}
                 if (tempCloudTrashWBList.isAppTrashPkgWhitelist(uninstalledPkgName)) {

@@ -144,7 +144,7 @@ public class ScanTaskUtil {
                 continue;
             }
 
-            if (dbhelper.isSDKCallerSuperWhiteList2(j) || clouddb.isAppTrashPkgWhitelist(j) || clouddb.isAppSysCachePkgWhitelist(j)) {
+            if (dbhelper.isSDKCallerSuperPkgWhiteList(j) || clouddb.isAppTrashPkgWhitelist(j) || clouddb.isAppSysCachePkgWhitelist(j)) {
                 continue;
             }
 
@@ -645,7 +645,7 @@ public class ScanTaskUtil {
         // returns inside this try.
         try {
             clouddb = new CloudTrashWBListImpl(context);
-            if (whiteListHandler.isSDKCallerSuperWhiteList2(packageName) || clouddb.isAppTrashPkgWhitelist(packageName)) {
+            if (whiteListHandler.isSDKCallerSuperPkgWhiteList(packageName) || clouddb.isAppTrashPkgWhitelist(packageName)) {
                 return null;
             }
             dbhelper = new TrashClearDatabaseHelper(context);

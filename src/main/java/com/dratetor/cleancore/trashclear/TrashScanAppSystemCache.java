@@ -97,7 +97,7 @@ public class TrashScanAppSystemCache extends BaseTrashScanTask {
         List<String> appSysCachePkgList = mAppSystemCacheScanList.getScanPkgList(pkgList);
         List<String> tmpList = new ArrayList<>();
         for (String pkg : appSysCachePkgList) {
-            boolean userWBFlag = mUserWhitelist.isSDKCallerSuperWhiteList2(pkg);
+            boolean userWBFlag = mUserWhitelist.isSDKCallerSuperPkgWhiteList(pkg);
             boolean cloudWBFlag = mCloudWhitelist.isAppTrashPkgWhitelist(pkg);
             if (!userWBFlag && !cloudWBFlag)
                 tmpList.add(pkg);

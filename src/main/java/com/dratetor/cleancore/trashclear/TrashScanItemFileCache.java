@@ -128,7 +128,7 @@ public class TrashScanItemFileCache extends BaseTrashScanTask {
 			}
 			
 			/// 这里是扫描时过滤的 QQ微信的内部白名单
-			if (mUserWhitelist.isSDKCallerSuperWhiteList2(scanRule.mPkg)) {
+			if (mUserWhitelist.isSDKCallerSuperPkgWhiteList(scanRule.mPkg)) {
 				continue;
 			}
 			

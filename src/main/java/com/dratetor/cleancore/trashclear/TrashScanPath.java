@@ -155,7 +155,7 @@ public class TrashScanPath extends BaseTrashScanTask {
                     if (pkgList != null) {
                         boolean canContinue = false;
                         for (String pkg : pkgList) {
-                            if (mUserWhitelist.isSDKCallerSuperWhiteList2(pkg) || mCloudWhitelist.isAppTrashPkgWhitelist(pkg)) {
+                            if (mUserWhitelist.isSDKCallerSuperPkgWhiteList(pkg) || mCloudWhitelist.isAppTrashPkgWhitelist(pkg)) {
                                 canContinue = true;
                                 break;
                             }

@@ -90,7 +90,7 @@ public class UserTrashWBListImpl {
 	/**
 	 * 添加SDK白名单包名处理
 	 */
-	public void insertSDKCallerSuperWhiteList2(String pkgName) {
+	public void insertSDKCallerSuperPkgWhiteList(String pkgName) {
 		if (!TextUtils.isEmpty(pkgName)) {
 			if (mSDKCallerSuperPkgWhiteList == null) {
 				mSDKCallerSuperPkgWhiteList = new ArrayList<String>();
@@ -111,7 +111,7 @@ public class UserTrashWBListImpl {
 	/**
 	 * 移除SDK白名单包名处理
 	 */
-	public void removeSDKCallerSuperWhiteList2(String pkgName) {
+	public void removeSDKCallerSuperPkgWhiteList(String pkgName) {
 		if (!TextUtils.isEmpty(pkgName)
 				&& mSDKCallerSuperPkgWhiteList != null) {
 			mSDKCallerSuperPkgWhiteList.remove(pkgName.toLowerCase(Locale.US));
@@ -138,7 +138,7 @@ public class UserTrashWBListImpl {
 	/**
 	 * 判断指定包名是否在SDK白名单里
 	 */
-	public final boolean isSDKCallerSuperWhiteList2(String pkgName) {
+	public final boolean isSDKCallerSuperPkgWhiteList(String pkgName) {
 		if ((mSDKCallerSuperPkgWhiteList != null) && (pkgName != null)) {
 			String lowerPkg = pkgName.toLowerCase();
 			return mSDKCallerSuperPkgWhiteList.contains(lowerPkg);

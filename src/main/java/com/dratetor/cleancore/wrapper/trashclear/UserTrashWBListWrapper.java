@@ -76,7 +76,7 @@ public class UserTrashWBListWrapper implements IWhitelist {
             if (5 == whitelistInfo.type) {
                 mUserTrashWBListImpl.insertSDKCallerSuperWhiteList(whitelistInfo.value);
             } else if (7 == whitelistInfo.type) {
-                mUserTrashWBListImpl.insertSDKCallerSuperWhiteList2(whitelistInfo.value);
+                mUserTrashWBListImpl.insertSDKCallerSuperPkgWhiteList(whitelistInfo.value);
             } else {
                 mOperateMap.put(whitelistInfo.value, tranTrashInfoDex(whitelistInfo));
             }
@@ -90,7 +90,7 @@ public class UserTrashWBListWrapper implements IWhitelist {
             if (5 == whitelistInfo.type) {
                 mUserTrashWBListImpl.removeSDKCallerSuperWhiteList(whitelistInfo.value);
             } else if (7 == whitelistInfo.type) {
-                mUserTrashWBListImpl.removeSDKCallerSuperWhiteList2(whitelistInfo.value);
+                mUserTrashWBListImpl.removeSDKCallerSuperPkgWhiteList(whitelistInfo.value);
             } else {
                 // Queued just like insert. Only the fields copied by tranTrashInfoDex, including
                 // isInWhiteList from flag, reach saveWhiteList.
