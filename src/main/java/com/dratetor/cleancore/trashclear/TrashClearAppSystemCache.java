@@ -31,12 +31,7 @@ public class TrashClearAppSystemCache extends BaseTrashClearTask {
         onStart();
         List<String> keepPaths = getKeepCachePath(mContext);
         int index = 0;
-        int total = 0;
-        for (TrashInfoDex info : list) {
-            if (info.isSelected && !info.isInWhiteList && info.packageName != null) {
-                total++;
-            }
-        }
+        int total = getClearCount(list);
         for (TrashInfoDex info : list) {
             if (isCancelled()) {
                 break;
@@ -59,6 +54,20 @@ public class TrashClearAppSystemCache extends BaseTrashClearTask {
             onProgressUpdate(++index, total, info);
         }
         onFinished(isCancelled() ? 0 : 1);
+    }
+
+    /**
+     * The items clear() works on, each with one progress tick: selected, not whitelisted and with
+     * a package.
+     */
+    static int getClearCount(List<TrashInfoDex> list) {
+        int count = 0;
+        for (TrashInfoDex info : list) {
+            if (info.isSelected && !info.isInWhiteList && info.packageName != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void deleteInternalCache(String pkg) {

@@ -137,11 +137,7 @@ public class TrashClearTask extends BaseTrashClearTask{
 			// cache, with a package. An entry with a non-empty subList counts its sub items
 			// instead. For example, 3 selected sub items and one selected entry without any give 4.
 			mTotalProgress += getTotalCount(clearList);
-			for(TrashInfoDex info : appSystemCache) {
-				if(info.isSelected && !info.isInWhiteList && info.packageName != null) {
-					mTotalProgress++;
-				}
-			}
+			mTotalProgress += TrashClearAppSystemCache.getClearCount(appSystemCache);
 			// 总数至少为1
 			mTotalProgress = mTotalProgress == 0 ? 1 : mTotalProgress;
 			
