@@ -48,10 +48,6 @@ class BigFileCache {
                             if (source == null) {
                                 source = "";
                             }
-                            String desc = childItem.bundle.getString("comeFormPathDesc");
-                            if (desc == null) {
-                                desc = "";
-                            }
                             map.put(childItem.path, source);
                         }
                     }

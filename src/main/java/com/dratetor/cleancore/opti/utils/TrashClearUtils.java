@@ -713,10 +713,6 @@ public class TrashClearUtils {
 			pathList = new ArrayList<String>(3);
 		}
 		if (curtDepth >= pathDepth) {
-			if (pathList == null) {
-				pathList = new ArrayList<String>(3);
-			}
-
 			try {
 				if (Pattern.compile(regex).matcher(rootPath).matches()) {
 					pathList.add(rootPath);
