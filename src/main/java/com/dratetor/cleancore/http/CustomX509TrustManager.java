@@ -55,6 +55,8 @@ public class CustomX509TrustManager implements X509TrustManager {
         if (chain == null || chain.length <= 0) {
             throw new CertificateException();
         }
+        // The chain must first be valid for the key store; the pinned hash is checked on top.
+        standardTrustManager.checkServerTrusted(chain, authType);
 
         for (X509Certificate cert : chain) {
             byte[] certSig = cert.getSignature();
@@ -87,7 +89,7 @@ public class CustomX509TrustManager implements X509TrustManager {
             urlConnection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String arg0, SSLSession arg1) {
-                	return !NeverTrue();
+                	return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
                 }
             });
 
