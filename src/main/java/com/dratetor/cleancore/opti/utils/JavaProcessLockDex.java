@@ -62,6 +62,12 @@ public class JavaProcessLockDex {
      * next lock opens a fresh stream and channel.
      */
     public final void unlock() {
+        // An inner hold of a nested lock gives back only the thread lock; the outer holder keeps
+        // the file lock.
+        if (mThreadLock.getHoldCount() > 1) {
+            mThreadLock.unlock();
+            return;
+        }
         if (mFileLock != null) {
             try {
                 mFileLock.release();
