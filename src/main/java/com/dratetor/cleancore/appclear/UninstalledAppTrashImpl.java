@@ -16,8 +16,10 @@ import com.dratetor.cleancore.trashclear.UserTrashWBListImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class UninstalledAppTrashImpl extends BaseTrashClearTask{
 
@@ -127,6 +129,8 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
         CloudTrashWBListImpl tempCloudTrashWBList = null;
         String[] name = new String[1];
         name[0] = "";
+        // The display name found for each result item's own package.
+        Map<TrashInfoDex, String> names = new IdentityHashMap<TrashInfoDex, String>();
         try {
             trashListDb = new TrashClearDatabaseHelper(mContext);
             TrashConfigHelper configHelper = new TrashConfigHelper(mContext);
@@ -137,6 +141,7 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
             tempUserTrashWBList.init();
             tempCloudTrashWBList = new CloudTrashWBListImpl(mContext);
             for (String uninstalledPkgName : uninstalledPkgNameList) {
+                name[0] = "";
             	// A package found in either the user or the cloud whitelist is skipped entirely.
             	if(tempUserTrashWBList.isSDKCallerSuperPkgWhiteList(uninstalledPkgName)){//防打扰白名单
         			continue;
@@ -184,6 +189,9 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
         			}
                   new TrashScanPath(mContext, tempUserTrashWBList, tempCloudTrashWBList)
                         .scanTrashInfo(storagePathList, tempResultList);
+                  for (TrashInfoDex trash : tempResultList) {
+                      names.put(trash, name[0]);
+                  }
                   mAppTrashList.addAll(tempResultList);
 
                 }
@@ -203,9 +211,8 @@ public class UninstalledAppTrashImpl extends BaseTrashClearTask{
                 (ArrayList<TrashInfoDex>) mAppTrashList);
 
         for (TrashInfoDex trash : mAppTrashList) {
-            // name is one slot shared by every package in the loop. Once a package fills it, later
-            // packages keep that value, and here every merged result gets that single desc.
-            trash.desc = name[0];
+            // Merging keeps the first item of each group, so each result has its package's name.
+            trash.desc = names.get(trash);
         }
 
         UserTrashWBListImpl userTrashWhiteList = UserTrashWBListImpl.getInstance(mContext);
