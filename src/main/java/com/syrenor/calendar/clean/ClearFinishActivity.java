@@ -160,8 +160,9 @@ public class ClearFinishActivity extends PluginActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before the default back handling finishes the activity.
         finishActivity();
+        super.onBackPressed();
     }
 
     /**
