@@ -97,7 +97,9 @@ public class ScanLayoutManager implements ITrashClearView {
         mTrashClearPresenter = null;
         mLaunchFrom = launchFrom;
         showScanLayout();
-        previous.destroy();
+        if (previous != null) {
+            previous.destroy();
+        }
     }
 
     /**
@@ -123,6 +125,7 @@ public class ScanLayoutManager implements ITrashClearView {
         mTrashClearClickImpl = new TrashClearClickImpl(mainView.getContext(), MainView.HostActivity, mTrashClearPresenter);
         mTrashClearCheckedImpl = new TrashClearCheckedImpl(mainView.getContext(), MainView.HostActivity, mTrashClearPresenter);
         // Cancels the scan if it has not finished within 10 seconds
+        mHandler.removeMessages(MSG_SCAN_FINISH);
         mHandler.sendEmptyMessageDelayed(MSG_SCAN_FINISH, 10000);
     }
 
