@@ -480,14 +480,14 @@ public class FileBrowseActivity extends BaseActivityNew implements IFileInteract
 
     /**
      * The card path is replaced with the same-length prefix of the browsed path. For example, a
-     * card extra of "/storage/ABCD" with path "/storage/ABCD/DCIM" checks "/storage/ABCD". The
-     * path must be at least as long as the card extra. With no card extra, the view is treated as
-     * ready.
+     * card extra of "/storage/ABCD" with path "/storage/ABCD/DCIM" checks "/storage/ABCD". A
+     * path shorter than the card extra checks the card extra itself. With no card extra, the view
+     * is treated as ready.
      */
     private void updateUI() {
         final String path = Utils.getActivityIntent(this).getStringExtra(CURRENT_DIRECTORY);
         String extsdPath = Utils.getActivityIntent(this).getStringExtra(CURRENT_SDCARD_DIRECTORY);
-        if (extsdPath != null && path != null) {
+        if (extsdPath != null && path != null && path.length() >= extsdPath.length()) {
             extsdPath = path.substring(0, extsdPath.length());
         }
         boolean isSDCardReady = FilemanagerUtil.isSDCardReady(
