@@ -405,6 +405,7 @@ public class HomeLayoutManager implements ITrashClearView {
     public void showScanningView() {
         isScaning = true;
         setCenterSize(0);
+        mHandler.removeMessages(MSG_SCAN_FINISH);
         mHandler.sendEmptyMessageDelayed(MSG_SCAN_FINISH, 10000);
     }
 
