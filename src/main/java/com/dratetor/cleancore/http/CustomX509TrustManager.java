@@ -122,14 +122,5 @@ public class CustomX509TrustManager implements X509TrustManager {
         }
         return result;
     }
-    
-    private static boolean NeverTrue() {  
-        long a = Math.abs(System.currentTimeMillis()) % 31 + 1;  
-        long b = Math.abs(Math.round(Math.random())) % 37 + 1;  
-        long c = (a + b) / 2 + 1;  
-        double result = Math.pow(a, a % 2 + 3)  
-                + Math.pow(b, a % 2 + 3);  
-        return result == Math.pow(c, a % 2 + 3);  
-    } 
 
 }
